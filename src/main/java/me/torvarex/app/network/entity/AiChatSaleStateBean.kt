@@ -1,0 +1,61 @@
+package me.torvarex.app.network.entity
+
+/**
+ * Every property is nullable and defaults to null, so an instance can be built from any subset of
+ * fields, and each reader must handle null for every metric. The metrics come in parallel "actual"
+ * and "ido" sets, each with Day, BeforeDay and Increase values, plus running totals.
+ * showBeforeDayData is a nullable Boolean, so null is a separate state from false.
+ */
+data class AiChatSaleStateBean(
+    val actualBeforeDayEstimatedCommission: Double? = null,
+    val actualBeforeDayExposureCount: Int? = null,
+    val actualBeforeDayOrderAmount: Double? = null,
+    val actualBeforeDayOrderCount: Int? = null,
+    val actualBeforeDayShareCount: Int? = null,
+    val actualBeforeDayViewCount: Int? = null,
+    val actualDayEstimatedCommission: Double? = null,
+    val actualDayExposureCount: Int? = null,
+    val actualDayOrderAmount: Double? = null,
+    val actualDayOrderCount: Int? = null,
+    val actualDayShareCount: Int? = null,
+    val actualDayViewCount: Int? = null,
+    val actualOrderCountIncrease: Float? = null,
+    val actualEstimatedCommissionIncrease: Float? = null,
+    val actualExposureCountIncrease: Float? = null,
+    val actualOrderAmountIncrease: Float? = null,
+    val actualShareCountIncrease: Float? = null,
+    val actualViewCountIncrease: Float? = null,
+    val bizSpuCode: String? = null,
+    val disSpuCode: String? = null,
+    val disSpuOrderCount: Int? = null,
+    val goodsImage: String? = null,
+    val goodsName: String? = null,
+    val idoBeforeDayEstimatedCommission: Double? = null,
+    val idoBeforeDayExposureCount: Int? = null,
+    val idoBeforeDayOrderAmount: Double? = null,
+    val idoBeforeDayOrderCount: Int? = null,
+    val idoBeforeDayShareCount: Int? = null,
+    val idoBeforeDayViewCount: Int? = null,
+    val idoDayEstimatedCommission: Double? = null,
+    val idoDayExposureCount: Int? = null,
+    val idoDayOrderAmount: Double? = null,
+    val idoDayOrderCount: Int? = null,
+    val idoDayShareCount: Int? = null,
+    val idoDayViewCount: Int? = null,
+    val idoEstimatedCommissionIncrease: Float? = null,
+    val idoExposureCountIncrease: Float? = null,
+    val idoOrderAmountIncrease: Float? = null,
+    val idoShareCountIncrease: Float? = null,
+    val idoViewCountIncrease: Float? = null,
+    val maxCanEarnAmount: Double? = null,
+    val maxDisPrice: Double? = null,
+    val minDisPrice: Double? = null,
+    val showBeforeDayData: Boolean? = null,
+    val statDate: Long? = null,
+    val totalEstimatedCommission: Double? = null,
+    val totalExposureCount: Int? = null,
+    val totalOrderAmount: Double? = null,
+    val totalOrderCount: Int? = null,
+    val totalShareCount: Int? = null,
+    val totalViewCount: Int? = null
+)

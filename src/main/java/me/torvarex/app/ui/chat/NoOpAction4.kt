@@ -1,0 +1,8 @@
+package me.torvarex.app.ui.chat
+
+/**
+ * Callback that does nothing, for slots needing a () -> Unit.
+ */
+private object NoOpAction4 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,13 @@
+package me.torvarex.app.ui.chat
+
+/**
+ * Hands this message's chat entity to the view model to reload.
+ */
+private class ReloadAnswerAction(
+    private val viewModel: AiChatViewModel,
+    private val message: AiChatMessageUiModel,
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.reloadAnswer(message.chatEntity)
+    }
+}

@@ -1,0 +1,42 @@
+package me.torvarex.app.ui.common.components
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.colorResource
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+
+import me.torvarex.app.R
+import me.torvarex.app.common.ext.SpacerV
+
+@Composable
+fun CommonEmptyPage(
+    modifier: Modifier = Modifier
+) {
+    // Centering only shows when the caller's modifier gives the column more room than its content.
+    Column(
+        modifier = modifier,
+        verticalArrangement = Arrangement.Center,
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Image(
+            painter = painterResource(R.mipmap.ic_no_data),
+            contentDescription = "",
+            modifier = Modifier.size(160.dp)
+        )
+        SpacerV(12.dp)
+        // The label is fixed and cannot be changed by the caller.
+        Text(
+            text = "暂无数据",
+            color = colorResource(id = R.color.color_555555),
+            fontSize = 15.sp
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package me.torvarex.app.ui.dialog
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import me.torvarex.app.ui.chat.components.AiGenerateTypeItem
+
+@Composable
+internal fun StyleItemContent(
+    items: List<AiGenerateTypeBean>,
+    styleList: SnapshotStateList<AiGenerateTypeBean>,
+    index: Int,
+) {
+    // The shown item comes from items, but selection writes styleList at this index, so both lists
+    // need the same order.
+    val item = items[index]
+    AiGenerateTypeItem(item, remember(styleList, index) { SelectStyleAction(styleList, index) })
+}

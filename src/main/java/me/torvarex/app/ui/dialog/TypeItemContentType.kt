@@ -1,0 +1,8 @@
+package me.torvarex.app.ui.dialog
+
+// All type items share the same (null) content type
+internal fun TypeItemContentType(items: List<AiGenerateTypeBean>, index: Int): Any? {
+    // Still indexes the list, so an out-of-range index throws, as in the key lookup.
+    items[index]
+    return null
+}

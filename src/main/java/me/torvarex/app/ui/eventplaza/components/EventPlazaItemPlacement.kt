@@ -1,0 +1,19 @@
+package me.torvarex.app.ui.eventplaza.components
+
+import androidx.compose.ui.layout.Measurable
+import androidx.compose.ui.layout.Placeable
+import androidx.constraintlayout.compose.Measurer2
+
+internal class EventPlazaItemPlacement(
+    private val measure: Measurer2,
+    private val measurables: List<Measurable>,
+    private val placeables: Map<Measurable, Placeable>
+): Function1<Placeable.PlacementScope, Unit> {
+    /**
+     * Runs after measurement, so it depends on performMeasure having filled placeables for these
+     * measurables.
+     */
+    override fun invoke(scope: Placeable.PlacementScope) {
+        measure.performLayout(scope, measurables, placeables)
+    }
+}

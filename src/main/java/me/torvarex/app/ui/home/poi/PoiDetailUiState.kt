@@ -1,0 +1,29 @@
+package me.torvarex.app.ui.home.poi
+
+import me.torvarex.app.network.entity.PoiBottomSheetDetailBean
+
+/**
+ * UI State for POI Details
+ */
+sealed interface PoiDetailUiState {
+  /**
+   * Loading state - 加载中
+   */
+  data object Loading : PoiDetailUiState
+  
+  /**
+   * Success state - 加载成功
+   * 
+   * @param data Original API response data
+   * @param contentUiModel UI 层内容模型
+   */
+  data class Success(
+    val data: PoiBottomSheetDetailBean,
+    val contentUiModel: PoiContentUiModel
+  ) : PoiDetailUiState
+  
+  /**
+   * Error state - 错误状态
+   */
+  data class Error(val message: String) : PoiDetailUiState
+}

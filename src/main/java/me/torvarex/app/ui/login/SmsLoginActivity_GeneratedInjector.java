@@ -1,0 +1,8 @@
+package me.torvarex.app.ui.login;
+
+/**
+ * Hilt's component implements this to fill SmsLoginActivity's injected fields.
+ */
+public interface SmsLoginActivity_GeneratedInjector {
+  void injectSmsLoginActivity(SmsLoginActivity smsLoginActivity);
+}

@@ -1,0 +1,9 @@
+package me.torvarex.app.ui.publish
+
+private suspend fun PublishViewModel.handleBuyAiCreateError(errMsg: String) {
+    // Dismisses loading first, in the same order as handleBuyAiCreateCount.
+    dismissLoading()
+    buyAiCreateCountStateFlow.emit(
+        BuyAiCreateCountState.Error(errMsg)
+    )
+}

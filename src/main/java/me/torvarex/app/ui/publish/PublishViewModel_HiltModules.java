@@ -1,0 +1,44 @@
+package me.torvarex.app.ui.publish;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PublishViewModel_HiltModules {
+  private PublishViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts PublishViewModel into the ViewModel map under its class key, so Hilt's factory can
+     * create it.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PublishViewModel.class)
+    public abstract ViewModel binds(PublishViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * This entry only marks the class as a Hilt view model; true carries no data.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PublishViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,1 @@
+package me.torvarex.app.ui.society.search.components

@@ -1,0 +1,27 @@
+package me.torvarex.app.ui.society.square;
+
+import dagger.internal.Factory;
+
+public final class SocietySquareViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<Boolean> {
+  @Override
+  public Boolean get() {
+    // Boxes the primitive true for the Factory<Boolean> contract.
+    return provide();
+  }
+
+  /**
+   * Always returns one shared instance. The holder class creates it at first use, and class
+   * loading makes that thread-safe.
+   */
+  public static SocietySquareViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static boolean provide() {
+    return SocietySquareViewModel_HiltModules.KeyModule.provide();
+  }
+
+  private static final class InstanceHolder {
+    static final SocietySquareViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new SocietySquareViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

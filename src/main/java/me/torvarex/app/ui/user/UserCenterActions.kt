@@ -1,0 +1,31 @@
+package me.torvarex.app.ui.user
+
+data class UserCenterActions(
+    val onHeadClick: () -> Unit = {},
+    val onInvite: () -> Unit = {},
+    val onDetailClick: () -> Unit = {},
+    val onSettingClick: () -> Unit = {},
+    val onEditProfileClick: () -> Unit = {},
+    val onFollowClick: () -> Unit = {},
+    val onFansClick: () -> Unit = {},
+    val onNftClick: () -> Unit = {},
+    val onWalletClick: () -> Unit = {},
+    val onLDXClick: () -> Unit = {},
+    val onLDEClick: () -> Unit = {},
+    val onAssetsClick: () -> Unit = {},
+    val onSalerClick: () -> Unit = {},
+    val onActivityClick: () -> Unit = {},
+    val onOrderClick: () -> Unit = {},
+    val onInviteMerchantClick: () -> Unit = {},
+    val onBack: () -> Unit = {},
+    val onAuthClick: () -> Unit = {},
+    val onCashClick: () -> Unit = {},
+    val onShopClick: () -> Unit = {},
+    val onCouponClick: () -> Unit = {},
+    val onLevelClick: () -> Unit = {},
+    val onCreateWalletClick: () -> Unit = {},
+    val onWithdrawClick: () -> Unit = {},
+    val onCommodityCartClick: () -> Unit = {},
+    val onPromoteRecordClick: () -> Unit = {},
+    val onShowcaseClick: () -> Unit = {}
+)

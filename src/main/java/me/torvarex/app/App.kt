@@ -70,7 +70,7 @@ class App : Hilt_App(), SingletonImageLoader.Factory {
 
     private fun initRouter() {
         TheRouter.init(this)
-        TheRouter.setDebug(false)
+        TheRouter.isDebug = false
         Navigators.setProvider(object : INavigatorProvider {
             override fun host(): String = ""
 
@@ -81,7 +81,7 @@ class App : Hilt_App(), SingletonImageLoader.Factory {
     }
 
     override fun attachBaseContext(base: Context) {
-        TheRouter.setDebug(false)
+        TheRouter.isDebug = false
         super.attachBaseContext(base)
     }
 

@@ -877,7 +877,7 @@ public final class R {
         }
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static int action_add_contact = 2131361849;
         public static int action_chat_copy = 2131361857;
         public static int action_chat_delete = 2131361858;
@@ -1252,7 +1252,7 @@ public final class R {
         public static int vp_forward = 2131362840;
         public static int vp_reactions = 2131362841;
 
-        private id_2() {
+        private id() {
         }
     }
 

@@ -186,7 +186,7 @@ interface ApiService {
 
     @Streaming
     @POST
-    suspend fun sendAiChatV2(@Url url: String = Env.aiChatUrl, @Body body: AiChatSendBody): ResponseBody
+    suspend fun sendAiChatV2(@Url url: String = Env.getAiChatUrl(), @Body body: AiChatSendBody): ResponseBody
 
     /**
      * Same streaming and closing rules as sendAiChat; values in the body may be null.
@@ -194,7 +194,7 @@ interface ApiService {
     @Streaming
     @POST
     suspend fun imgToText(
-        @Url url: String = Env.publishImgToTextUrl, @Body body: Map<String, @JvmSuppressWildcards Any?>,
+        @Url url: String = Env.getPublishImgToTextUrl(), @Body body: Map<String, @JvmSuppressWildcards Any?>,
     ): ResponseBody
 
     @POST("nxcloud-app-society/c/app-c/v1/society/recommend/list")

@@ -43,8 +43,8 @@ data class AiChatEntity(
     fun toUiModel(): AiChatMessageUiModel {
         val type = if (isSend) AiChatMessageType.SEND else AiChatMessageType.RECEIVE
         return AiChatMessageUiModel(
-            itemType = type,
-            entity = this
+            type = type,
+            chatEntity = this
         )
     }
 
@@ -58,9 +58,9 @@ data class AiChatEntity(
         // This uses the same isSend mapping as toUiModel() and only adds the input-complete flag.
         val type = if (isSend) AiChatMessageType.SEND else AiChatMessageType.RECEIVE
         return AiChatMessageUiModel(
-            itemType = type,
-            entity = this,
-            isInputComplete = isComplete
+            type = type,
+            chatEntity = this,
+            isComplete = isComplete
         )
     }
 
@@ -73,8 +73,8 @@ data class AiChatEntity(
     fun toUiModel(type: AiChatMessageType): AiChatMessageUiModel {
         // The given type is used as is, even if it disagrees with isSend.
         return AiChatMessageUiModel(
-            itemType = type,
-            entity = this
+            type = type,
+            chatEntity = this
         )
     }
 

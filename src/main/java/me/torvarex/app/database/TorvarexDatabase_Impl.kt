@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -28,16 +28,16 @@ internal class TorvarexDatabase_Impl : TorvarexDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Columns mirror AiChatEntity: only extra may be NULL, isSend is stored as 0/1, and
         // imageList is stored as the comma-joined TEXT from DbConverters.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `ai_chat_record` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `messageId` TEXT NOT NULL, `messageContent` TEXT NOT NULL, `isSend` INTEGER NOT NULL, `imageList` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `sendBody` TEXT NOT NULL, `askMessageId` TEXT NOT NULL, `extra` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `ai_chat_record` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `messageId` TEXT NOT NULL, `messageContent` TEXT NOT NULL, `isSend` INTEGER NOT NULL, `imageList` TEXT NOT NULL, `createTime` INTEGER NOT NULL, `sendBody` TEXT NOT NULL, `askMessageId` TEXT NOT NULL, `extra` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // Row id 42 is the single identity row, and INSERT OR REPLACE keeps it at one row.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6809985e77a6afb2ad0799e5c2921393')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '6809985e77a6afb2ad0799e5c2921393')")
       }
 
       public override fun dropAllTables(connection: SQLiteConnection) {
         // Only this table is dropped. room_master_table is kept and rewritten when tables are
         // recreated.
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `ai_chat_record`")
+        connection.execSQL("DROP TABLE IF EXISTS `ai_chat_record`")
       }
 
       public override fun onOpen(connection: SQLiteConnection) {
@@ -45,7 +45,7 @@ internal class TorvarexDatabase_Impl : TorvarexDatabase() {
       }
 
       public override fun onPreMigrate(connection: SQLiteConnection) {
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onValidateSchema(connection: SQLiteConnection):

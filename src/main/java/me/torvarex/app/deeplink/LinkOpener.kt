@@ -34,7 +34,7 @@ import me.torvarex.app.common.ext.singleToastDelay
 import me.torvarex.app.navigation.ChatNav
 import me.torvarex.app.navigation.LoginNav
 import me.torvarex.app.navigation.MainNav
-import me.torvarex.app.navigation.Navigators.go
+import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.navigation.PublishNav
 import me.torvarex.app.navigation.QrCodeNav
 import me.torvarex.app.navigation.SocietyNav
@@ -80,12 +80,12 @@ object LinkOpener {
                     val cacheFile =
                         CacheUtils.createCacheFile("publish_share_img_${System.currentTimeMillis()}.jpg")
                     if (ImageUtils.save(bitmap, cacheFile, Bitmap.CompressFormat.JPEG)) {
-                        param = param.copy(showImagePath = cacheFile.absolutePath)
+                        param = param.copy(showImageUrl = cacheFile.absolutePath)
                     } else {
                         return false
                     }
                 }
-                (PublishNav::class.go().context(context).pending(needPending).create())
+                (NavTask(PublishNav::class.java).context(context).pending(needPending).create())
                     .apply {
                         when {
                             link.contains("LDActivitiesPublicVC") -> {
@@ -132,7 +132,7 @@ object LinkOpener {
                     }
                 }
 
-                (MainNav::class.go().context(context).create()).home(targetIndex)
+                (NavTask(MainNav::class.java).context(context).create()).home(targetIndex)
                 return true
             } else if (link.contains("Territory/LDTerritoryVC")) {
 
@@ -141,13 +141,13 @@ object LinkOpener {
                 if (territoryId.isNullOrBlank() || token.isNullOrBlank()) {
                     return false
                 }
-                (SocietyNav::class.go().context(context).pending(needPending)
+                (NavTask(SocietyNav::class.java).context(context).pending(needPending)
                     .create()).square(territoryId, token)
                 return true
 
             } else if (link.contains("DouyinViewController")) {
                 JsonUtils.getString(param, "code", "").apply {
-                    (SocietyNav::class.go().context(context).pending(needPending).create()).video(
+                    (NavTask(SocietyNav::class.java).context(context).pending(needPending).create()).video(
                         this
                     )
                 }
@@ -171,12 +171,12 @@ object LinkOpener {
                         urlString = UrlBuilder.dynamic().path(urlString).build()
                     }
                     if (link.contains("LDPresentWebVC")) {
-                        (WebNav::class.go().context(context).pending(needPending).create()).transparentWeb(
+                        (NavTask(WebNav::class.java).context(context).pending(needPending).create()).transparentWeb(
                             urlString
                         )
                     } else
-                        (WebNav::class.go().context(context).pending(needPending).create()).web(
-                            urlString, hideNavBar = hideNavBar == 0
+                        (NavTask(WebNav::class.java).context(context).pending(needPending).create()).web(
+                            urlString, showTitleBar = hideNavBar == 0
                         )
                 }
                 return true
@@ -266,7 +266,7 @@ object LinkOpener {
             } else if (link.contains("LBXScanViewController")) {
 
                 val myQrUrl = JsonUtils.getString(param, "myQrUrl")
-                (QrCodeNav::class.go().context(context).pending(needPending).create()).qrcode(
+                (NavTask(QrCodeNav::class.java).context(context).pending(needPending).create()).qrcode(
                     myQrUrl
                 )
                 return true
@@ -287,7 +287,7 @@ object LinkOpener {
 
             } else if (link.contains("Userhome")) {
 
-                (UserCenterNav::class.go().context(context).pending(needPending).create()).userCenter()
+                (NavTask(UserCenterNav::class.java).context(context).pending(needPending).create()).userCenter()
                 return true
             } else if (link.contains("EaseChatUIKit")) {
 
@@ -296,7 +296,7 @@ object LinkOpener {
                 val isJoin = JsonUtils.getBoolean(param, "isJoin", false)
 
                 if (!conversationId.isBlank()) {
-                    (ChatNav::class.go().context(context).pending(needPending).create()).openChat(
+                    (NavTask(ChatNav::class.java).context(context).pending(needPending).create()).openChat(
                         conversationId, chatType, isJoin
                     )
                     return true
@@ -311,15 +311,15 @@ object LinkOpener {
                 ) {
                     val address = JsonUtils.getString(param, "address", "")
                     val name = JsonUtils.getString(param, "name", "")
-                    (PublishNav::class.go().context(context).pending(needPending)
+                    (NavTask(PublishNav::class.java).context(context).pending(needPending)
                         .create()).poi(
-                        data = GsonUtils.toJson(
+                        poiInfo = GsonUtils.toJson(
                             PoiActivity.SelectedPoiInfo(
-                                name = name,
-                                location = LatLng(latitude, longitude),
-                                snippet = address
+                                title = name,
+                                latLng = LatLng(latitude, longitude),
+                                address = address
                             )
-                        ), immediate = true
+                        ), fromWeb = true
                     )
                 }
                 return true
@@ -362,13 +362,13 @@ object LinkOpener {
             }
 
             KVUtils.getUserInfo() == null -> {
-                (LoginNav::class.go().context(context).create()).smsLogin()
+                (NavTask(LoginNav::class.java).context(context).create()).smsLogin()
                 onDenied()
             }
 
             else -> {
                 if (!ActivityUtils.isActivityExistsInStack(HomeActivity::class.java)) {
-                    (MainNav::class.go().context(context).create()).home()
+                    (NavTask(MainNav::class.java).context(context).create()).home()
                 }
                 onGranted()
             }

@@ -90,7 +90,7 @@ class NetModule {
     ): Retrofit {
         // Read once, when the singleton is built; later Env changes are not picked up. Retrofit
         // requires the URL to end with '/'.
-        val baseUrl = Env.baseUrl
+        val baseUrl = Env.getBaseUrl()
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)
@@ -107,7 +107,7 @@ class NetModule {
         gsonConverterFactory: GsonConverterFactory
     ): Retrofit {
         // Same base URL and converter as the default Retrofit; only the client differs.
-        val baseUrl = Env.baseUrl
+        val baseUrl = Env.getBaseUrl()
         return Retrofit.Builder()
             .baseUrl(baseUrl)
             .client(client)

@@ -38,7 +38,7 @@ object Gallery {
 
         // 设置已选择的媒体列表
         fun selectedList(list: List<LocalMedia>) = apply {
-            options = options.copy(selectedMediaList = list)
+            options = options.copy(selectedList = list)
         }
 
         // 单选（最大选择数量为 1）
@@ -67,12 +67,12 @@ object Gallery {
          * @return Builder 以便链式调用
          */
         fun preview(previewLaunch: Boolean, index: Int) = apply {
-            options = options.copy(isPreview = previewLaunch, previewPosition = index)
+            options = options.copy(previewLaunch = previewLaunch, previewIndex = index)
         }
 
         // 设置最大视频时长（秒）
         fun maxVideoDuration(seconds: Long) = apply {
-            options = options.copy(maxVideoDurationMs = seconds)
+            options = options.copy(maxVideoDurationSeconds = seconds)
         }
 
         /**

@@ -39,7 +39,7 @@ import me.torvarex.app.utils.CacheUtils
 import me.torvarex.app.utils.PermissionHelper
 
 @AndroidEntryPoint
-class GalleryActivity : BaseActivity<GalleryViewModel>() {
+class GalleryActivity : Hilt_GalleryActivity<GalleryViewModel>() {
 
     companion object {
         const val RESULT_DATA = "gallery_result_data"
@@ -72,7 +72,7 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
                     null
                 },
                 selectedMedias = options.selectedList.toPersistentList(),
-                extraLocalMedias = options.selectedList.filter { it.uri.toString().contains("mediaCache") }
+                extraMediaList = options.selectedList.filter { it.uri.toString().contains("mediaCache") }
                     .toPersistentList()
             )
         }
@@ -90,8 +90,8 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
         // granted; albums are queried only after that.
         PermissionHelper.requestRuntimePermission(
             context = this,
-            permissionList = permissionList,
-            allPermissionGranted = {
+            permissions = permissionList,
+            onGranted = {
                 mViewModel.queryAlbums(options.type, options.maxVideoDurationSeconds)
             },
             onDenied = {
@@ -107,15 +107,15 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
             // recomposition.
             val actions = remember(mViewModel) {
                 GalleryActions(
-                    onClickAlbumSelector = {
+                    onAlbumClick = {
                         mViewModel.galleryStateFlow.update { it.copy(albumShow = !it.albumShow) }
                     },
-                    onCloseClick = {
+                    onClose = {
                         closeGallery()
                     },
-                    onAlbumSelect = {
+                    onAlbumSelected = {
                         mViewModel.galleryStateFlow.update { old ->
-                            old.copy(albumShow = false, album = it)
+                            old.copy(albumShow = false, selectedAlbum = it)
                         }
                     },
                     onAlbumDismiss = {
@@ -123,7 +123,7 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
                             old.copy(albumShow = false)
                         }
                     },
-                    onClickItemCheck = {
+                    onMediaSelected = {
                         if (options.maxSelection == 1) {
                             confirmResult(listOf(it))
                         } else {
@@ -131,7 +131,7 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
                         }
 
                     },
-                    onPreviewDataSourceChanged = {
+                    onPreviewClick = {
                         mViewModel.galleryStateFlow.update { old ->
                             // Different source: keep the current list, positioned at the tapped item
                             if (old.previewDataSource != null && it.from != old.previewDataSource.from) {
@@ -144,20 +144,20 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
                             }
                         }
                     },
-                    onConfirmSelector = {
+                    onConfirm = {
                         confirmResult(this@GalleryActivity.mViewModel.galleryStateFlow.value.selectedMedias)
                     },
-                    onPreviewBackClick = {
+                    onClosePreview = {
                         mViewModel.galleryStateFlow.update { it.copy(previewDataSource = null) }
                     },
-                    onClickRecord = {
+                    onCaptureClick = {
                         val permissionList = arrayOf(
                             PermissionLists.getCameraPermission(),
                         )
                         PermissionHelper.requestRuntimePermission(
                             context = this,
-                            permissionList = permissionList,
-                            allPermissionGranted = {
+                            permissions = permissionList,
+                            onGranted = {
                                 when (options.type) {
                                     GalleryType.Image -> {
                                         capturePicture()
@@ -191,8 +191,8 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
 
     private val captureMediaLauncher = registerForActivityResult(CaptureMediaContract()) {
         // The capture result is used only if the file was actually written.
-        if (it.exists()) {
-            val localMedia = LocalMedia.createFormLocalFile(it)
+        if (it != null && it.exists()) {
+            val localMedia = LocalMedia.createFromLocalFile(it.absolutePath)
             if (localMedia != null) {
                 // The captured file is added to the extra list before selection so it is included
                 // alongside the queried media.
@@ -214,7 +214,7 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
 
     private fun captureVideo() {
         captureMediaLauncher.launch(
-            CaptureInput(captureType = CaptureType.VIDEO, maxDurationSeconds = 300, videoQuality = 1)
+            CaptureInput(type = CaptureType.VIDEO, durationLimitSeconds = 300, quality = 1)
         )
     }
 
@@ -275,7 +275,7 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
                 val croppedUri = UCrop.getOutput(data)
                 if (croppedUri != null) {
                     val file = UriUtils.uri2FileNoCacheCopy(croppedUri)
-                    val localMedia = LocalMedia.createFormLocalFile(file)
+                    val localMedia = LocalMedia.createFromLocalFile(file.absolutePath)
                     if (localMedia != null) {
                         onDone(listOf(localMedia))
                     }
@@ -297,9 +297,8 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
         val uCropOptions = UCrop.Options().apply {
             setCircleDimmedLayer(true)
             setShowCropGrid(true)
-            setStatusBarLight(false)
+            setStatusBarColor(getColor(R.color.black))
             setToolbarTitle("")
-            setRootViewBackgroundColor(getColor(R.color.black))
             setToolbarColor(getColor(R.color.black))
             setToolbarWidgetColor(getColor(R.color.white))
             setLogoColor(getColor(R.color.transparent))
@@ -308,7 +307,8 @@ class GalleryActivity : BaseActivity<GalleryViewModel>() {
         UCrop.of(localMedia.uri, Uri.fromFile(tempCropFile))
             .withAspectRatio(1f, 1f)
             .withOptions(uCropOptions)
-            .start(this, cropLauncher)
+            .getIntent(this)
+            .let { cropLauncher.launch(it) }
     }
 
     private fun onDone(list: List<LocalMedia>) {

@@ -16,7 +16,7 @@ import me.torvarex.app.gallery.bean.PreviewDataSource
  * unchanged data. By default nothing is selected, the album list is hidden, the bar is shown, and
  * mediaPagingFlows keeps one paging flow per filter.
  */
-internal data class GalleryState (
+data class GalleryState (
     val selectedMedias: PersistentList<LocalMedia> = persistentListOf(),
     val albumShow: Boolean = false,
     val selectedAlbum: Album? = null,

@@ -26,12 +26,12 @@ object Navigators {
     }
 
     @JvmStatic
-    fun <T : BaseNav?> with(context: Context, clazz: Class<T>): NavTask<T> {
+    fun <T : BaseNav> with(context: Context, clazz: Class<T>): NavTask<T> {
         return NavTask(clazz).context(context)
     }
 
     @JvmStatic
-    fun <T : BaseNav?> with(fragment: Fragment, clazz: Class<T>): NavTask<T> {
+    fun <T : BaseNav> with(fragment: Fragment, clazz: Class<T>): NavTask<T> {
         return NavTask(clazz).context(fragment)
     }
 

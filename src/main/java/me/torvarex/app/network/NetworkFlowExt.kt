@@ -22,9 +22,9 @@ internal fun <T> Flow<ApiResponse<T>>.internalAsResultFlow(): Flow<ApiResult<T>>
                     logoutUser(it.msg())
                     // -100 marks token expiry, separate from the -99 used for other failed
                     // responses.
-                    ApiResult.Error(code = -100, msg = it.msg())
+                    ApiResult.Error(code = -100, message = it.msg())
                 } else {
-                    ApiResult.Error(code = -99, msg = it.msg())
+                    ApiResult.Error(code = -99, message = it.msg())
                 }
             }
         }

@@ -210,7 +210,7 @@ class AppUpdateManager @Inject constructor(
         // the file is kept.
         PermissionHelper.requestRuntimePermission(
             ActivityUtils.getTopActivity(),
-            PermissionLists.getRequestInstallPackagesPermission(), onDeniedAction = {
+            PermissionLists.getRequestInstallPackagesPermission(), onDenied = {
                 singleToast("请允许安装应用权限")
             }) {
             AppUtils.installApp(removeFile)

@@ -1,7 +1,7 @@
 package me.torvarex.app.utils
 
 import android.graphics.Bitmap
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import coil3.SingletonImageLoader
 import coil3.request.ImageRequest
 import coil3.toBitmap
@@ -91,7 +91,7 @@ object DefaultBridgeHandlerCreator {
                 bridgeWebView.context,
                 routeName,
                 routeParameter,
-                callBack = callBack
+                callBackFunction = callBack
             )
         }
         bridgeWebView.registerHandler("userLocation") { data, callBack ->
@@ -116,7 +116,7 @@ object DefaultBridgeHandlerCreator {
                         GsonUtils.toJson(
                             UserLocation(
                                 Location(it.latitude, it.longitude),
-                                it.poiName
+                                it.poiName ?: ""
                             )
                         )
                     )
@@ -129,13 +129,13 @@ object DefaultBridgeHandlerCreator {
                     PermissionHelper.requestRuntimePermission(
                         context = bridgeWebView.context,
                         permissions = permissions,
-                        bean = bean,
-                        onPermissionDenied = {
+                        customSettingsTip = bean,
+                        onDenied = {
                             callBack.onCallBack("")
                         }
                     ) {
                         LocationManager.startLocation()
-                        ViewTreeLifecycleOwner.get(bridgeWebView)?.launch {
+                        bridgeWebView.findViewTreeLifecycleOwner()?.launch {
                             // report the first fix, then stop collecting
                             LocationManager.locationFlow.collect {
                                 callBack.onCallBack(
@@ -158,7 +158,7 @@ object DefaultBridgeHandlerCreator {
             callBack.onCallBack(
                 GsonUtils.toJson(
                     mapOf(
-                        "statusBarHeight" to SizeUtils.px2dp(BarUtils.getStatusBarHeight()),
+                        "statusBarHeight" to SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()),
                         "bottomMargin" to KVUtils.getFloat("navigation_bar_height", 16f),
                         "tabbarHeight" to KVUtils.getFloat("home_bottom_bar_height", 85f)
                     )
@@ -172,7 +172,7 @@ object DefaultBridgeHandlerCreator {
                     PermissionLists.getReadCalendarPermission(),
                     PermissionLists.getWriteCalendarPermission()
                 ),
-                onPermissionGranted = {
+                onGranted = {
                     //标题 开始时间 结束时间 备注
                     val title = JsonUtils.getString(data, "title", "")
                     val startDate = JsonUtils.getLong(data, "startDate", 0L)

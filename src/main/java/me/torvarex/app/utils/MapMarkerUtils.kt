@@ -301,7 +301,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
         val mapInfoList = mapInfos.filter { it.region != null }
         mapInfoList.forEach {
             if (it.bizId != null) {
-                val cacheKey = getCacheKey(getCacheId(it, false), MarkerState.DEFAULT)
+                val cacheKey = getCacheKey(it.getCacheId(false), MarkerState.DEFAULT)
                 bitmapCache.remove(cacheKey)
                 val descriptor = createDescriptor(it, MarkerState.DEFAULT, false)
                 markerCache[it.bizId]?.mainMarker?.setIcon(descriptor)
@@ -322,7 +322,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
             val groupUpdateTimeMs = markerInfo?.data?.bizPoiInfo?.merchantInfo?.updateTimeMs() ?: -1L
             val curMergeUpdateTime = it.bizPoiInfo?.merchantInfo?.updateTimeMs() ?: -1L
             if (curMergeUpdateTime > groupUpdateTimeMs) {
-                val cacheId = getCacheId(it, false)
+                val cacheId = it.getCacheId(false)
                 val defKey = getCacheKey(cacheId, MarkerState.DEFAULT)
                 val seledKey = getCacheKey(cacheId, MarkerState.SELECTED)
                 bitmapCache.remove(defKey)
@@ -349,7 +349,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
             if (cacheBorderBitmap == null) {
                 // 绑定数据
                 borderView.bindData(mapContentInfo, null, false)
-                borderView.setNetImageLoadFinished { bitmap, _ ->
+                borderView.netImageLoadFinished = { bitmap, _ ->
                     borderView.bindData(mapContentInfo, bitmap, false)
                     val descriptor = BitmapDescriptorFactory.fromBitmap(borderView.toBitmap())
                     bitmapCache.put(cacheId, descriptor)
@@ -503,7 +503,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
                 singleMarkerOption.anchor(0.5f, 1.1f)
             }
         }
-        val type = getMarkerType(mapContentInfo, isIcon)
+        val type = mapContentInfo.getMarkerType(isIcon)
         return Pair(singleMarkerOption, MarkerInfo(type, mapContentInfo))
     }
 
@@ -520,8 +520,8 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
         isIcon: Boolean
     ): BitmapDescriptor? {
         val bizId = mapContent.bizId ?: return null
-        val type = getMarkerType(mapContent, isIcon)
-        val cacheId = getCacheId(mapContent, isIcon)
+        val type = mapContent.getMarkerType(isIcon)
+        val cacheId = mapContent.getCacheId(isIcon)
         // Unknown types yield no descriptor, so no marker is created.
         if (type.isEmpty()) return null
         val cacheKey = getCacheKey(cacheId, state)
@@ -533,7 +533,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
                 // The callback re-renders with the loaded image, caches that descriptor and swaps
                 // it onto the cached marker. The descriptor returned below is drawn without the
                 // image and is never cached.
-                marker.setNetImageLoadFinished { bitmap, _ ->
+                marker.netImageLoadFinished = { bitmap, _ ->
                     marker.bindData(mapContent, bitmap, state == MarkerState.SELECTED)
                     val loadedDescriptor = BitmapDescriptorFactory.fromBitmap(view.toBitmap())
                     bitmapCache.put(cacheKey, loadedDescriptor)

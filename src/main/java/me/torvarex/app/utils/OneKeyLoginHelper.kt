@@ -90,7 +90,7 @@ object OneKeyLoginHelper {
                                 // and "url", which are opened in the in-app web page.
                                 val name = JsonUtils.getString(json, "name")
                                 val url = JsonUtils.getString(json, "url")
-                                val nav = Navigators.with(WebNav::class.java).context(context!!).create()
+                                val nav = Navigators.with(context!!, WebNav::class.java).create()
                                 nav.web(url!!, name!!, true)
                             }
                         }
@@ -160,7 +160,7 @@ object OneKeyLoginHelper {
             AuthRegisterXmlConfig.Builder()
                 .setLayout(R.layout.ld_dialog_login_custom_no_agree, object : AbstractPnsViewDelegate() {
                     override fun onViewCreated(view: View) {
-                        view.findViewById<TextView>(R.id_2.tv_close).setOnClickListener {
+                        view.findViewById<TextView>(R.id.tv_close).setOnClickListener {
                             // Closes only the privacy dialog. The login page stays open.
                             mPhoneNumberAuthHelper?.quitPrivacyPage()
                         }

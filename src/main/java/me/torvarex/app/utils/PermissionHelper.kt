@@ -109,6 +109,21 @@ object PermissionHelper {
             }
     }
 
+    /**
+     * The same request for a single permission; several callers ask for just one.
+     */
+    fun requestRuntimePermission(
+        context: Context,
+        permission: IPermission,
+        shouldFinishActivity: Boolean = false,
+        customSettingsTip: JsLocationPermissionTipsBean? = null,
+        jumpSettingsResult: (() -> Unit)? = null,
+        onDenied: (() -> Unit)? = null,
+        onGranted: () -> Unit
+    ) = requestRuntimePermission(
+        context, arrayOf(permission), shouldFinishActivity, customSettingsTip, jumpSettingsResult, onDenied, onGranted
+    )
+
     data class PermissionHint(
         val title: String,
         val content: String?
@@ -205,11 +220,11 @@ object PermissionHelper {
             val cancelText = customSettingsTip?.cancelStr ?: "暂不开启"
 
            CommonConfirmDialog(
-                activity, title, content, confirmText, cancelText, true, onCancel = {
+                activity, title, content, confirmText, cancelText, true, cancelClick = {
                     if (shouldFinishActivity) {
                         activity.finish()
                     }
-                }, onConfirm = {
+                }, confirmClick = {
                     XXPermissions.startPermissionActivity(activity, deniedList) { _, _ ->
                         jumpSettingsResult?.invoke()
                     }

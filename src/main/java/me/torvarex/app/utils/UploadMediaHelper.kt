@@ -376,9 +376,9 @@ object UploadMediaHelper {
                                 val successHelper = PublishSuccessHelper(activity)
                                 successHelper.showSuccessDialog(
                                     rewardEvent = RewardEvent(
-                                        rewardList = publishResult.rewardList,
-                                        type = publishResult.type,
-                                        contentCode = publishResult.contentCode
+                                        rewardList = publishResult?.rewardList,
+                                        type = publishResult?.type,
+                                        code = publishResult?.contentCode
                                     )
                                 )
                             }
@@ -473,7 +473,7 @@ object UploadMediaHelper {
 
     private suspend fun fetchOssSignature(scope: CoroutineScope, type: String): OssSignatureBean {
         return apiService.fetchOssSignature(
-            params = mapOf("resType" to type)
+            body = mapOf("resType" to type)
         ).asResult(scope).awaitData()
     }
 
@@ -485,6 +485,6 @@ object UploadMediaHelper {
         duration: Long
     ): UploadVideoInfo {
         val params = mapOf("fileName" to fileName, "width" to width, "height" to height, "duration" to duration)
-        return apiService.fetchUploadVideoInfo(params).asResult(scope).awaitData()
+        return apiService.fetchUploadVideoInfo(params).asResult(scope).awaitData()!!
     }
 }

@@ -49,6 +49,6 @@ class UrlBuilder(private val baseUrl: String) {
 
     companion object {
         fun from(baseUrl: String) = UrlBuilder(baseUrl)
-        fun dynamic() = UrlBuilder(Env.webBaseUrl)
+        fun dynamic() = UrlBuilder(Env.getWebBaseUrl())
     }
 }

@@ -6,7 +6,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.widget.TextView
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.coroutineScope
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineDispatcher
@@ -62,7 +62,7 @@ inline fun <T : View> T.postDelayed(
     crossinline block: T.() -> Unit
 ): Job? {
     // Returns null, and the block never runs, when no lifecycle owner is set on the view tree.
-    return ViewTreeLifecycleOwner.get(this)?.run {
+    return findViewTreeLifecycleOwner()?.run {
         // The job is tied to the owner's lifecycle and is cancelled with it.
         lifecycle.coroutineScope.launch(dispatcher) {
             // The delay starts only after the view's queue runs a posted runnable.

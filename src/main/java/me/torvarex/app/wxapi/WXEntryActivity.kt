@@ -23,7 +23,7 @@ class WXEntryActivity : WXCallbackActivity() {
             val extMsg = launchMiniProgramResp.extMsg
             // extMsg is used as the path of the page to open. A blank value opens nothing.
             if (!extMsg.isNullOrBlank()) {
-                Navigators.of(WebNav::class.java)
+                NavTask(WebNav::class.java)
                     .context(this)
                     .create()
                     .web(UrlBuilder.dynamic().path(extMsg).build())
@@ -40,12 +40,12 @@ class WXEntryActivity : WXCallbackActivity() {
             if (!messageExt.isNullOrBlank()) {
                 // Both branches open the same page. The second one also builds it with pending().
                 LinkOpener.jumpCheck(this, {
-                    Navigators.of(WebNav::class.java)
+                    NavTask(WebNav::class.java)
                         .context(this)
                         .create()
                         .web(UrlBuilder.dynamic().path(messageExt).build())
                 }, {
-                    Navigators.of(WebNav::class.java)
+                    NavTask(WebNav::class.java)
                         .context(this)
                         .pending()
                         .create()

@@ -95,67 +95,67 @@ public final class EaseLayoutContactDetailsBinding implements ViewBinding {
     // Each step records its ID before searching. On failure, the labelled block exits with id
     // naming the first missing view, and later views go unchecked.
     missingId: {
-      id = R.id_2.ep_presence;
+      id = R.id.ep_presence;
       ChatUIKitCustomAvatarView epPresence = ViewBindings.findChildViewById(rootView, id);
       if (epPresence == null) {
         break missingId;
       }
 
-      id = R.id_2.function_layout;
+      id = R.id.function_layout;
       LinearLayoutCompat functionLayout = ViewBindings.findChildViewById(rootView, id);
       if (functionLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.gvGridview;
+      id = R.id.gvGridview;
       GridView gvGridview = ViewBindings.findChildViewById(rootView, id);
       if (gvGridview == null) {
         break missingId;
       }
 
-      id = R.id_2.ic_notice;
+      id = R.id.ic_notice;
       ChatUIKitImageView icNotice = ViewBindings.findChildViewById(rootView, id);
       if (icNotice == null) {
         break missingId;
       }
 
-      id = R.id_2.item_clear;
+      id = R.id.item_clear;
       ChatUIKitArrowItemView itemClear = ViewBindings.findChildViewById(rootView, id);
       if (itemClear == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_item_black;
+      id = R.id.switch_item_black;
       ChatUIKitSwitchItemView switchItemBlack = ViewBindings.findChildViewById(rootView, id);
       if (switchItemBlack == null) {
         break missingId;
       }
 
-      id = R.id_2.switch_item_disturb;
+      id = R.id.switch_item_disturb;
       ChatUIKitSwitchItemView switchItemDisturb = ViewBindings.findChildViewById(rootView, id);
       if (switchItemDisturb == null) {
         break missingId;
       }
 
-      id = R.id_2.title_bar;
+      id = R.id.title_bar;
       ChatUIKitTitleBar titleBar = ViewBindings.findChildViewById(rootView, id);
       if (titleBar == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_name;
+      id = R.id.tv_name;
       TextView tvName = ViewBindings.findChildViewById(rootView, id);
       if (tvName == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_number;
+      id = R.id.tv_number;
       TextView tvNumber = ViewBindings.findChildViewById(rootView, id);
       if (tvNumber == null) {
         break missingId;
       }
 
-      id = R.id_2.tv_signature;
+      id = R.id.tv_signature;
       TextView tvSignature = ViewBindings.findChildViewById(rootView, id);
       if (tvSignature == null) {
         break missingId;

@@ -72,37 +72,37 @@ public final class FragmentBlockListLayoutBinding implements ViewBinding {
     // The lookups run in field order. The first null leaves the block with id still set to that
     // view's ID.
     missingId: {
-      id = R.id_2.floating_header;
+      id = R.id.floating_header;
       TextView floatingHeader = ViewBindings.findChildViewById(rootView, id);
       if (floatingHeader == null) {
         break missingId;
       }
 
-      id = R.id_2.refresh_layout;
+      id = R.id.refresh_layout;
       RefreshLayout refreshLayout = ViewBindings.findChildViewById(rootView, id);
       if (refreshLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.rv_list;
+      id = R.id.rv_list;
       RecyclerView rvList = ViewBindings.findChildViewById(rootView, id);
       if (rvList == null) {
         break missingId;
       }
 
-      id = R.id_2.search_bar;
+      id = R.id.search_bar;
       ChatUIKitSearchView searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
-      id = R.id_2.side_bar_contact;
+      id = R.id.side_bar_contact;
       ChatUIKitSidebar sideBarContact = ViewBindings.findChildViewById(rootView, id);
       if (sideBarContact == null) {
         break missingId;
       }
 
-      id = R.id_2.title_contact;
+      id = R.id.title_contact;
       ChatUIKitTitleBar titleContact = ViewBindings.findChildViewById(rootView, id);
       if (titleContact == null) {
         break missingId;

@@ -58,19 +58,19 @@ public final class FragmentContactListLayoutBinding implements ViewBinding {
     int id;
     // The first view not found ends the block, and id keeps that view's ID for the error message.
     missingId: {
-      id = R.id_2.list_contact;
+      id = R.id.list_contact;
       ChatUIKitContactListLayout listContact = ViewBindings.findChildViewById(rootView, id);
       if (listContact == null) {
         break missingId;
       }
 
-      id = R.id_2.search_bar;
+      id = R.id.search_bar;
       ChatUIKitSearchView searchBar = ViewBindings.findChildViewById(rootView, id);
       if (searchBar == null) {
         break missingId;
       }
 
-      id = R.id_2.title_contact;
+      id = R.id.title_contact;
       ChatUIKitTitleBar titleContact = ViewBindings.findChildViewById(rootView, id);
       if (titleContact == null) {
         break missingId;

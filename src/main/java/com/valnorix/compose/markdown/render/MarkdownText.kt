@@ -99,7 +99,7 @@ private fun DefaultMarkdownText(
                 .widthIn(min = minWidth, max = maxWidth),
             textAlign = textAlign,
             inlineContent = inlineContent.toImmutableMap(),
-            style = (style ?: markdownTheme.textStyle).merge(if (isInQuote) markdownTheme.blockQuoteTheme.textStyle else null),
+            style = (style ?: markdownTheme.defaultTextStyle).merge(if (isInQuote) markdownTheme.blockQuoteTheme.textStyle else null),
         )
     }
 }

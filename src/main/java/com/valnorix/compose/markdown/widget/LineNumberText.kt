@@ -96,9 +96,9 @@ fun LineNumberText(
         if (showLineNumber) {
             // The gutter takes the text's line height so each number sits level with its line.
             LineNumberGutter(
-                textLineStartCharIndices = textLineStartCharIndices.toImmutableList(),
-                layoutLineStartCharIndices = layoutLineStartCharIndices.toImmutableList(),
-                numberStyle = numberStyle.copy(lineHeight = textStyle.lineHeight),
+                originalLineStartOffset = textLineStartCharIndices.toImmutableList(),
+                visualLineStartOffset = layoutLineStartCharIndices.toImmutableList(),
+                style = numberStyle.copy(lineHeight = textStyle.lineHeight),
                 padding = textPadding,
                 modifier = Modifier.wrapContentSize(),
             )

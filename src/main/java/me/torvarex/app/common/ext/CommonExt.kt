@@ -101,13 +101,13 @@ fun logoutUser(msg: String = "") {
         val apiService = EntryPointAccessors.fromApplication(
             appCtx,
             ApiServiceAccessor::class.java
-        ).getApiService()
+        ).apiService
 
         // 获取 MsgManager
         val messageManager = EntryPointAccessors.fromApplication(
             appCtx,
             MsgManagerAccessor::class.java
-        ).getIMManager()
+        ).IMManager
         MainScope().launch {
             // Fire-and-forget: local state is cleared without waiting, and any failure of this
             // request is discarded.

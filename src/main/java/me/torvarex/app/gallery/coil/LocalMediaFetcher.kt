@@ -31,7 +31,7 @@ class LocalMediaFetcher(private val data: LocalMedia, private val options: Optio
         val requestWidth = if(options.size.width is Dimension.Pixels){(options.size.width as Dimension.Pixels).px}else{300}
         val requestHeight = if(options.size.height is Dimension.Pixels){(options.size.height as Dimension.Pixels).px}else{300}
 
-        if (data.isVideo) {
+        if (data.isVideo()) {
             var imageFetchResult:ImageFetchResult? = null
             try {
                 // Any failure here, including a missing thumbnail, falls through to decoding a
@@ -62,7 +62,7 @@ class LocalMediaFetcher(private val data: LocalMedia, private val options: Optio
 
             // Null when both the thumbnail and the frame extraction fail.
             return imageFetchResult
-        } else if (data.isImage) {
+        } else if (data.isImage()) {
             // A missing descriptor throws, so the request fails rather than silently showing
             // nothing.
             val afd =

@@ -9,6 +9,6 @@ class LocalMediaKeyer: Keyer<LocalMedia> {
      * Media kind keeps same-URI video and image entries apart in cache.
      */
     override fun key(data: LocalMedia, options: Options): String {
-        return "${data.uri.toString()}_${if(data.isVideo){"video"}else{"image"}}"
+        return "${data.uri.toString()}_${if(data.isVideo()){"video"}else{"image"}}"
     }
 }

@@ -51,7 +51,7 @@ fun GalleryTitleBar(
         CenterAlignedTopAppBar(
             title = {
                 Row(
-                    modifier = Modifier.noRippleClick(onClick = { onAlbumClick() }),
+                    modifier = Modifier.noRippleClick(click = { onAlbumClick() }),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -77,7 +77,7 @@ fun GalleryTitleBar(
                     modifier = Modifier
                         .padding(start = 16.dp)
                         .size(24.dp)
-                        .noRippleClick(onClick = { onClose() }),
+                        .noRippleClick(click = { onClose() }),
                     colorFilter = ColorFilter.tint(Color.White)
                 )
             },

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.asPaddingValues
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
-import androidx.compose.foundation.layout.matchParentSize
 import androidx.compose.foundation.layout.navigationBars
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
@@ -69,7 +68,7 @@ fun GridMediaContent(
         columns = GridCells.Fixed(3),
         contentPadding = PaddingValues(
             start = 5.dp, top = 0.dp, end = 5.dp,
-            bottom = calculateBottomPaddingWithFallback(bottomInset)
+            bottom = bottomInset.calculateBottomPaddingWithFallback()
         ),
         verticalArrangement = Arrangement.spacedBy(4.dp),
         horizontalArrangement = Arrangement.spacedBy(4.dp)
@@ -105,8 +104,8 @@ fun GridMediaContent(
                         // right start position. Paging items are taken from the current snapshot
                         // of loaded items only.
                         val previewDataSource = PreviewDataSource(
-                            medias = extraMediaList.addAll(lazyPagingItems.itemSnapshotList.items),
-                            defaultShowIndex = index,
+                            list = extraMediaList.addAll(lazyPagingItems.itemSnapshotList.items),
+                            initialIndex = index,
                             from = PreviewDataSourceFrom.ALL
                         )
                         onPreviewClick(previewDataSource)
@@ -140,8 +139,8 @@ fun GridMediaContent(
                     } else {
                         // extra medias come first in the preview list, so paging indices are shifted
                         val previewDataSource = PreviewDataSource(
-                            medias = extraMediaList.addAll(lazyPagingItems.itemSnapshotList.items),
-                            defaultShowIndex = index + extraMediaList.size,
+                            list = extraMediaList.addAll(lazyPagingItems.itemSnapshotList.items),
+                            initialIndex = index + extraMediaList.size,
                             from = PreviewDataSourceFrom.ALL
                         )
                         onPreviewClick(previewDataSource)

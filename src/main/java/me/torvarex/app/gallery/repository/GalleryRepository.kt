@@ -136,8 +136,8 @@ class GalleryRepository(context: Context) {
                             // becomes the bucket's cover.
                             bucketMap[bucketId] = Album(
                                 bucketId = bucketId,
-                                bucketName = name,
-                                coverUri = contentUri,
+                                albumName = name,
+                                coverImg = contentUri,
                                 count = 1,
                                 type,
                                 maxVideoDurationSeconds

@@ -106,8 +106,8 @@ class GalleryViewModel @Inject constructor(
             if (album == null) {
                 galleryStateFlow.update {
                     it.copy(
-                        filters = persistentListOf(),
-                        mediaPagings = persistentMapOf()
+                        availableFilters = persistentListOf(),
+                        mediaPagingFlows = persistentMapOf()
                     )
                 }
                 return@launch
@@ -122,8 +122,8 @@ class GalleryViewModel @Inject constructor(
 
             galleryStateFlow.update {
                 it.copy(
-                    filters = quereyFilters,
-                    mediaPagings = mediaPages
+                    availableFilters = quereyFilters,
+                    mediaPagingFlows = mediaPages
                 )
             }
         }

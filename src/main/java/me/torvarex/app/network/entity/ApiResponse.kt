@@ -9,7 +9,8 @@ data class ApiResponse<T>(
     
     override fun msg(): String = msg ?: "网络错误，请重试"
     
-    override fun data(): T? = data
+    @Suppress("UNCHECKED_CAST")
+    override fun data(): T = data as T
     
     override fun isSuccess(): Boolean = code == 0
     

@@ -2,6 +2,7 @@ package me.torvarex.app.network.entity
 
 import me.torvarex.app.ui.home.poi.PoiContentUiModel
 import me.torvarex.app.ui.publish.PublishType
+import com.blankj.utilcode.util.TimeUtils
 
 /**
  * 用于 对应地图上的marker的type
@@ -63,4 +64,126 @@ fun MapContentInfo.toUiModel(): PoiContentUiModel {
         }
         else -> PoiContentUiModel.Unknown
     }
+}
+
+/**
+ * Every field is nullable, so any part missing from the payload arrives as null, and readers must
+ * null-check each level before use.
+ */
+data class MapContentInfo(
+    val bizId: String?,
+    val bizPoiInfo: BizPoiInfo?,
+    val latitude: Double?,
+    val location: Location?,
+    val longitude: Double?,
+    val poiType: String?,
+    val region: RegionInfo?
+) {
+    /**
+     * Some of these nested types are declared on MapContentInfo itself rather than here.
+     */
+    data class BizPoiInfo(
+        val bizCategory: String?,
+        val bizType: String?,
+        val contentInfo: ContentInfo?,
+        val merchantInfo: MerchantInfo?,
+        val mountInfo: MountInfo?,
+        val redPacketInfo: RedPacketInfo?,
+        val userInfo: MapUserInfo?
+    ) {
+        data class MerchantInfo(
+            val fullName: String?,
+            val goods: Goods?,
+            val shopKey: String?,
+            val iconUrl: String?,
+            val merchantCode: String?,
+            val modelImageUrl: String?,
+            val rate: Float?,
+            val shortName: String?,
+            val showType: MerchantContentType?,
+            val updateTime: String?
+        ) {
+            /**
+             * Converts updateTime to epoch milliseconds with TimeUtils' default pattern. A null
+             * updateTime gives -1L, so check for a negative value before treating the result as a
+             * real time.
+             */
+            fun updateTimeMs(): Long {
+                return updateTime?.let {
+                    TimeUtils.string2Millis(it)
+                } ?: -1L
+            }
+
+            data class Goods(
+                val content: String?,
+                val coverImageUrl: String?,
+                val goodsCode: String?,
+                val limitCount: Int?,
+                val price: Float?,
+                val priceStr: String?,
+                val title: String?,
+                val goodsType: String?,
+                val species: Int?,
+                val type: Int?
+            )
+        }
+
+        data class MountInfo(
+            val iconUrl: String?,
+            val title: String?,
+            val type: String?
+        )
+    }
+
+    data class RedPacketInfo(
+        val instanceCode: String?
+    )
+
+    /**
+     * isCompleted is false when built in Kotlin without that argument. Passing an explicit null
+     * still stores null.
+     */
+    data class MapUserInfo(
+        val avatar: String?,
+        val genderType: Int?,
+        val userKey: String?,
+        val avatarFrameUrl: String?,
+        val nickname: String?,
+        val followStatus: Int?,
+        val isCompleted: Boolean? = false
+    )
+
+    data class Location(
+        val latitude: Double?,
+        val longitude: Double?
+    )
+
+    data class RegionInfo(
+        val content: String?,
+        val iconUrl: String?,
+        val name: String?,
+        val nextLevel: Int?,
+        val nextLevelLocation: NextLevelLocation?
+    ) {
+        data class NextLevelLocation(
+            val latitude: Double?,
+            val longitude: Double?
+        )
+    }
+
+    data class ContentInfo(
+        val content: String?,
+        val contentCode: String?,
+        val contentId: String?,
+        val mediaInfo: MediaInfo?,
+        val title: String?,
+        val type: PublishType?
+    ) {
+        data class MediaInfo(
+            val count: Int?,
+            val coverImage: String?,
+            val type: String?
+        )
+    }
+
 }

@@ -34,7 +34,7 @@ data class UpdateInfoBean(
      */
     fun compareVersion(other: String): Int {
         // Compares the fixed "2.2.0"; parts that are not integers are dropped.
-        val thisParts = "2.2.0".split(".")?.mapNotNull { it.toIntOrNull() }
+        val thisParts = "2.2.0".split(".").mapNotNull { it.toIntOrNull() }
         val otherParts = other.split(".").mapNotNull { it.toIntOrNull() }
         val maxLen = maxOf(thisParts.size, otherParts.size)
         for (i in 0 until maxLen) {

@@ -60,9 +60,9 @@ class CommonInfoInterceptor : Interceptor {
             .header("nonce", nonce)
 
         // Token
-        if (KVUtils.token.isNotBlank()) {
+        if (KVUtils.getToken().isNotBlank()) {
             // header() replaces any existing token header; a blank token sends none.
-            newRequestBuilder.header("nxCloudToken", KVUtils.token)
+            newRequestBuilder.header("nxCloudToken", KVUtils.getToken())
         }
 
         // 设备信息

@@ -56,7 +56,7 @@ class TokenRefreshInterceptor : Interceptor {
                 // 双重检查
                 if (isTokenExpired()) {
                     if (refreshToken()) {
-                        val newToken = KVUtils.token
+                        val newToken = KVUtils.getToken()
                         if (newToken.isNotEmpty()) {
                             // Removing the header before adding it makes the new token the
                             // header's only value.
@@ -71,7 +71,7 @@ class TokenRefreshInterceptor : Interceptor {
                     }
                 } else {
                     // 可能在等待锁的时候，其他线程已经刷新好了
-                    val newToken = KVUtils.token
+                    val newToken = KVUtils.getToken()
                     // Reaching this branch means the stored time no longer reads as expired, so
                     // the stored token is taken as current.
                     if (newToken.isNotEmpty()) {
@@ -104,7 +104,7 @@ class TokenRefreshInterceptor : Interceptor {
      * 成功时将通过 KVUtils 保存新 token 并返回 true；失败返回 false。
      */
     private fun refreshToken(): Boolean {
-        val refreshUrl = "${Env.baseUrl}${REFRESH_TOKEN_URL}"
+        val refreshUrl = "${Env.getBaseUrl()}${REFRESH_TOKEN_URL}"
         val body = FormBody.Builder().build() // 空 body
         // 使用 refresh_token 作为 refreshToken 值，并作为请求头发送
         val refreshToken = KVUtils.getString("refresh_token", "")

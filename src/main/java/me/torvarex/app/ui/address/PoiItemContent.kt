@@ -26,14 +26,14 @@ class PoiItemContent(
         // With no current location, (0,0) is passed. The click copies latLonPoint into a maps
         // LatLng, since the search and map SDKs use separate point types.
         PoiItem(
-            poi = poi,
+            item = poi,
             // 传入当前位置（若为空则默认(0,0)）
             currentLatLng = LatLng(
                 poiState.currentLocation?.latitude ?: 0.0,
                 poiState.currentLocation?.longitude ?: 0.0
             ),
-            selectedPoi = poiState.selectedPoi, // 传入选中的POI项
-            onClick = {
+            selectedPoiInfo = poiState.selectedPoi, // 传入选中的POI项
+            click = {
                 // 点击POI项时触发回调（封装为PoiActivity.SelectedPoiInfo）
                 actions.onPoiItemClick(
                     PoiActivity.SelectedPoiInfo(

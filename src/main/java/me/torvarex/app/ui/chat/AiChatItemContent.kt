@@ -48,7 +48,7 @@ class AiChatItemContent(
                 AiChatMessageType.DEFAULT -> {
                     AiChatEmptyItem(
                         showTimestamp = showTimestamp.value,
-                        action = EmptyItemAction(viewModel)
+                        action = RagMessageSender(viewModel)
                     )
                 }
 
@@ -57,7 +57,7 @@ class AiChatItemContent(
                 AiChatMessageType.SEND -> {
                     AiChatSendItem(
                         uiModel = this,
-                        action = SendItemAction(this, context)
+                        action = ImagePreviewOpener(this, context)
                     )
                 }
 
@@ -85,8 +85,8 @@ class AiChatItemContent(
                                         AiChatReceiveItem(
                                             content = this,
                                             isAnswerFinish = isComplete,
-                                            retryAction = GenTextRetryAction(viewModel, this@model),
-                                            copyAction = GenTextCopyAction(
+                                            retryAction = ReloadAnswerAction(viewModel, this@model),
+                                            copyAction = PublishAnswerAction(
                                                 aiChatState,
                                                 this@model,
                                                 context,
@@ -104,7 +104,7 @@ class AiChatItemContent(
                                             // an image bean, or composition throws.
                                             AiChatReceiveImageItem(
                                                 this,
-                                                GenImageAction(context, this)
+                                                GenImagePreviewAction(context, this)
                                             )
                                         }
                                 }
@@ -214,7 +214,7 @@ class AiChatItemContent(
                         // When extra is null the button row is skipped, but extra that parses to
                         // null throws at the non-null assertion.
                         GsonUtils.fromJson(this, ChatOperationBean::class.java)!!.run {
-                            ChatOperationItem(this, OperationAction(viewModel))
+                            ChatOperationItem(this, PresetQuestionHandler(viewModel))
                         }
                     }
                 }

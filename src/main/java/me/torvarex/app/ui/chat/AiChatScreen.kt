@@ -7,6 +7,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -73,11 +74,13 @@ import me.torvarex.app.ui.chat.components.AiChatTitleBar
 import me.torvarex.app.ui.chat.components.FixedInput
 import me.torvarex.app.ui.chat.components.FixedInputRow
 import me.torvarex.app.ui.common.components.LazyLoadMore
+import me.torvarex.app.ui.common.components.LoadingMore
 import me.torvarex.app.ui.dialog.AiPrinterDialog
 import me.torvarex.app.ui.dialog.AiWriteDialog
 import me.torvarex.app.utils.CacheUtils
 import me.torvarex.app.utils.PublishSuccessHelper
 
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AiChatScreen(
     helper: PublishSuccessHelper? = null,
@@ -132,7 +135,7 @@ fun AiChatScreen(
             .markdownTheme(markdownTheme)
             .build()
     }
-    LazyLoadMore(listState, 5, {
+    listState.LazyLoadMore(5, {
     })
 
     // With no helper, the event is still observed but nothing is shown.
@@ -154,7 +157,7 @@ fun AiChatScreen(
             .background(Color.White)
             .statusBarsPadding()
     ) {
-        AiChatTitleBar(onBack = {
+        AiChatTitleBar(onBackClick = {
             context.findActivity()?.finish()
         })
         Column(Modifier.weight(1f).fillMaxWidth()) {
@@ -200,7 +203,7 @@ fun AiChatScreen(
                     // the top, past the last index.
                     if (aiChatState.isLoadingMore) {
                         item {
-                            LoadingMoreFooter()
+                            LoadingMore()
                         }
                     }
                 }
@@ -316,11 +319,11 @@ internal fun publishAnswer(
         // all null.
         val location = LocationManager.locationFlow.replayCache.firstOrNull()
         val param = PublishParam(
-            poi = location?.poiName,
-            lat = location?.latitude?.toString(),
-            long = location?.longitude?.toString(),
-            images = base64Pics.joinToString(",").ifEmpty { null },
-            content = content,
+            address = location?.poiName,
+            latitude = location?.latitude?.toString(),
+            longitude = location?.longitude?.toString(),
+            showImageUrl = base64Pics.joinToString(",").ifEmpty { null },
+            showContent = content,
         )
         NavTask(PublishNav::class.java).context(context).create().normal(param)
     }

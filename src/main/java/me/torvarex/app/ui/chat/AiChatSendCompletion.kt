@@ -2,6 +2,7 @@ package me.torvarex.app.ui.chat
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import me.torvarex.app.network.entity.AiChatSendBody
 import org.json.JSONObject
@@ -12,12 +13,12 @@ import kotlin.jvm.internal.Ref
  * Runs once the send stream has ended, whether it finished, was cancelled, or failed with another
  * error.
  */
-private suspend fun AiChatViewModel.onSendAiChatCompletion(
+internal suspend fun AiChatViewModel.onSendAiChatCompletion(
     initialEmptyMessage: AiChatMessageUiModel,
     reloadMessageId: String?,
     messageId: String,
     body: AiChatSendBody,
-    finalJSONObject: Ref.ObjectRef<JSONObject>,
+    finalJSONObject: Ref.ObjectRef<JSONObject?>,
     throwable: Throwable?,
 ) {
     LogUtils.dTag("fansangg", "sendAiChat: complete")
@@ -25,19 +26,19 @@ private suspend fun AiChatViewModel.onSendAiChatCompletion(
     val requestBody = GsonUtils.toJson(body)
 
     // 第一步：更新当前消息的完成状态，以及请求数据和返回数据
-    aiChatState.update { oldState ->
+    (aiChatState as MutableStateFlow<AiChatState>).update { oldState ->
         oldState.copy(
-            isSending = false,
+            answering = false,
             chatMessageList = oldState.chatMessageList.map {
                 if (it.chatEntity.messageId == messageId) {
                     // A cancelled stream still counts as completed. Only other errors leave
                     // isCompleted false.
                     it.copy(
                         chatEntity = it.chatEntity.copy(
-                            requestBody = requestBody,
-                            responseBody = finalJSONObject.element?.toString()
+                            sendBody = requestBody,
+                            extra = finalJSONObject.element?.toString()
                         ),
-                        isCompleted = throwable == null || throwable is CancellationException
+                        isComplete = throwable == null || throwable is CancellationException
                     )
                 } else {
                     it
@@ -54,8 +55,8 @@ private suspend fun AiChatViewModel.onSendAiChatCompletion(
             // 第一次发送消息，插入消息
             chatDao.insertMessage(
                 initialEmptyMessage.chatEntity.copy(
-                    requestBody = requestBody,
-                    responseBody = finalJSONObject.element.toString()
+                    sendBody = requestBody,
+                    extra = finalJSONObject.element.toString()
                 )
             )
             saveLastMessageId()

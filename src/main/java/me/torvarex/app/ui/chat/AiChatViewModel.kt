@@ -7,6 +7,7 @@ import com.google.gson.JsonParser
 import jakarta.inject.Inject
 import java.io.BufferedReader
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 import kotlin.time.Duration.Companion.milliseconds
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -26,7 +27,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.onStart
-import kotlinx.coroutines.flow.runningFold
+import kotlinx.coroutines.flow.runningReduce
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -50,7 +51,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AiChatViewModel @Inject constructor(
-    private val chatDao: AiChatDao,
+    internal val chatDao: AiChatDao,
     private val apiService: ApiService
 ) : BaseViewModel() {
 
@@ -105,41 +106,14 @@ class AiChatViewModel @Inject constructor(
         apiService.getConfigByKey("AI_PLAY_TO_EARN_COMMUNITY").asResult(viewModelScope)
             .collect {
                 onSuccess { result ->
-                    communityPresetQuestion = arrayListOf()
-                    if (result.success) {
-                        val dataJson = result.asJsonObject("data")
-                        // askJson is a JSON string inside the data object. It must parse to an
-                        // array of objects that each have a question field.
-                        val askJson = JsonParser.parseString(dataJson["askJson"].asString)
-                        LogUtils.d("communityPresetQuestion = $askJson")
-                        val askArray = askJson.asJsonArray
-                        for (askElement in askArray) {
-                            val ask = askElement.asJsonObject
-                            // Every preset question gets the id "-1".
-                            val id = "-1"
-                            val question = ask.get("question").asString
-                            communityPresetQuestion += PresetQuestion(id, question)
-                        }
-                    }
+                    setCommunityPresetFromConfig(result)
                 }
             }
 
         apiService.getConfigByKey("AI_COMMUNITY_MANAGEMENT").asResult(viewModelScope)
             .collect {
                 onSuccess { result ->
-                    managementPresetQuestion = arrayListOf()
-                    if (result.success) {
-                        val dataJson = result.asJsonObject("data")
-                        val askJson = JsonParser.parseString(dataJson["askJson"].asString)
-                        LogUtils.d("managementPresetQuestion = $askJson")
-                        val askArray = askJson.asJsonArray
-                        for (askElement in askArray) {
-                            val ask = askElement.asJsonObject
-                            val id = "-1"
-                            val question = ask.get("question").asString
-                            managementPresetQuestion += PresetQuestion(id, question)
-                        }
-                    }
+                    setManagementPresetFromConfig(result)
                 }
             }
 
@@ -223,7 +197,7 @@ class AiChatViewModel @Inject constructor(
         }
         val sendBodyEntity = AiChatSendBody(
             sessionId,
-            type = "FUNCTION", function = functionCode
+            scene = "FUNCTION", functionCode = functionCode
         )
         val userMessage = AiChatEntity.createSendTextMessage(content).toUiModel()
         addSendMessage(userMessage)
@@ -264,110 +238,39 @@ class AiChatViewModel @Inject constructor(
         // A reload writes into the existing reply row. A new question uses the id of the fresh
         // empty reply.
         val messageId = reloadMessageId ?: initialEmptyMessage.chatEntity.messageId
-        var finalJSONObject: JSONObject? = null
+        val finalJSONObject = Ref.ObjectRef<JSONObject?>()
         // Each send replaces answerJob, and cancelAnswer() cancels it. onCompletion still runs on
         // cancel, so the partial answer is saved and answering is reset.
         answerJob = viewModelScope.launch {
             apiService.sendAiChatV2(body = body)
                 .toSseFlow()
-                .map { content ->
-                    try {
-                        JSONObject(content)
-                    } catch (e: JSONException) {
-                        throw Exception("SSE解析失败: $content", e)
-                    }
-                }
+                .toSseJsonFlowManual()
+                // 合并每次返回的数据
+                .runningReduce { previous, current -> mergeSendAiChatResponses(body, previous, current) }
                 .onStart {
-                    if (reloadMessageId == null) {
-                        // 新的回答先插入数据库，并替换等待中的占位消息
-                        chatDao.insertMessage(initialEmptyMessage.chatEntity)
-                        _aiChatState.update { currentState ->
-                            currentState.copy(
-                                chatMessageList = currentState.chatMessageList.map {
-                                    // The placeholder is swapped for the real reply entity but
-                                    // keeps the WAITING type, so later updates can find it by
-                                    // messageId.
-                                    if (it.type == AiChatMessageType.WAITING) {
-                                        initialEmptyMessage.copy(type = AiChatMessageType.WAITING)
-                                    } else it
-                                }
-                            )
-                        }
-                    }
+                    updateAiChatStateAfterSend(reloadMessageId, initialEmptyMessage)
                 }
-                .catch {
-                    LogUtils.d("处理通信错误 ${it.message}")
-                    singleToast("记录已过期或有错误，请删除后重试")
-                }
-                // runningFold 收集每次的 answer 和 reasoning_content
-                .runningFold(JSONObject()) { acc, jsonObject ->
-                    acc.apply {
-                        put("answer", acc.optString("answer") + jsonObject.optString("answer"))
-                        put("status", jsonObject.opt("status"))
-                        put("message", jsonObject.opt("message"))
-                        put("type", jsonObject.opt("type"))
-                        put("data", jsonObject.opt("data"))
-                        put(
-                            "reasoning_content",
-                            acc.optString("reasoning_content") + jsonObject.optString("reasoning_content")
-                        )
-                    }
-                }.drop(1).onEach { newContent ->
-                    finalJSONObject = newContent
+                .onEach { json ->
+                    storeFinalJson(finalJSONObject, json)
                 }
                 .sample(50.milliseconds) // 只允许每50ms更新一次
                 .onEach {
-                    val result = finalJSONObject ?: return@onEach
-                    _aiChatState.update { currentState ->
-                        currentState.copy(
-                            chatMessageList = currentState.chatMessageList.map {
-                                if (it.chatEntity.messageId == messageId) {
-                                    it.copy(
-                                        type = AiChatMessageType.RECEIVE_ING,
-                                        chatEntity = it.chatEntity.copy(
-                                            acceptAnswer = result.optString("answer"),
-                                            acceptReason = result.optString("reasoning_content"),
-                                        )
-                                    )
-                                } else it
-                            }
-                        )
-                    }
+                    updateAiChatMessageJson(messageId, finalJSONObject)
                     _scrollToTopSignalEffect.update { System.currentTimeMillis() }
                 }
-                .onCompletion {
-                    // Runs on normal end, on a caught error and on cancel. If no event arrived,
-                    // result is null and the saved status is 0, message "", and the other fields
-                    // null.
-                    val result = finalJSONObject
-                    val currentEntity = _aiChatState.value.chatMessageList
-                        .firstOrNull { it.chatEntity.messageId == messageId }?.chatEntity
-                        ?: initialEmptyMessage.chatEntity
-                    val finalEntity = currentEntity.copy(
-                        sendBody = GsonUtils.toJson(body),
-                        acceptStatus = result?.optInt("status") ?: 0,
-                        acceptMessage = result?.optString("message") ?: "",
-                        acceptType = result?.optString("type"),
-                        acceptData = result?.optJSONObject("data")?.toString(),
-                        acceptAnswer = result?.optString("answer"),
-                        acceptReason = result?.optString("reasoning_content"),
+                .onCompletion { throwable ->
+                    onSendAiChatCompletion(
+                        initialEmptyMessage,
+                        reloadMessageId,
+                        messageId,
+                        body,
+                        finalJSONObject,
+                        throwable
                     )
-                    chatDao.updateMessage(finalEntity)
-                    // 通知界面显示已回复最新消息
-                    _aiChatState.update { currentState ->
-                        currentState.copy(
-                            answering = false,
-                            chatMessageList = currentState.chatMessageList.map {
-                                if (it.chatEntity.messageId == messageId) {
-                                    it.copy(
-                                        type = AiChatMessageType.RECEIVE_FINISH,
-                                        chatEntity = finalEntity
-                                    )
-                                } else it
-                            }
-                        )
-                    }
-                    saveLastMessageId()
+                }
+                .catch {
+                    logSendAiChatError(it)
+                    singleToast("记录已过期或有错误，请删除后重试")
                 }
                 .flowOn(Dispatchers.IO) // 确保在IO线程执行所有操作
                 .collect()
@@ -446,7 +349,7 @@ class AiChatViewModel @Inject constructor(
         // Uploads run in parallel, each writing its result back by uniqueId.
         val uploadJobs = mediasToUpload.map { media ->
             viewModelScope.async {
-                updateImage(media.uniqueId, apiService.uploadFile(media.localMedia))
+                uploadImage(viewModelScope, media)
             }
         }
 
@@ -483,7 +386,7 @@ class AiChatViewModel @Inject constructor(
         return jobToAwait.await()
     }
 
-    private fun updateImage(uniqueId: String, uploadImgData: UploadFileRetBean?) {
+    internal fun updateImage(uniqueId: String, uploadImgData: UploadFileRetBean?) {
         // If the media was removed during its upload, the result is dropped.
         val index = _selectedMedias.value.indexOfFirst { it.uniqueId == uniqueId }
         if (index != -1) {
@@ -518,7 +421,7 @@ class AiChatViewModel @Inject constructor(
     }
 
     // 移除等待中的消息
-    private fun removeLoadingMessage() {
+    internal fun removeLoadingMessage() {
         _aiChatState.update { currentState ->
             val newList = currentState.chatMessageList.filter {
                 it.type != AiChatMessageType.WAITING
@@ -540,7 +443,7 @@ class AiChatViewModel @Inject constructor(
         return false
     }
 
-    private fun saveLastMessageId() {
+    internal fun saveLastMessageId() {
         // This uses MainScope, not viewModelScope, so it still runs when called from onCleared
         // after viewModelScope is cancelled.
         MainScope().launch(Dispatchers.IO) {

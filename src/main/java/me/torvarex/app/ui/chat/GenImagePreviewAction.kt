@@ -5,7 +5,7 @@ import me.torvarex.app.network.entity.AiChatGenImageBean
 import me.torvarex.app.ui.dialog.ImagePreviewDialog
 import me.torvarex.app.ui.dialog.PreviewBean
 
-private class GenImagePreviewAction(
+internal class GenImagePreviewAction(
     private val context: Context,
     private val bean: AiChatGenImageBean,
 ) : () -> Unit {

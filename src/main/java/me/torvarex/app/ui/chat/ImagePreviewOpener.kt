@@ -4,7 +4,7 @@ import android.content.Context
 import me.torvarex.app.ui.dialog.ImagePreviewDialog
 import me.torvarex.app.ui.dialog.PreviewBean
 
-private class ImagePreviewOpener(
+internal class ImagePreviewOpener(
     private val message: AiChatMessageUiModel,
     private val context: Context,
 ) : (Int) -> Unit {

@@ -1,6 +1,6 @@
 package me.torvarex.app.ui.chat
 
-private class PresetQuestionHandler(
+internal class PresetQuestionHandler(
     private val viewModel: AiChatViewModel,
 ) : (PresetQuestion) -> Unit {
     override fun invoke(question: PresetQuestion) {

@@ -3,7 +3,7 @@ package me.torvarex.app.ui.chat
 import android.content.Context
 import androidx.compose.runtime.State
 
-private class PublishAnswerAction(
+internal class PublishAnswerAction(
     private val aiChatState: State<AiChatState>,
     private val message: AiChatMessageUiModel,
     private val context: Context,

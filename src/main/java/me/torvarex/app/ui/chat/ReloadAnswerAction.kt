@@ -3,7 +3,7 @@ package me.torvarex.app.ui.chat
 /**
  * Hands this message's chat entity to the view model to reload.
  */
-private class ReloadAnswerAction(
+internal class ReloadAnswerAction(
     private val viewModel: AiChatViewModel,
     private val message: AiChatMessageUiModel,
 ) : () -> Unit {

@@ -21,7 +21,7 @@ internal fun AiChatViewModel.updateAiChatMessageJson(
                     // A null stored object writes empty content rather than the text "null".
                     item.copy(
                         chatEntity = item.chatEntity.copy(
-                            content = finalJSONObject.element?.toString() ?: "",
+                            extra = finalJSONObject.element?.toString() ?: "",
                         ),
                     )
                 } else {

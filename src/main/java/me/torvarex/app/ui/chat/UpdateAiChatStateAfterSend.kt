@@ -16,7 +16,7 @@ internal fun AiChatViewModel.updateAiChatStateAfterSend(
                         message
                     } else {
                         // Only the matching message changes, back to RECEIVE; no entry is added.
-                        message.copy(chatMessageType = AiChatMessageType.RECEIVE)
+                        message.copy(type = AiChatMessageType.RECEIVE)
                     }
                 },
             )

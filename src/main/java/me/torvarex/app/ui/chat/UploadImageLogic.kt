@@ -10,10 +10,10 @@ import me.torvarex.app.utils.UploadMediaHelper
  * runCatching turns any failure, cancellation included, into a logged failed Result instead of
  * throwing it.
  */
-private suspend fun AiChatViewModel.uploadImage(viewModelScope: CoroutineScope, uploadableMedia: UploadableMedia) =
+internal suspend fun AiChatViewModel.uploadImage(viewModelScope: CoroutineScope, uploadableMedia: UploadableMedia) =
     kotlin.runCatching {
         val uploadFileRetBean =
-            if (uploadableMedia.localMedia.isVideo) {
+            if (uploadableMedia.localMedia.isVideo()) {
                 // Videos are not uploaded here. They get empty strings plus the local width,
                 // height and duration.
                 UploadFileRetBean(

@@ -88,7 +88,7 @@ class BirthdayChooseDialog(context: Context, selectedDate: String, selected: (se
                         fontWeight = FontWeight(500)
                     )
 
-                    Image(painter = painterResource(R.mipmap.ic_close), contentDescription = "", modifier = Modifier.padding(end = 16.dp).size(24.dp).align(Alignment.TopEnd).noRippleClick (onClick = dismiss))
+                    Image(painter = painterResource(R.mipmap.ic_close), contentDescription = "", modifier = Modifier.padding(end = 16.dp).size(24.dp).align(Alignment.TopEnd).noRippleClick (click = dismiss))
                 }
 
                 // The latest selectable date is today minus 18 years. With today in year Y, the
@@ -105,12 +105,12 @@ class BirthdayChooseDialog(context: Context, selectedDate: String, selected: (se
                     border = null),
                     textColor = colorResource(R.color.color_000000)
                 ) { date ->
-                    birthday = formatMaxTwoDecimals(date)
+                    birthday = date.formatMaxTwoDecimals()
                 }
 
                 // The button stays disabled while birthday is empty.
                 CommonConfirmBtn(modifier = Modifier.padding(top = 24.dp).padding(horizontal = 16.dp).fillMaxWidth().height(48.dp),
-                    text = stringResource(R.string.confirm), enabler = birthday.isNotEmpty()) {
+                    content = stringResource(R.string.confirm), enable = birthday.isNotEmpty()) {
                     confirmClick.invoke(birthday)
                 }
 

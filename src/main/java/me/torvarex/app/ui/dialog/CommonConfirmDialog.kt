@@ -36,9 +36,9 @@ class CommonConfirmDialog(
         }
         setContentView(popupView.inPopupWindow(context))
         // Outside taps must not close this dialog, as the class note requires.
-        isOutSideDismiss = false
-        isBackPressEnable = true
+        setOutSideDismiss(false)
+        setBackPressEnable(true)
         popupGravity = Gravity.CENTER
-        isOverlayMask = true
+        setOverlayMask(true)
     }
 }

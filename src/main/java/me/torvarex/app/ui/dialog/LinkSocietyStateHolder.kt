@@ -35,7 +35,7 @@ class LinkSocietyStateHolder(context: Context) {
             context,
             ApiServiceAccessor::class.java
         )
-        apiService = entryPoint.getApiService()
+        apiService = entryPoint.apiService
     }
 
     // --- 社团商品相关的状态 ---
@@ -91,7 +91,7 @@ class LinkSocietyStateHolder(context: Context) {
                             isLoading = false,
                             data = updatedData,
                             isLoadingMore = false,
-                            hasMore = (data.total ?: 0) > 0 && updatedData.size < (data.total ?: 0),
+                            canLoadMore = (data.total ?: 0) > 0 && updatedData.size < (data.total ?: 0),
                             currentPage = if (updatedData.isEmpty()) 1 else loadingState.currentPage + 1
                         )
                     )
@@ -146,7 +146,7 @@ class LinkSocietyStateHolder(context: Context) {
                     val newSocieties: MutableList<SocietyDetailBean> =
                         joinedSocietyListState.data.toMutableList().apply {
                             addAll(
-                                data.list
+                                data?.list
                                     ?: emptyList()
                             )
                         }
@@ -154,7 +154,7 @@ class LinkSocietyStateHolder(context: Context) {
                         isLoading = false,
                         isLoadingMore = false,
                         data = newSocieties,
-                        hasMore = newSocieties.size < (data.total ?: 0),
+                        canLoadMore = newSocieties.size < (data?.total ?: 0),
                         currentPage = joinedSocietyListState.currentPage + 1
                     )
                 }

@@ -106,7 +106,7 @@ fun PendingNftDialogContent(
         SpacerV(24.dp)
         CommonConfirmBtn(modifier = Modifier
             .fillMaxWidth()
-            .height(40.dp), btnTxt = "去领取", onClick = {
+            .height(40.dp), content = "去领取", onClick = {
             onJumpClick()
         }, radius = 10.dp)
 
@@ -131,8 +131,8 @@ fun PendingNftDialogContent(
 fun PendingNftDialogContentPreview() {
     PendingNftDialogContent(
         assetsOrderInfo = AssetsOrderBean.AssetsOrderInfo(
-            assetTypeId = "12345",
-            assetCode = "CODE_123",
+            orderNo = "12345",
+            goodsCode = "CODE_123",
             coverUrl = ""
         ),
         count = 1,

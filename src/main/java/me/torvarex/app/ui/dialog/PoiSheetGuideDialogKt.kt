@@ -57,7 +57,7 @@ fun PoiSheetGuideContent(
                     it.stopPlay()
                 }
             )
-            4.dp.SpacerV()
+            SpacerV(4.dp)
             Text(
                 text = "左右滑动查看更多哦",
                 color = Color.White,

@@ -62,7 +62,7 @@ fun PublishServerTypesContent(
         kotlin.runCatching {
             apiService.queryTypeList().asResult(this).collect {
                 onSuccess {
-                    serverTypesData.value = it
+                    serverTypesData.value = it?.filterNotNull() ?: listOf()
                 }
                 onError { code, msg ->
                     netErrorToast(code, msg)
@@ -103,7 +103,7 @@ fun PublishServerTypesContent(
                         .padding(end = 16.dp)
                         .size(24.dp)
                         .align(Alignment.TopEnd)
-                        .noRippleClick(onClick = dismiss)
+                        .noRippleClick(click = dismiss)
                 )
             }
             // 列表区域
@@ -126,7 +126,7 @@ fun PublishServerTypesContent(
                         selectedIndex.value = it
                     }
                     // 右侧服务器列表
-                    val details = serverTypesData.value.getOrNull(selectedIndex.value)?.children ?: listOf()
+                    val details = serverTypesData.value.getOrNull(selectedIndex.value)?.children?.filterNotNull() ?: listOf()
                     // getOrNull covers a selected index past the end of the list. That case shows
                     // an empty panel instead of throwing.
                     ServerDetails(
@@ -151,8 +151,8 @@ fun PublishServerTypesContent(
             .fillMaxWidth()
             .height(48.dp)
             .align(Alignment.BottomCenter),
-            text = stringResource(R.string.confirm),
-            enabled = selectedChildren.value != null,
+            content = stringResource(R.string.confirm),
+            enable = selectedChildren.value != null,
             onClick = {
                 onConfirm(selectedChildren.value?.name?:"", selectedChildren.value?.id?:-1)
             }
@@ -220,7 +220,7 @@ private fun ServerDetailsItem(
                 RoundedCornerShape(8.dp)
             )
             .noRippleClick(
-                onClick = {
+                click = {
                     onClick(children)
                 }
             ),
@@ -255,7 +255,7 @@ private fun CategoryItem(types: ServerTypes, isSelected: Boolean, onClick: () ->
                 )
             )
             .noRippleClick(
-                onClick = onClick
+                click = onClick
             ),
         contentAlignment = Alignment.CenterStart
     ) {

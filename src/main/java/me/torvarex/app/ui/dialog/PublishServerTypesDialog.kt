@@ -22,7 +22,7 @@ class PublishServerTypesDialog(
                 // closes without calling confirm.
                 PublishServerTypesContent(
                     apiService = apiService,
-                    onDismiss = { dismiss() },
+                    dismiss = { dismiss() },
                     onConfirm = { serverName, serverType ->
                         confirm(serverName, serverType)
                         dismiss()

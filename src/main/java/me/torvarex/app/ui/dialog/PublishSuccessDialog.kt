@@ -43,8 +43,7 @@ class PublishSuccessDialog(
 
     init {
         setContentView(
-            inPopupWindow(
-                ComposeView(context).apply {
+            ComposeView(context).apply {
                     setContent {
                         PublishSuccessContent(
                             title = title,
@@ -52,8 +51,7 @@ class PublishSuccessDialog(
                             timeout = onTimeOut
                         )
                     }
-                }, context
-            )
+                }.inPopupWindow(context)
         )
 
         setPopupGravity(Gravity.CENTER)
@@ -109,7 +107,7 @@ class PublishSuccessDialog(
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
                 Text(
-                    text = "$title发布成功",
+                    text = "${title}发布成功",
                     color = colorResource(R.color.color_000000_90),
                     fontSize = 15.sp,
                     fontWeight = FontWeight.Medium
@@ -122,7 +120,7 @@ class PublishSuccessDialog(
                         .padding(horizontal = 24.dp)
                         .fillMaxWidth()
                         .height(40.dp),
-                    text = "去查看"
+                    content = "去查看"
                 ) {
                     // This handler runs onConfirm before closing and does not call onTimeOut.
                     onConfirm?.invoke()

@@ -42,7 +42,7 @@ import me.torvarex.app.ui.dialog.base.BottomSheetPopup
 import me.torvarex.app.utils.rememberMutableStateOf
 
 class RegionChooseDialog(
-    context: Context, private val addressMap: Map<String, AddressBean>,
+    context: Context, val addressMap: Map<String, AddressBean>,
     selected: (SelectRegionResult) -> Unit
 ) : BottomSheetPopup(context) {
     init {
@@ -201,8 +201,8 @@ class RegionChooseDialog(
                     .fillMaxWidth()
                     .height(48.dp)
                     .align(Alignment.BottomCenter),
-                isEnable = isRegionChosen,
-                btnText ="选好了" ,
+                enable = isRegionChosen,
+                content ="选好了" ,
                 onClick = {
                     selected(
                         SelectRegionResult(

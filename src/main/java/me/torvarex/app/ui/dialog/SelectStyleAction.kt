@@ -6,6 +6,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 internal fun SelectStyleAction(styleList: SnapshotStateList<AiGenerateTypeBean>, index: Int): () -> Unit =
     {
         styleList.forEachIndexed { i, item ->
-            styleList[i] = item.copy(isSelected = i == index)
+            styleList[i] = item.copy(isSelect = i == index)
         }
     }

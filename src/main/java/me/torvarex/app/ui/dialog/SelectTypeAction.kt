@@ -6,6 +6,6 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 internal fun SelectTypeAction(typeList: SnapshotStateList<AiGenerateTypeBean>, index: Int): () -> Unit =
     {
         typeList.forEachIndexed { i, item ->
-            typeList[i] = item.copy(isSelected = i == index)
+            typeList[i] = item.copy(isSelect = i == index)
         }
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -30,6 +31,7 @@ public final class EventPlazaViewModel_HiltModules {
      */
     @Binds
     @IntoMap
+    @HiltViewModelMap
     @LazyClassKey(EventPlazaViewModel.class)
     public abstract ViewModel binds(EventPlazaViewModel vm);
   }
@@ -45,6 +47,7 @@ public final class EventPlazaViewModel_HiltModules {
      */
     @Provides
     @IntoMap
+    @HiltViewModelMap.KeySet
     @LazyClassKey(EventPlazaViewModel.class)
     @SuppressWarnings("RestrictTo")
     public static boolean provide() {

@@ -49,7 +49,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     val sheetDataList = MutableStateFlow<List<MapContentInfo>>(emptyList())
 
     //待支付Nft订单数据
-    val pendingNftData = MutableStateFlow<Pair<AssetsOrderBean.AssetsOrderInfo, Int>?>(null)
+    val pendingNftData = MutableStateFlow<Pair<AssetsOrderBean.AssetsOrderInfo?, Int>?>(null)
 
     //当前导航Tab
     val currentTabFlow = MutableStateFlow(HomeTab.MAP)
@@ -58,7 +58,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     val redPacketInfo = MutableSharedFlow<RedPacketInfo>()
 
     //领取红包结果
-    val climRedPacketRet = MutableSharedFlow<ClaimRedPacket>()
+    val climRedPacketRet = MutableSharedFlow<ClaimRedPacket?>()
 
 
     // 记录上次弹窗时的订单数量，用于节流
@@ -92,12 +92,12 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     fun getHomeKinds() {
         apiService.getConfigByKey("MAP_INDEX_TOP_TAGS").asResult(viewModelScope).collect {
             onSuccess {
-                decodeCategory(it)
+                HomeKindsCollector(this@HomeViewModel)(it)
             }
         }
     }
 
-    private fun decodeCategory(json: String) {
+    internal fun decodeCategory(json: String) {
         val list = GsonUtils.fromJson<List<MapPoiCategory>>(json, GsonUtils.getListType(MapPoiCategory::class.java))
         // The list from the network replaces the one decoded from the cache in init.
         mapPoiCategory.update {
@@ -111,7 +111,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     fun fetchAdBanner() {
         apiService.getConfigByKey("HOMEPAGE_AD").asResult(viewModelScope).collect {
             onSuccess {
-                val json = it
+                val json = it.sysContent
                 val typ = object : TypeToken<List<HomeAdBean>>() {}.type
                 val typeList = Gson().fromJson<List<HomeAdBean>>(json, typ)
                 // Each successful fetch appends to the banners already held instead of replacing
@@ -141,33 +141,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
             .asResult(viewModelScope)
             .collect {
                 onSuccess { response ->
-                    val prev = pendingNftData.value
-                    val wasActive = prev?.second == 1
-
-                    val nftOrder = response.records?.firstOrNull { it.orderType == 1 }
-                    val isActive = nftOrder?.orderState == 1
-
-                    // A non-null value is always paired with 1, so on the next call wasActive is
-                    // true whenever this call found an order of type 1, whatever its orderState
-                    // was.
-                    pendingNftData.update { pair ->
-                        nftOrder?.let { it to 1 }
-                    }
-
-                    // 只有当：
-                    // 1. 这个订单此刻有效 (isActive)
-                    // 2. 并且它的状态不是从【激活】变为【激活】(!wasActive)
-                    if (isActive && !wasActive) {
-
-                        // isActive is true here, so nftOrder is non-null and smart-casts.
-                        val newCount = nftOrder.totalCount
-
-                        // 条件：如果是全新的（没弹过），或者 数量 > 之前记录的数量
-                        if (newCount > lastShowPendingNftDialogCount) {
-                            // 更新记录的数量
-                            lastShowPendingNftDialogCount = newCount
-                        }
-                    }
+                    applyAssetsOrder(response ?: return@onSuccess)
                 }
             }
     }
@@ -180,7 +154,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
             .asResult(viewModelScope)
             .collect {
                 onSuccess {
-                    KVUtils.putUserInfo(it)
+                    KVUtils.saveUserInfo(it)
                 }
             }
     }
@@ -285,8 +259,8 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
                         climRedPacketRet.emit(it)
                     }
                 }
-                onError { _, message ->
-                    loadingState.updateFailure(message)
+                onError { code, message ->
+                    emitClaimRedPacketError(code, message)
                 }
             }
     }
@@ -299,7 +273,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
         apiService.getNftDetail(params).asResult(viewModelScope).collect {
             onSuccess {
                 viewModelScope.launch {
-                    nftDetailFlow.emit(Pair(it.first, it.second))
+                    nftDetailFlow.emit(Pair(it.goods, it.society))
                 }
             }
         }
@@ -312,10 +286,10 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     fun fetchShowConfig() {
         apiService.getConfigByClientVersion().asResult(viewModelScope).collect {
             onSuccess {
-                val json = it
+                val json = it.configContent
                 val typ = object : TypeToken<ShowConfig>() {}.type
                 val typeList = Gson().fromJson<ShowConfig>(json, typ)
-                KVUtils.putShowConfig(typeList)
+                KVUtils.saveShowConfig(GsonUtils.toJson(typeList))
             }
         }
     }
@@ -382,7 +356,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
         apiService.fetchPoiDetail(params).asResult(viewModelScope).collect {
             onLoading { updatePoiDetailsState(bizId, PoiDetailUiState.Loading) }
             onSuccess {
-                updatePoiDetailsState(bizId, PoiDetailUiState.Success(it))
+                showPoiDetailSuccess(bizId, it ?: return@onSuccess)
             }
             onError { _, message ->
                 val msg = message ?: "加载失败"
@@ -391,7 +365,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
         }
     }
 
-    private fun updatePoiDetailsState(bizId: String, newState: PoiDetailUiState) {
+    internal fun updatePoiDetailsState(bizId: String, newState: PoiDetailUiState) {
         // A copied map is put into the flow, so the previous state value is never modified and
         // collectors receive a new map.
         poiDetailsState.update { prev ->
@@ -421,7 +395,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
         apiService.likeOrCancel(params).asResult(viewModelScope)
             .collect(true) {
                 onSuccess { isSuccess ->
-                    if (!isSuccess)  return@onSuccess // 接口层面失败
+                    if (isSuccess == false)  return@onSuccess // 接口层面失败
                     // With no Success entry at call time the request is still sent, but local
                     // state is left unchanged.
                     if (currentState == null) return@onSuccess
@@ -455,7 +429,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
                             userInfo = poi.bizPoiInfo?.userInfo?.copy(
                                 followStatus = 2,
                                 // 只有 ID 匹配时才设为 true
-                                isFollowed = shouldShowFollowed
+                                isCompleted = shouldShowFollowed
                             )
                         )
                     )
@@ -469,7 +443,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
         mapPoiContent.update { list ->
             list.map { poi ->
                 val poiUserKey = poi.bizPoiInfo?.userInfo?.userKey
-                // Map markers get only followStatus 2. Their isFollowed is left as it was.
+                // Map markers get only followStatus 2. Their isCompleted is left as it was.
                 if (poiUserKey == userKey) {
                     poi.copy(
                         bizPoiInfo = poi.bizPoiInfo?.copy(

@@ -22,7 +22,7 @@ class LikeOrCancelUpdater(
             viewModel.updatePoiDetailsState(bizId, it.copy(
                 data = it.data.copy(
                     contentInfo = it.data.contentInfo?.copy(
-                        isHavelikes = !isLike,
+                        isLike = !isLike,
                         likeCount = newLikeCount
                     )
                 )

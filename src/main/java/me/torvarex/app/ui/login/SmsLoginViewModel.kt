@@ -38,9 +38,9 @@ class SmsLoginViewModel @Inject constructor(
           // User info and both tokens are written before loginRet fires, so a collector reacting
           // to it reads the new session.
           onSuccess {
-            KVUtils.saveUserInfo(UserInfo(birthday = this.birthday, genderType = this.genderType, nickname = this.nickname, registerFlag = this.registerFlag))
-            KVUtils.saveToken(this.token)
-            KVUtils.saveRefreshToken(this.refreshToken)
+            KVUtils.saveUserInfo(UserInfo(birthday = it.birthday, genderType = it.genderType, nickname = it.nickname, registerFlag = it.registerFlag))
+            KVUtils.saveToken(it.token)
+            KVUtils.saveRefreshToken(it.refreshToken)
             // The value is the current time, not user data. With the default MutableSharedFlow, an
             // emit with no active collector is dropped.
             loginRet.emit(System.currentTimeMillis().toString())
@@ -79,9 +79,9 @@ class SmsLoginViewModel @Inject constructor(
         .bindLoading(loadingState, "登录中...")
         .collect {
           onSuccess {
-            KVUtils.saveUserInfo(UserInfo(birthday = this.birthday, genderType = this.genderType, nickname = this.nickname, registerFlag = this.registerFlag))
-            KVUtils.saveToken(this.token)
-            KVUtils.saveRefreshToken(this.refreshToken)
+            KVUtils.saveUserInfo(UserInfo(birthday = it.birthday, genderType = it.genderType, nickname = it.nickname, registerFlag = it.registerFlag))
+            KVUtils.saveToken(it.token)
+            KVUtils.saveRefreshToken(it.refreshToken)
             loginRet.emit(System.currentTimeMillis().toString())
             resetLogoutState()
           }

@@ -15,7 +15,7 @@ import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.utils.KVUtils
 
 @AndroidEntryPoint
-class VerifyCodeActivity : BaseActivity<SmsLoginViewModel>() {
+class VerifyCodeActivity : Hilt_VerifyCodeActivity<SmsLoginViewModel>() {
 
     override val mViewModel: SmsLoginViewModel by viewModels()
     private var phoneNumber = ""

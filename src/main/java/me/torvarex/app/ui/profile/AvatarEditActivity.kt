@@ -70,7 +70,7 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
                         modifier = Modifier
                             .fillMaxWidth()
                             .aspectRatio(1f),
-                        error = defaultAvatarPlaceHolder(state.value.userInfo?.genderType)
+                        error = defaultAvatarPlaceHolder(state.value.userInfo?.gender)
                     )
                     SpacerV(24.dp)
                     Column(
@@ -142,7 +142,7 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
         val model = if (userInfo?.avatar.isNullOrBlank()) {
             // A user with no gender, or no userInfo at all, falls back to the unknown-gender
             // default avatar.
-            userInfo?.genderType?.defaultAvatar ?: R.mipmap.ic_default_avatar_unknow
+            userInfo?.gender?.defaultAvatar ?: R.mipmap.ic_default_avatar_unknow
         } else {
             userInfo?.avatar
         }
@@ -161,12 +161,12 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
                     image?.toBitmap(), "领地", Bitmap.CompressFormat.PNG, true
                 )
                 if (saveResult != null) {
-                    "保存成功".singleToast()
+                    singleToast("保存成功")
                 } else {
-                    "保存失败".singleToast()
+                    singleToast("保存失败")
                 }
             } catch (e: Throwable) {
-                "保存失败".singleToast()
+                singleToast("保存失败")
             }
         }
     }
@@ -196,7 +196,7 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
                         // Success is handled in startObserve.
                         mViewModel.updateUserInfo()
                     } else {
-                        "更新头像失败".singleToast()
+                        singleToast("更新头像失败")
                     }
                 }
             }
@@ -213,7 +213,7 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
                     // Other screens listen for this event to reload the user info that was just
                     // saved.
                     AppBus.postOneShot(UpdateUserInfoEvent())
-                    R.string.profile_upgrade_success.singleToast()
+                    singleToast(R.string.profile_upgrade_success)
                 }
             }
         }

@@ -90,7 +90,7 @@ class EditProfileViewModel @Inject constructor(private val api: ApiService) : Ba
                 info.fillDegree?.toFloat()?.let { fillDegree ->
                     profileState.update { state ->
                         state.copy(
-                            fillDegree = fillDegree / 100
+                            userInfoCompletionLevel = fillDegree / 100
                         )
                     }
                 }
@@ -100,9 +100,9 @@ class EditProfileViewModel @Inject constructor(private val api: ApiService) : Ba
 
     fun fetchTagsGroup() {
         api.getTabList().asResult(viewModelScope).bindLoading(this.loadingState).collect {
-            onSuccess { list: List<TagGroup> ->
+            onSuccess { list: List<TagGroup>? ->
                 val tagGroups = mutableMapOf<String, List<UserInfo.UserTab>>()
-                list.forEach { tagGroup ->
+                list?.forEach { tagGroup ->
                     tagGroups[tagGroup.tabGroupName ?: ""] = tagGroup.tabList ?: emptyList()
                 }
                 // mutableMapOf keeps insertion order, so the first group in the response is
@@ -111,9 +111,9 @@ class EditProfileViewModel @Inject constructor(private val api: ApiService) : Ba
                 val tabGroupName = tagGroups[first] ?: emptyList()
                 profileState.update { state ->
                     state.copy(
-                        tabGroupName = first,
-                        tabList = tabGroupName,
-                        tagGroups = tagGroups,
+                        currentSelectedGroupName = first,
+                        selectedTags = tabGroupName,
+                        tagsMap = tagGroups,
                     )
                 }
             }

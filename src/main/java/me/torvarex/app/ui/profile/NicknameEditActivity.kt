@@ -46,7 +46,7 @@ class NicknameEditActivity : Hilt_NicknameEditActivity<EditProfileViewModel>() {
 
             AppScreen(
                 title = "修改昵称",
-                onBack = { finish() },
+                onBackClick = { finish() },
             ) { padding ->
                 Box(
                     modifier = Modifier
@@ -146,8 +146,8 @@ class NicknameEditActivity : Hilt_NicknameEditActivity<EditProfileViewModel>() {
                             .fillMaxWidth()
                             .height(52.dp)
                             .align(Alignment.BottomCenter),
-                        text = "保存",
-                        enabled = hasNickname,
+                        content = "保存",
+                        enable = hasNickname,
                         onClick = { mViewModel.updateUserInfo() },
                     )
                 }

@@ -48,7 +48,7 @@ import me.torvarex.app.common.ext.launch
 import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.common.ext.SpacerV
 import me.torvarex.app.common.ext.toZodiacSign
-import me.torvarex.app.navigation.Navigators
+import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.navigation.ProfileNav
 import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.base.BaseActivity
@@ -61,8 +61,8 @@ import me.torvarex.app.ui.dialog.ChooseGenderDialog
 import me.torvarex.app.utils.KVUtils
 
 @AndroidEntryPoint
-class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
-    override val mViewModel: EditProfileViewModel by viewModels()
+class ProfileEditActivity : Hilt_ProfileEditActivity<EditProfileViewModel>() {
+    public override val mViewModel: EditProfileViewModel by viewModels()
 
     override fun initContentView() {
         // The fetch starts before setContent. Until it returns, userInfo may be null, and the
@@ -70,7 +70,8 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
         mViewModel.fetchUserBaseInfo()
 
         setContent {
-            val state by mViewModel.profileState.collectAsState()
+            val profileState = mViewModel.profileState.collectAsState()
+            val state by profileState
             // The title and back handling come from AppScreen, and innerPadding keeps the content
             // clear of its bar.
             AppScreen(
@@ -83,10 +84,10 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
                     completionLevel = state.userInfoCompletionLevel,
                     actions = ProfileEditActions(
                         userHeadClick = {
-                            Navigators.of(ProfileNav::class.java).context(this@ProfileEditActivity).create().avatar()
+                            NavTask(ProfileNav::class.java).context(this@ProfileEditActivity).create().avatar()
                         },
                         nameClick = {
-                            Navigators.of(ProfileNav::class.java).context(this@ProfileEditActivity).create().nickname()
+                            NavTask(ProfileNav::class.java).context(this@ProfileEditActivity).create().nickname()
                         },
                         birthdayClick = {
                             BirthdayChooseDialog(
@@ -106,16 +107,16 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
                             }.showPopupWindow()
                         },
                         signatureClick = {
-                            Navigators.of(ProfileNav::class.java).context(this@ProfileEditActivity).create().signature()
+                            NavTask(ProfileNav::class.java).context(this@ProfileEditActivity).create().signature()
                         },
                         tagClick = {
-                            Navigators.of(ProfileNav::class.java).context(this@ProfileEditActivity).create().tag()
+                            NavTask(ProfileNav::class.java).context(this@ProfileEditActivity).create().tag()
                         },
                         regionClick = {
                             launch {
-                                // selectRegion runs inside a coroutine and receives the state as
-                                // it was when the row was tapped.
-                                selectRegion(this@ProfileEditActivity, state)
+                                // The loader runs inside a coroutine and reads the state when a
+                                // region is chosen.
+                                RegionAddressLoader(this@ProfileEditActivity, profileState).loadRegions()
                             }
                         },
                         genderClick = {
@@ -147,7 +148,7 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
         super.startObserve()
         launch {
             mViewModel.msgEvent.collect { event ->
-                handleEventMessage(this@ProfileEditActivity, event)
+                ProfileUpgradeObserver(this@ProfileEditActivity).emit(event)
             }
         }
 
@@ -165,7 +166,7 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
                 it.copy(userInfo = KVUtils.getUserInfo())
             }
             mViewModel.fetchUserBaseInfo()
-            mViewModel.setLastUserInfo(KVUtils.getUserInfo())
+            mViewModel.lastUserInfo = KVUtils.getUserInfo()
         }
     }
 
@@ -192,8 +193,8 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
                     .noRippleClick {
                         // A null userHeadClick makes the avatar tap do nothing, as in the preview.
                         actions.userHeadClick?.invoke()
-                    }, imageUrl = info.avatar,
-                placeholder = defaultAvatarPlaceHolder(info.genderTypeEnum)
+                    }, model = info.avatar,
+                painter = defaultAvatarPlaceHolder(info.gender)
             )
 
             // The completion row is hidden once the level reaches 1f. A level above 1f is hidden
@@ -368,7 +369,7 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
         ) {
             // Both values are recomputed only when info changes by equality, which covers every
             // copy made by the click handlers.
-            val gender = remember(info) { info.genderTypeEnum.display }
+            val gender = remember(info) { info.gender.display }
             val region = remember(info) { info.displayAddress }
             ItemRow(label = "性别", value = gender, onClick = actions.genderClick)
             HorizontalDivider(
@@ -444,11 +445,11 @@ class ProfileEditActivity : BaseActivity<EditProfileViewModel>() {
         ProfileEditScreen(
             info = UserInfo(
                 birthday = "2000-01-01",
-                city = "City",
+                cityName = "City",
                 genderType = 1,
                 id = "12345",
                 nickname = "John Doe",
-                province = "Province",
+                provinceName = "Province",
                 signatureDescription = "This is my signature.",
             ),
             completionLevel = 0.75f,

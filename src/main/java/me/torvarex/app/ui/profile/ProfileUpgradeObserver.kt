@@ -6,7 +6,7 @@ import me.torvarex.app.common.ext.singleToast
 import me.torvarex.app.ui.base.EventMessage
 import me.torvarex.app.utils.KVUtils
 
-private class ProfileUpgradeObserver(private val activity: ProfileEditActivity) : FlowCollector<EventMessage> {
+internal class ProfileUpgradeObserver(private val activity: ProfileEditActivity) : FlowCollector<EventMessage> {
     override suspend fun emit(value: EventMessage) {
         // Only code 200 counts as success; any other event is ignored silently.
         if (value.code == 200) {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.update
 import me.torvarex.app.common.ext.singleToast
 import me.torvarex.app.ui.dialog.RegionChooseDialog
 
-private class RegionAddressLoader(
+internal class RegionAddressLoader(
     private val activity: ProfileEditActivity,
     private val profileStateDelegate: State<ProfileState>
 ) {

@@ -42,7 +42,7 @@ import me.torvarex.app.utils.KVUtils
  * "保存" is pressed.
  */
 @AndroidEntryPoint
-class SignatureEditActivity : BaseActivity<EditProfileViewModel>() {
+class SignatureEditActivity : Hilt_SignatureEditActivity<EditProfileViewModel>() {
 
     override val mViewModel: EditProfileViewModel by viewModels()
 
@@ -53,7 +53,7 @@ class SignatureEditActivity : BaseActivity<EditProfileViewModel>() {
             val state by mViewModel.profileState.collectAsState()
             AppScreen(
                 title = "修改签名",
-                onBack = { finish() },
+                onBackClick = { finish() },
             ) { innerPadding ->
                 Box(
                     modifier = Modifier

@@ -51,7 +51,7 @@ class TagEditActivity : Hilt_TagEditActivity<EditProfileViewModel>() {
     override fun initContentView() {
         // Snapshot of the tab codes at open time. The confirm button compares against it as a set,
         // so reordering alone never enables saving. It is null when no user info is cached.
-        val oldTabCodeList: List<String>? = KVUtils.userInfo?.userTab?.mapNotNull {
+        val oldTabCodeList: List<String>? = KVUtils.getUserInfo()?.userTab?.mapNotNull {
             it.tabCode
         }
 
@@ -192,8 +192,8 @@ class TagEditActivity : Hilt_TagEditActivity<EditProfileViewModel>() {
                                 .fillMaxWidth()
                                 .height(48.dp)
                                 .align(Alignment.BottomCenter),
-                                btnText = "确认",
-                                enableBtn = oldTabCodeList?.toSet() != uiState.value.userInfo?.userTab?.map { it.tabCode }?.toSet()) {
+                                content = "确认",
+                                enable = oldTabCodeList?.toSet() != uiState.value.userInfo?.userTab?.map { it.tabCode }?.toSet()) {
                                 // Only requests the update. Saving locally, notifying and closing
                                 // happen in startObserve once the result arrives.
                                 mViewModel.updateUserInfo()

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import me.torvarex.app.network.asResult
 import me.torvarex.app.network.entity.AiCreateGoodsInfoBean
 
-private suspend fun PublishViewModel.fetchAiCreateGoodsInfoDef(careScope: CoroutineScope): AiCreateGoodsInfoBean? {
+internal suspend fun PublishViewModel.fetchAiCreateGoodsInfoDef(careScope: CoroutineScope): AiCreateGoodsInfoBean? {
     // The bean is nullable, so callers must handle a null result.
     val goodsInfoBean = apiService.fetchAiCreateGoodsInfo().asResult(careScope).awaitData()
     return goodsInfoBean

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import me.torvarex.app.network.asResult
 import me.torvarex.app.network.entity.AiCreateOrderBean
 
-private suspend fun PublishViewModel.fetchOrderListDef(careScope: CoroutineScope): AiCreateOrderBean? {
+internal suspend fun PublishViewModel.fetchOrderListDef(careScope: CoroutineScope): AiCreateOrderBean? {
     // The order list may come back null; callers must check before use.
     val orderListBean = apiService.fetchAiCreateOrderList().asResult(careScope).awaitData()
     return orderListBean

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import me.torvarex.app.network.asResult
 import me.torvarex.app.network.entity.AssetsInfo
 
-private suspend fun PublishViewModel.getAssetsDef(careScope: CoroutineScope): AssetsInfo? {
+internal suspend fun PublishViewModel.getAssetsDef(careScope: CoroutineScope): AssetsInfo? {
     // Returns nullable assets; callers must handle a null result.
     val assetsBean = apiService.getAssets().asResult(careScope).awaitData()
     return assetsBean

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.StringUtils
 import me.torvarex.app.R
 import me.torvarex.app.network.entity.BuyAiCreateCountBean
 
-private suspend fun PublishViewModel.handleBuyAiCreateCount(bean: BuyAiCreateCountBean) {
+internal suspend fun PublishViewModel.handleBuyAiCreateCount(bean: BuyAiCreateCountBean) {
     dismissLoading()
     // Only an explicit true counts as success; null or false emits Error with the server message
     // or network_error.

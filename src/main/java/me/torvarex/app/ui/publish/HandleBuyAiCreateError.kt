@@ -1,6 +1,6 @@
 package me.torvarex.app.ui.publish
 
-private suspend fun PublishViewModel.handleBuyAiCreateError(errMsg: String) {
+internal suspend fun PublishViewModel.handleBuyAiCreateError(errMsg: String) {
     // Dismisses loading first, in the same order as handleBuyAiCreateCount.
     dismissLoading()
     buyAiCreateCountStateFlow.emit(

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.update
 import me.torvarex.app.network.entity.FollowUserListBean
 import me.torvarex.app.ui.publish.follow.FollowListState
 
-private suspend fun PublishViewModel.handleFollowUserList(
+internal suspend fun PublishViewModel.handleFollowUserList(
     bean: FollowUserListBean,
     currentState: FollowListState
 ) {
@@ -16,8 +16,8 @@ private suspend fun PublishViewModel.handleFollowUserList(
     followUserListState.update {
         it.copy(
             isLoading = false,
-            isError = false,
-            canLoadMore = followUserList.size < (bean.total ?: 0),
+            isLoadingMore = false,
+            hasMore = followUserList.size < (bean.total ?: 0),
             currentPage = currentState.currentPage + 1,
             userList = followUserList
         )

@@ -30,6 +30,7 @@ import me.torvarex.app.gallery.launcher.GalleryType
 import me.torvarex.app.navigation.Navigators
 import me.torvarex.app.navigation.PublishNav
 import me.torvarex.app.navigation.WebNav
+import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.navigation.param.PublishParam
 import me.torvarex.app.network.entity.PublishRewardBean
 import me.torvarex.app.ui.address.PoiActivity
@@ -49,7 +50,7 @@ import me.torvarex.app.utils.UrlBuilder
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
+class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
 
     @Inject
     lateinit var apiService: ApiService
@@ -95,7 +96,7 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
         mViewModel.publishState.update {
             it.copy(
                 publishType = publishType ?: PublishType.GENERAL,
-                isFromSociety = publishParam?.landID?.isNotBlank() == true,
+                fromH5 = publishParam?.landID?.isNotBlank() == true,
                 content = TextFieldValue(publishParam?.showContent ?: ""),
                 aiCreateContent = publishParam?.showContent ?: "",
                 selectedGoods = publishParam?.spuName?.let {
@@ -105,7 +106,7 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         publishParam?.spuName,
                         publishParam?.spuType,
                         publishParam?.spuCode,
-                        isManual = true
+                        fromWeb = true
                     )
                 },
                 jointShareOrder = publishParam?.jointShareOrder
@@ -131,7 +132,7 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
 
             val publishActions = rememberPublishActions(mViewModel)
 
-            PublishScreen(publishState = publishState, publishActions = publishActions)
+            PublishScreen(state = publishState, actions = publishActions)
         }
         // When no image was passed in, the picker opens on its own 300 ms after the content is
         // set.
@@ -149,7 +150,7 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
         // rebuilt only if the view model instance changes.
         return remember(viewModel) {
             PublishActions(
-                getCurrentLocation = {
+                choosePosition = {
                     PermissionHelper.requestRuntimePermission(
                         this,
                         PermissionLists.getAccessFineLocationPermission()
@@ -157,17 +158,17 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         // Request code 153 must match the branch in onActivityResult that reads
                         // poiInfo. The current position is sent as JSON so the picker can start
                         // from it.
-                        Navigators.task(PublishNav::class.java)
+                        NavTask(PublishNav::class.java)
                             .context(this@PublishActivity)
                             .forResult(153)
-                            .create<PublishNav>()
+                            .create()
                             .poi(GsonUtils.toJson(viewModel.publishState.value.position))
                     }
                 },
-                previewMedia = { chooseMediaFromGallery(true, it) },
-                selectMedia = { chooseMediaFromGallery() },
-                deleteMedia = viewModel::removeMediaById,
-                updateTitle = {
+                onMediaPreview = { chooseMediaFromGallery(true, it) },
+                chooseMedia = { chooseMediaFromGallery() },
+                delMedia = viewModel::removeMediaById,
+                onTitleChanged = {
                     // 最多允许输入24个字
                     if (it.length <= 24) {
                         // Longer input is rejected as a whole, so the previous title stays and
@@ -177,63 +178,63 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         singleToast("最多输入24个字")
                     }
                 },
-                onTextFieldValueChange = {
+                onContentChanged = {
                     if (it.text.endsWith("\n\n\n")) {
                         // 超过3个换行不允许继续了
                     } else {
                         viewModel.onTextFieldValueChange(it)
                     }
                 },
-                atSomeone = {
-                    Navigators.task(PublishNav::class.java)
+                onAtUser = {
+                    NavTask(PublishNav::class.java)
                         .context(this)
                         .forResult(136)
-                        .create<PublishNav>()
+                        .create()
                         .at()
                 },
-                requestNewAiCreateSession = { viewModel.getAiContentV2() },
-                updateAiCreateDialogShow = {
+                onAiCreate = { viewModel.getAiContentV2() },
+                clearPosition = {
                     viewModel.publishState.update {
                         it.copy(
                             position = null,
                         )
                     }
                 },
-                selectServerType = {
+                chooseServer = {
                     PublishServerTypesDialog(this, apiService) { typeText, typeValue ->
                         viewModel.publishState.update {
                             it.copy(
-                                serverType = typeText to typeValue
+                                selectedServer = typeText to typeValue
                             )
                         }
 
                     }.showPopupWindow()
                 },
-                selectServerPrice = {
+                inputServerPrice = {
                     PublishPriceInputDialog(this, viewModel.publishState.value.serverPrice) {
                         viewModel.publishState.update { data -> data.copy(serverPrice = it) }
                     }.showPopupWindow()
                 },
-                selectServerVisibleScope = {
+                onVisibleScopeChanged = {
                     PublishVisibleScopeDialog(
                         this,
-                        visibleScope = viewModel.publishState.value.visibleScope
+                        currentScope = viewModel.publishState.value.visibleScope
                     ) {
                         viewModel.publishState.update { data -> data.copy(visibleScope = it) }
                     }.showPopupWindow()
                 }
                 ,
-                selectActivityDate = {
+                chooseActivityTime = {
                     chooseActivityTime { date ->
                         viewModel.publishState.update {
                             it.copy(
-                                activityStartDate = date.first,
-                                activityEndDate = date.second,
+                                activityStartTime = date.first,
+                                activityEndTime = date.second,
                             )
                         }
                     }
                 },
-                selectActivitySociety = {
+                linkSociety = {
                     LinkSocietyDialog(
                         this,
                         viewModel.publishState.value.selectedSociety,
@@ -249,13 +250,13 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         }
                     }.showPopupWindow()
                 },
-                selectActivityLocation = {
+                clearSociety = {
                     viewModel.publishState.update { it.copy(selectedGoods = null, selectedSociety = null) }
                 },
-                cancelPickActivityLocation = {
+                clearShop = {
                     viewModel.publishState.update { it.copy(selectedGoods = null) }
                 },
-                selectActivitySpu = {
+                onLinkShop = {
                     LinkSocietyDialog(
                         this,
                         viewModel.publishState.value.selectedSociety,
@@ -275,7 +276,7 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         }
                     }.showPopupWindow()
                 },
-                selectLimitPeople = {
+                choosePeopleCount = {
 
                     val initialState = viewModel.publishState.value
                     showPeopleCountSetting(
@@ -288,42 +289,42 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                         ) }
                     }
                 },
-                updatePublishModel = { model ->
+                onMotionClick = { model ->
                     viewModel.publishState.update {
                         // Changing the model starts a new AI generation with it right away.
                         it.copy(
-                            publishModel = model
+                            selectedMotion = model
                         )
                     }
                     viewModel.getAiContentV2()
                 },
 
-                updateAiTone = { model ->
+                onToneClick = { model ->
                     AiToneDialog(
                         this,
                         model
                     ) { tone ->
-                        viewModel.publishState.update { it.copy(aiTone = tone) }
+                        viewModel.publishState.update { it.copy(selectedTone = tone) }
                         // A new tone also regenerates immediately.
                         viewModel.getAiContentV2()
                     }
                         .showPopupWindow()
                 },
 
-                buyAiCreateCount = {
+                onAiChargeClick = {
                     viewModel.buyAiCreatePre()
                 },
-                refreshAiCreate = {
+                onAiCreateClose = {
                     viewModel.publishState.update {
                         // Clearing aiCreateContent here means a later cancel keeps the existing
                         // content.
                         it.copy(
-                            showAiCreateDialog = false,
+                            showAiContent = false,
                             aiCreateContent = ""
                         )
                     }
                 },
-                cancelAiCreate = {
+                onAiCreateAddContent = {
                     viewModel.publishState.update {
                         // An empty AI result leaves the content untouched. Otherwise the text is
                         // swapped in through copy, so the field value's other state is carried
@@ -334,25 +335,25 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                                 // This runs inside update, and update can rerun its block when the
                                 // state changes concurrently, so this call can happen more than
                                 // once for one cancel.
-                                viewModel.setLastAddAiCreateContent(it.aiCreateContent)
+                                viewModel.lastAddAiCreateContent = it.aiCreateContent
                                 it.content.copy(text = it.aiCreateContent)
                             }
                         it.copy(
-                            showAiCreateDialog = false,
+                            showAiContent = false,
                             content = aiCreateTextFieldValue
                         )
                     }
                 },
-                publish = {
+                onPublishContent = {
                     viewModel.publishContent()
                 },
-                setThirdParty = { thirdParty ->
+                onRatingChanged = { thirdParty ->
                     viewModel.publishState.update {
-                        // Without a joint share order this stays null, and third is only set on an
-                        // existing order.
+                        // Without a joint share order this stays null, and productRating is only set
+                        // on an existing order.
                         it.copy(
                             jointShareOrder = it.jointShareOrder?.copy(
-                                third = thirdParty
+                                productRating = thirdParty
                             )
                         )
                     }
@@ -427,10 +428,10 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
         mViewModel.showAiCreateFailedDialog.observe(this) {
             CommonConfirmDialog(
                 this,
-                confirmBtnText = "重试",
+                confirmText = "重试",
                 title = "AI帮写失败，请再试一次",
-                showCancelButton = true,
-                onConfirm = {
+                enableCancel = true,
+                confirmClick = {
                     mViewModel.getAiContentV2()
                 }
             ).showPopupWindow()
@@ -461,12 +462,12 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                     CommonConfirmDialog(
                         this,
                         content = "您的领钻余额不足，请充值后\n再次购买",
-                        confirmBtnText = "充值领钻",
-                        showCancelButton = true,
-                        onConfirm = {
-                            Navigators.task(WebNav::class.java)
+                        confirmText = "充值领钻",
+                        enableCancel = true,
+                        confirmClick = {
+                            NavTask(WebNav::class.java)
                                 .context(this)
-                                .create<WebNav>()
+                                .create()
                                 .transparentWeb(
                                     UrlBuilder.dynamic()
                                         .path("/subPackages/ld-customer-ec/pages/dynamicRecharge/index")
@@ -518,9 +519,9 @@ class PublishActivity : BaseVBCHiltActivity<PublishViewModel>() {
                                 "pageType" to type,
                                 "code" to code
                             )
-                            Navigators.task(WebNav::class.java)
+                            NavTask(WebNav::class.java)
                                 .context(this)
-                                .create<WebNav>()
+                                .create()
                                 .web(
                                     UrlBuilder.dynamic()
                                         .path("/subPackages/ld-customer-content/pages/contentDetail/indexV2")

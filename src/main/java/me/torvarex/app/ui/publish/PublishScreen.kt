@@ -15,6 +15,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -52,6 +53,7 @@ import me.torvarex.app.utils.KVUtils
 const val MAX_MEDIAS = 10
 
 // 分离位置、需求服务、活动时间、活动人数、选择社团、选择商品的状态
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun PublishScreen(state: PublishState, actions: PublishActions) {
     val context = LocalContext.current
@@ -68,17 +70,17 @@ fun PublishScreen(state: PublishState, actions: PublishActions) {
                 state.publishType.displayName
             },
         contentColor = colorResource(R.color.color_FFFFFF),
-        centerBackgroundColor = colorResource(R.color.transparent),
-        isAutoAdd = true,
-        rightBtnComposable = {
+        titleContainerColor = colorResource(R.color.transparent),
+        showAction = true,
+        actionContent = {
             CommonConfirmBtn(
                 modifier = Modifier.size(60.dp, 32.dp),
-                title = "发布",
+                content = "发布",
                 fontSize = 14.sp,
                 onClick = { actions.onPublishContent() }
             )
         },
-        onBack = {
+        onBackClick = {
             context.findActivity()?.finish()
         }
     ){paddingValues->
@@ -151,12 +153,11 @@ private fun rememberActionColumnState(state: PublishState): DynamicActionColumnS
         state.jointShareOrder
 
     ) {
-        // serverPrice is passed on as workServerPrice.
         DynamicActionColumnState(
             publishType = state.publishType,
             position = state.position,
             selectedServer = state.selectedServer,
-            workServerPrice = state.serverPrice,
+            serverPrice = state.serverPrice,
             visibleScope = state.visibleScope,
             selectedSociety = state.selectedSociety,
             activityStartTime = state.activityStartTime,
@@ -165,7 +166,7 @@ private fun rememberActionColumnState(state: PublishState): DynamicActionColumnS
             isLimit = state.isLimit,
             selectedGoods = state.selectedGoods,
             fromH5 = state.fromH5,
-            jointShareOrder=state.jointShareOrder
+            shareOrder=state.jointShareOrder
         )
     }
 }
@@ -289,7 +290,7 @@ private fun OperateGroup(
             // The AI button is hidden when the show config is null or its ai flag is not true.
             if(KVUtils.getShowConfig()?.ai == true){
                 // AI 创作
-                val noVideo = list.none { it.localMedia.isVideo }
+                val noVideo = list.none { it.localMedia.isVideo() }
                 // Any selected video hides the button. An empty media list counts as having no
                 // video, so the button is shown.
                 if(noVideo){

@@ -48,7 +48,7 @@ import me.torvarex.app.ui.publish.follow.FollowListState
 import me.torvarex.app.utils.UploadMediaHelper
 
 @HiltViewModel
-class PublishViewModel @Inject constructor(private val apiService: ApiService) : BaseViewModel() {
+class PublishViewModel @Inject constructor(internal val apiService: ApiService) : BaseViewModel() {
     companion object {
         private const val TYPE_TEXT = "text"
         private const val TYPE_AT = "at"
@@ -117,7 +117,7 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
         // 并发上传所有任务
         val deferreds = tasksToRun.map { media ->
-            viewModelScope.async { media.uploadJob(this@PublishViewModel) }
+            viewModelScope.async { uploadImageOnce(this, media, this@PublishViewModel) }
         }
         deferreds.awaitAll()
 
@@ -175,12 +175,9 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
     //获取当前用户商户信息
     fun fetchCurrentUserMerchantInfo() {
-        asResult(
-            apiService.fetchCurrentUserMerchant(),
-            viewModelScope
-        ).collect {
+        apiService.fetchCurrentUserMerchant().asResult(viewModelScope).collect {
             onSuccess {
-                handleMerchantInfo()
+                handleMerchantInfo(it)
             }
         }
     }
@@ -340,33 +337,27 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             "isPage" to true,
             "bizSource" to "user"
         )
-        // isLoading is set only when a list already exists, that is, for loading further pages.
+        // isLoadingMore is set only when a list already exists, that is, for loading further pages.
         // The state captured before the request is what the handler receives.
         if (currentState.userList.isNotEmpty()) {
-            followUserListState.update { it.copy(isRefreshing = false, isLoading = true) }
+            followUserListState.update { it.copy(isLoading = false, isLoadingMore = true) }
         }
-        asResult(
-            apiService.fetchFollowUserList(params),
-            viewModelScope
-        ).collect {
+        apiService.fetchFollowUserList(params).asResult(viewModelScope).collect {
             onSuccess {
-                handleFollowUserList(currentState)
+                handleFollowUserList(it ?: return@onSuccess, currentState)
             }
 
-            onError { _, msg ->
-                handleFollowUserError()
+            onError { code, msg ->
+                PublishViewModelFetchFollowUserErrorHandler(this@PublishViewModel)(code, msg)
             }
         }
     }
 
     //获取圈子详情
     fun fetchSocietyDetail(id: String) {
-        asResult(
-            apiService.getSocietyDetail(mapOf("id" to id)),
-            viewModelScope
-        ).collect {
+        apiService.getSocietyDetail(mapOf("id" to id)).asResult(viewModelScope).collect {
             onSuccess {
-                handleSocietyDetail()
+                PublishViewModelFetchSocietyDetailHandler(this@PublishViewModel)(it)
             }
         }
     }
@@ -379,7 +370,7 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             publishState.update {
                 it.copy(
                     position = PoiActivity.SelectedPoiInfo(
-                        title = location.poiName,
+                        title = location.poiName ?: "",
                         latLng = LatLng(
                             location.latitude, location.longitude
                         )
@@ -433,25 +424,25 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
                 )
                 val createContentBuild = StringBuilder()
-                val flowResponse = apiService.imgToText(params = params)
+                val flowResponse = apiService.imgToText(body = params)
 
                 dismissLoading()
                 // The edit sheet opens only after imgToText has returned its flow, not while the
                 // request is being set up.
-                publishState.update { it.copy(isAiCreating = true, showContentEditSheet = true) }
+                publishState.update { it.copy(aiCreateRunning = true, showAiContent = true) }
 
                 withContext(Dispatchers.IO) {
-                    collectAiContent(flowResponse, createContentBuild)
+                    PublishViewModelGetAiContentV2Reader(flowResponse, createContentBuild, this@PublishViewModel)(this)
                 }
 
                 //更新当前总共次数
-                publishState.update { it.copy(isAiCreating = false) }
+                publishState.update { it.copy(aiCreateRunning = false) }
                 fetchUserAiCount()
 
             } catch (e: Throwable) {
                 dismissLoading()
                 publishState.update {
-                    it.copy(isAiCreating = false)
+                    it.copy(aiCreateRunning = false)
                 }
 
                 // On cancellation the partial AI text is cleared, and the exception is rethrown so
@@ -472,12 +463,9 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
     //获取当前Ai创作次数
     fun fetchUserAiCount() {
-        asResult(
-            apiService.fetchAiCount(),
-            viewModelScope
-        ).collect {
+        apiService.fetchAiCount().asResult(viewModelScope).collect {
             onSuccess {
-                handleUserAiCount()
+                PublishViewModelFetchUserAiCountHandler(this@PublishViewModel)(it ?: return@onSuccess)
             }
         }
     }
@@ -489,13 +477,13 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
         viewModelScope.launch {
             try {
                 //ai创作订单数
-                val orderListDef = async { fetchOrderListDef() }
+                val orderListDef = async { fetchOrderListDef(this) }
 
                 //可用余额
-                val assetDef = async { getAssetsDef() }
+                val assetDef = async { getAssetsDef(this) }
 
                 //Ai创作商品信息
-                val contentInfoDef = async { fetchAiCreateGoodsInfoDef() }
+                val contentInfoDef = async { fetchAiCreateGoodsInfoDef(this) }
 
                 val orderListBean = orderListDef.await()
                 val total = orderListBean?.total ?: 0
@@ -505,7 +493,7 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
                 // price defaults to 0.
                 val usableAmount = amountBean?.lde?.usableAmt ?: -1.0
 
-                val aiGoModel = contentInfoDef.await()
+                val aiGoModel = contentInfoDef.await()!!
 
                 // The checks run in this order: no existing orders shows the purchase dialog
                 // (balance defaults to 0.0 there); then the balance is compared with the price;
@@ -544,17 +532,14 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             "orderSource" to "LOCAL_LIFE",
             "payMode" to "120",
             "buyInfo" to buyInfo,
-            "shopCode" to goodsInfoBean.shopCode
+            "shopCode" to goodsInfoBean.shopCode.orEmpty()
         )
-        asResult(
-            apiService.buyAiCreateCount(parmasMap),
-            viewModelScope
-        ).collect {
+        apiService.buyAiCreateCount(parmasMap).asResult(viewModelScope).collect {
             onSuccess {
-                handleBuyAiCreateSuccess()
+                handleBuyAiCreateCount(it ?: return@onSuccess)
             }
             onError { _, msg ->
-                handleBuyAiCreateError()
+                handleBuyAiCreateError(msg)
             }
         }
 
@@ -579,7 +564,7 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
             val state = publishState.value
             val mediaType =
-                if (state.selectedMedias.any { it.localMedia.isVideo }) "VIDEO" else "PICTURE"
+                if (state.selectedMedias.any { it.localMedia.isVideo() }) "VIDEO" else "PICTURE"
 
             uploadData.let { uploadImgDataList ->
                 val mediaResList = convertUploadDataToMediaRes(uploadImgDataList)
@@ -628,24 +613,25 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
 
                 //发布图文
                 if (mediaType != "VIDEO") {
-                    asResult(
-                        apiService.publishContent(params),
-                        this
-                    ).bindLoading(this@PublishViewModel.loadingState, "发布中...")
+                    // Null values are left out when the body is serialized, so the map can be
+                    // handed over as non-null values.
+                    @Suppress("UNCHECKED_CAST")
+                    apiService.publishContent(params as Map<String, Any>).asResult(this).bindLoading(this@PublishViewModel.loadingState, "发布中...")
                         .collect {
                             onSuccess {
-                                handlePublishSuccess()
+                                PublishViewModelPublishContentRewardHandler(this@PublishViewModel)(it ?: return@onSuccess)
                             }
 
-                            onError { code, _ ->
-                                handlePublishError()
+                            onError { code, msg ->
+                                PublishViewModelPublishContentErrorHandler()(code, msg)
                             }
                         }
                 } else {
                     //发布视频
                     dismissLoading()
+                    @Suppress("UNCHECKED_CAST")
                     UploadMediaHelper.insertVideoPublish(
-                        params,
+                        params as HashMap<String, Any>,
                         state.selectedMedias.first().localMedia
                     )
                     msgEvent.emit(
@@ -733,8 +719,7 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             PublishMediaResBean(
                 width = uploadImgData.width,
                 height = uploadImgData.height,
-                relativePath = uploadImgData.relativePath,
-                url = uploadImgData.url,
+                path = uploadImgData.url,
                 duration = uploadImgData.duration
             )
         }
@@ -776,9 +761,9 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
                 val plainText = text.substring(currentIndex, mentionStart)
                 resultList.add(
                     PublishFormatContentBean(
-                        text = plainText,
+                        content = plainText,
                         type = TYPE_TEXT,
-                        userId = ""
+                        contentId = ""
                     )
                 )
             }
@@ -789,9 +774,9 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             //input text format if format = at text = ${userName}
             resultList.add(
                 PublishFormatContentBean(
-                    text = mentionText.replace("@", ""),
+                    content = mentionText.replace("@", ""),
                     type = TYPE_AT,
-                    userId = userId
+                    contentId = userId
                 )
             )
 
@@ -804,9 +789,9 @@ class PublishViewModel @Inject constructor(private val apiService: ApiService) :
             val remainingText = text.substring(currentIndex, text.length)
             resultList.add(
                 PublishFormatContentBean(
-                    text = remainingText,
+                    content = remainingText,
                     type = TYPE_TEXT,
-                    userId = ""
+                    contentId = ""
                 )
             )
         }

@@ -25,8 +25,8 @@ internal class PublishViewModelFetchSocietyDetailHandler(
                     title = bean.merchantInfo?.address ?: "",
                     latLng = LatLng(bean.merchantInfo?.latitude ?: 0.0, bean.merchantInfo?.longitude ?: 0.0)
                 )
-                model.publishState.update { it.copy(selectedPosition = selectedPoiInfo) }
-            } else if (bean.isShopMaster && model.publishState.value.publishType == PublishType.GENERAL) {
+                model.publishState.update { it.copy(position = selectedPoiInfo) }
+            } else if (bean.isShopMaster() && model.publishState.value.publishType == PublishType.GENERAL) {
                 // Shop owners making a general post get their merchant location; everyone else
                 // gets the device location.
                 model.fetchCurrentUserMerchantInfo()
@@ -36,7 +36,7 @@ internal class PublishViewModelFetchSocietyDetailHandler(
         }
 
         // 社团详情信息保存
-        model.publishState.update { it.copy(societyDetail = bean) }
+        model.publishState.update { it.copy(selectedSociety = bean) }
     }
 
 }

@@ -11,7 +11,7 @@ internal class PublishViewModelFetchUserAiCountHandler(
 
     override suspend fun invoke(count: Int) {
         // Stores the count as given, without clamping zero or negative values.
-        model.publishState.update { it.copy(userAiCount = count) }
+        model.publishState.update { it.copy(aiCreateCount = count) }
     }
 
 }

@@ -14,7 +14,7 @@ internal class PublishViewModelGetAiContentV2Reader(
     private val response: ResponseBody,
     private val sb: StringBuilder,
     private val model: PublishViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // Cancelling the scope stops reading at the next line, and use closes the reader either
@@ -38,7 +38,7 @@ internal class PublishViewModelGetAiContentV2Reader(
                             // Each chunk publishes the whole accumulated text, not only the new
                             // piece.
                             model.publishState.update {
-                                it.copy(aiGenerateContent = sb.toString())
+                                it.copy(aiCreateContent = sb.toString())
                             }
                         }
                         // 有提示

@@ -12,7 +12,7 @@ internal class PublishViewModelPublishContentRewardHandler(
 
     override suspend fun invoke(bean: PublishRewardBean) {
         // Forwards the reward bean as an event tagged 0 for the screen to handle.
-        model.msgEvent.emit(EventMessage(0, rewardBean = bean))
+        model.msgEvent.emit(EventMessage(0, obj = bean))
     }
 
 }

@@ -13,22 +13,22 @@ internal suspend fun uploadImageOnce(
     media: UploadableMedia,
     model: PublishViewModel
 ): Result<Unit> = runCatching {
-    // Videos keep empty paths, and their duration is stored in startTime.
+    // Videos keep empty paths, and their duration is stored in duration.
     val result = if (media.localMedia.isVideo()) {
         // 视频不经过上传，直接使用本地的宽高和时长
         UploadFileRetBean(
-            path = "",
-            pathPre = "",
+            url = "",
+            relativePath = "",
             width = media.localMedia.width,
             height = media.localMedia.height,
-            startTime = media.localMedia.duration,
+            duration = media.localMedia.duration,
         )
     } else {
         UploadMediaHelper.uploadFileOss(media.localMedia, scope)
     }
     // Reached only when nothing above threw; any error skips the update and returns a failed
     // Result.
-    model.updateImage(media.uniqueId, result)
+    model.updateImage(media.uniqueId, result!!)
 }.onFailure {
     LogUtils.dTag("fansangg", "uploadImageLogic: ${it.message}")
 }

@@ -40,10 +40,8 @@ class QrCodeScannerActivity : BaseActivity() {
     override fun initContentView() = setContent {
         AppScreen(
             title = "扫描二维码",
-            titleTextColor = colorResource(R.color.color_FFFFFF),
-            iconTintColor = colorResource(R.color.color_FFFFFF),
-            elevation = 0.dp,
-            backAction = { finish() },
+            navigationIconColor = colorResource(R.color.color_FFFFFF),
+            onBackClick = { finish() },
         ) { paddingValues ->
             QrCodeScanner(
                 hasCameraPermission = hasCameraPermission,

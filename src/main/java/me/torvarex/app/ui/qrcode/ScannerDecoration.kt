@@ -60,7 +60,7 @@ fun ScannerDecoration() {
 }
 
 @Composable
-private fun ScanningAnimation(scope: BoxWithConstraintsScope) {
+internal fun ScanningAnimation(scope: BoxWithConstraintsScope) {
     val state = rememberInfiniteTransition("")
     // Runs the fraction from 0 to 0.6 over 2000 ms at constant speed, then jumps back to 0, since
     // infiniteRepeatable restarts by default. In a 200 dp tall box the line travels from 0 to 120
@@ -93,7 +93,7 @@ fun BoxScope.ScannerTools(myQrCode: () -> Unit, openGallery: () -> Unit) {
         verticalAlignment = Alignment.Top
     ) {
         Column(
-            modifier = Modifier.noRippleClick(onClick = myQrCode),
+            modifier = Modifier.noRippleClick(click = myQrCode),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(
@@ -105,7 +105,7 @@ fun BoxScope.ScannerTools(myQrCode: () -> Unit, openGallery: () -> Unit) {
             Text("我的二维码", color = colorResource(R.color.color_FFFFFF), fontSize = 12.sp)
         }
         Column(
-            modifier = Modifier.noRippleClick(onClick = openGallery),
+            modifier = Modifier.noRippleClick(click = openGallery),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             Image(

@@ -8,7 +8,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * 个人中心
  */
 @AndroidEntryPoint
-class UserCenterActivity : BaseActivity<UserCenterViewModel>() {
+class UserCenterActivity : Hilt_UserCenterActivity<UserCenterViewModel>() {
     /**
      * Obtained lazily and scoped to this activity, so it survives configuration changes; Hilt
      * supplies its dependencies.

@@ -62,28 +62,28 @@ fun UserCenterScreen(isHomeTab: Boolean = false, viewModel: UserCenterViewModel 
     // state at click time, but `context` stays the one from the first composition.
     val actions = remember {
         UserCenterActions(
-            onSwitchAccount = { NavTask(ProfileNav::class.java).context(context).create().avatar() },
-            onCommission = {
+            onHeadClick = { NavTask(ProfileNav::class.java).context(context).create().avatar() },
+            onInviteMerchantClick = {
                 NavTask(WebNav::class.java).context(context).create().web(
                     UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/inviteRelationGraph/index").build()
                 )
             },
-            onStatus = {
+            onDetailClick = {
                 NavTask(WebNav::class.java).context(context).create().web(
                     UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/userState/index")
                         .addParam("userKey", userCenterInfo?.userKey ?: "").build()
                 )
             },
-            onSettings = { NavTask(UserCenterNav::class.java).context(context).create().settings() },
-            onProfileEdit = { NavTask(ProfileNav::class.java).context(context).create().profileEdit() },
-            onFollowing = {
+            onSettingClick = { NavTask(UserCenterNav::class.java).context(context).create().settings() },
+            onEditProfileClick = { NavTask(ProfileNav::class.java).context(context).create().profileEdit() },
+            onFollowClick = {
                 NavTask(WebNav::class.java).context(context).create().web(
                     UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/myInterest/index")
                         .addParam("userKey", userCenterInfo?.userKey ?: "")
                         .addParam("type", "FOLLOW").build()
                 )
             },
-            onFollowers = {
+            onFansClick = {
                 NavTask(WebNav::class.java).context(context).create().web(
                     UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/myInterest/index")
                         .addParam("userKey", userCenterInfo?.userKey ?: "")
@@ -122,35 +122,35 @@ fun UserCenterScreen(isHomeTab: Boolean = false, viewModel: UserCenterViewModel 
                     UrlBuilder.dynamic().path(path).addParam("code", code).build()
                 )
             },
-            onWallet = {
+            onWalletClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/myWallet/index").build())
             },
-            onLdxCoin = {
+            onLDXClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/billingDetails/index").addParam("type", "LDX").build())
             },
-            onLdeCoin = {
+            onLDEClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/billingDetails/index").addParam("type", "LDE").build())
             },
-            onMyNft = {
+            onAssetsClick = {
                 val path =
                     if (userCenterInfo?.isOpenAsset == false) "/subPackages/ld-customer-user/pages/authentication/indexInput"
                     else "/subPackages/ld-customer-web3/pages/myNFT/index"
                 NavTask(WebNav::class.java).context(context).create().web(UrlBuilder.dynamic().path(path).build())
             },
-            onDistributorApply = {
+            onSalerClick = {
                 val path =
                     if ((digitWallet?.holdCount ?: 0) > 0) "/subPackages/ld-customer-user/pages/openAccount/openIndex"
                     else "/subPackages/ld-customer-web3/pages/becomeDistributor/index"
                 NavTask(WebNav::class.java).context(context).create().web(UrlBuilder.dynamic().path(path).build())
             },
-            onActivity = {
+            onActivityClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-content/pages/activity/index").build())
             },
-            onOrders = {
+            onOrderClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-ec/pages/orderList/index").build())
             },
@@ -163,32 +163,32 @@ fun UserCenterScreen(isHomeTab: Boolean = false, viewModel: UserCenterViewModel 
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/authentication/indexInput").build())
             },
-            onDepositClick = {
+            onWithdrawClick = {
                 val path =
                     if (walletData?.promoter == 0) "/subPackages/ld-customer-web3/pages/becomeDistributor/index"
                     else if (walletData?.cash == null) "/subPackages/ld-customer-user/pages/openAccount/openIndex"
                     else "/subPackages/ld-customer-user/pages/cashWallet/index"
                 NavTask(WebNav::class.java).context(context).create().web(UrlBuilder.dynamic().path(path).build())
             },
-            onShopRecord = {
+            onShopClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-ec/pages/landLdeShop/index").build())
             },
-            onCoupons = {
+            onCouponClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-member/pages/myCoupons/index").build())
             },// 优惠券
-            onContributionPoint = {
+            onLevelClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-content/pages/landTask/ContributionDetails").build())
             },//贡献点
-            onCash = {
+            onCashClick = {
                 val path =
                     if (userCenterInfo?.identityVerified == true) "/subPackages/ld-customer-user/pages/openAccountInfo/indexV2"
                     else "/subPackages/ld-customer-user/pages/authentication/indexInput"
                 NavTask(WebNav::class.java).context(context).create().web(UrlBuilder.dynamic().path(path).build())
             },
-            onJoinSociety = {
+            onCreateWalletClick = {
                 val path = when {
                     // Only an explicit false sends the user to identity input. A null
                     // `userCenterInfo` or flag falls through to the cash check.
@@ -201,15 +201,15 @@ fun UserCenterScreen(isHomeTab: Boolean = false, viewModel: UserCenterViewModel 
 
                 NavTask(WebNav::class.java).context(context).create().web(UrlBuilder.dynamic().path(path).build())
             },
-            onShowcaseManagement = {
+            onCommodityCartClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-ec/pages/selectGoods/SelectionCar").build())
             },//橱窗管理
-            onShareRecord = {
+            onPromoteRecordClick = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-user/pages/shareRecord/index").build())
             },//分享记录
-            onShowcaseState = {
+            onShowcaseClick = {
                 NavTask(WebNav::class.java).context(context).create().web(
                     UrlBuilder.dynamic().path("/subPackages/ld-customer-ec/pages/shopwindowState/index")
                         .addParam("userKey", userCenterInfo?.userKey ?: "")
@@ -253,8 +253,8 @@ private fun fetchData(viewModel: UserCenterViewModel) {
 @Composable
 private fun UserCenterContent(
     userCenterInfo: UserInfo?,
-    digitWallet: DigitWalletBean?,
-    walletData: AccountWalletBean?,
+    digitWallet: DigitWalletBean,
+    walletData: AccountWalletBean,
     actions: UserCenterActions,
     isHomeTab: Boolean = false,
     showcaseState: SocietyDetailBean? = null,
@@ -268,7 +268,7 @@ private fun UserCenterContent(
         if (isHomeTab) {
             // Falls back to 85 when nothing is stored under this key. The value is used as dp for
             // bottom padding, so the last item is not hidden behind the home bottom bar.
-            KVUtils.getFloat(key = "home_bottom_bar_height", default = 85f)
+            KVUtils.getFloat(key = "home_bottom_bar_height", defValue = 85f)
         } else 0f
     }
 
@@ -291,25 +291,25 @@ private fun UserCenterContent(
 
     AppScreen(
         modifier = Modifier.fillMaxSize(),
-        headContentModifier = Modifier.onGloballyPositioned {
+        appBarModifier = Modifier.onGloballyPositioned {
             // Only the first non-zero measurement is kept, so later header size changes do not
             // alter the scroll fraction. A zero-height pass leaves it at 0 and is retried on the
             // next layout.
             if (heightPx == 0) heightPx = it.size.height
         },
         title = "",
-        showHead = true,
+        showAction = true,
         showBack = !isHomeTab,
-        heightPx = scrollFraction,
-        titleColor = animatedColor,
-        bgColor = colorResource(R.color.color_FFFFFF),
-        iconRes = R.mipmap.ic_back_home_btn,
-        onBack = actions.onBack,
-        rightIconR = {
+        titleContainerAlpha = scrollFraction,
+        navigationIconColor = animatedColor,
+        titleContainerColor = colorResource(R.color.color_FFFFFF),
+        navigationRes = R.mipmap.ic_back_home_btn,
+        onBackClick = actions.onBack,
+        actionContent = {
             Image(
                 painter = painterResource(R.mipmap.ic_user_center_invite),
                 contentDescription = "",
-                modifier = Modifier.noRippleClick(onClick = { actions.onInvite() }),
+                modifier = Modifier.noRippleClick(click = { actions.onInvite() }),
             )
         }
     ) { innerPadding ->
@@ -324,7 +324,7 @@ private fun UserCenterContent(
             // its target page from that same state.
             UserCenterTopHeader(
                 userCenterInfo,
-                nftDetailState = nftDetailState,
+                nftDetail = nftDetailState,
                 actions = actions
             )
 
@@ -333,7 +333,7 @@ private fun UserCenterContent(
             UserCenterAssets(
                 digitWallet,
                 walletData = walletData,
-                userCenterInfo = userCenterInfo,
+                userInfo = userCenterInfo,
                 actions = actions
             )
             EntriesGroup(actions, walletData,showcaseState)

@@ -60,7 +60,7 @@ class UserCenterViewModel @Inject constructor(
     fun fetchWallet() {
         api.fetchWallet().asResult(viewModelScope).collect {
             onSuccess {
-                walletData.value = it
+                walletData.value = it ?: AccountWalletBean()
             }
         }
     }
@@ -86,7 +86,7 @@ class UserCenterViewModel @Inject constructor(
         // the caller.
         return kotlin.runCatching {
             api.fetchUpInviteUserInfo().asResult(viewModelScope)
-                .bindLoading(getLoadingState())
+                .bindLoading(loadingState)
                 .awaitData()
         }.getOrNull()
     }

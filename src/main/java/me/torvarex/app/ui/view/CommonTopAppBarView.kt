@@ -2,6 +2,7 @@ package me.torvarex.app.ui.view
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
@@ -65,6 +66,7 @@ class CommonTopAppBarView @JvmOverloads constructor(
         onBackClick = listener
     }
 
+    @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun Content() {
         // The lambda reads onBackClick at tap time, so a listener set after composition still
@@ -72,9 +74,9 @@ class CommonTopAppBarView @JvmOverloads constructor(
         CommonTopAppBar(
             title = title,
             showBack = showBack,
-            navigationIcon = navigationIcon,
+            navigationRes = navigationIcon,
             navigationIconColor = navigationIconColor,
-            backgroundColor = barBackgroundColor,
+            containerColor = barBackgroundColor,
             onBackClick = { onBackClick?.invoke() }
         )
     }

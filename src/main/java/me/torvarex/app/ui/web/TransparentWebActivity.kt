@@ -41,7 +41,7 @@ class TransparentWebActivity : BaseActivity() {
         }
         // This cast throws unless the layout hosts a WebFragment under this id.
         webFragment =
-            (supportFragmentManager.findFragmentById(R.id_2.webFragment)) as WebFragment
+            (supportFragmentManager.findFragmentById(R.id.webFragment)) as WebFragment
         // A blank or missing url loads nothing.
         url?.takeIf { it.isNotBlank() }?.let { webFragment?.loadUrl(it) }
         // Back first walks the web history. When there is none, this callback disables itself and

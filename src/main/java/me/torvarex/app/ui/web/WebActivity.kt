@@ -42,7 +42,7 @@ class WebActivity : Hilt_WebActivity() {
         super.initView(savedInstanceState)
         if (showTitleBar == true) {
             mBinding.titleBar.visibility = View.VISIBLE
-            mBinding.titleBar.setTitle(title ?: "")
+            mBinding.titleBar.title = title ?: ""
         }
 
         // findFragmentById only sees the fragment after setContentView has run; the cast throws if
@@ -73,8 +73,8 @@ class WebActivity : Hilt_WebActivity() {
     override fun startObserve() {
         super.startObserve()
         observeEventCore(
-            this,
             RewardEvent::class.java,
+            null,
             mode = AppBus.EventMode.ONE_SHOT,
             minState = Lifecycle.State.STARTED
         ) { event ->

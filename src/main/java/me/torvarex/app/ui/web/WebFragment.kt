@@ -139,8 +139,8 @@ open class WebFragment : BaseFragment() {
     override fun startObserve() {
         super.startObserve()
         observeEventCore(
-            this,
             QrCodeResultEvent::class.java,
+            null,
             mode = AppBus.EventMode.ONE_SHOT,
             minState = Lifecycle.State.STARTED
         ) { event ->
@@ -150,8 +150,8 @@ open class WebFragment : BaseFragment() {
         }
 
         observeEventCore(
-            this,
             PoiActivity.SelectedPoiInfo::class.java,
+            null,
             mode = AppBus.EventMode.ONE_SHOT,
             minState = Lifecycle.State.STARTED
         ) { info ->

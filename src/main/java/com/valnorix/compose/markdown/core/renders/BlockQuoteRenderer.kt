@@ -15,6 +15,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 
 import com.valnorix.compose.markdown.config.currentTheme
+import com.valnorix.compose.markdown.render.IBlockRenderer
 import com.valnorix.compose.markdown.render.MarkdownContent
 import com.vladsch.flexmark.ast.BlockQuote
 import com.vladsch.flexmark.util.ast.Node
@@ -73,5 +74,15 @@ fun MarkdownBlockQuote(quote: BlockQuote, modifier: Modifier = Modifier) {
         // doubling.
         if (quote.lastChild !is BlockQuote)
             Spacer(modifier = Modifier.height(theme.spacerTheme.spacerHeight))
+    }
+}
+
+/**
+ * Block renderer for block quotes; MarkdownBlockQuote draws the node.
+ */
+class BlockQuoteRenderer : IBlockRenderer<BlockQuote> {
+    @Composable
+    override fun Invoke(node: BlockQuote, modifier: Modifier) {
+        MarkdownBlockQuote(node, modifier)
     }
 }

@@ -35,15 +35,15 @@ class CodeContentRenderer<T : Block> : CodeWidgetRenderer<T> {
                 .verticalScroll(rememberScrollState())
         } ?: Modifier
         DisableSelectionWrapper(
-            disableSelection = contentTheme.disableSelection,
+            disabled = contentTheme.disableSelection,
             content = {
                 LineNumberText(
                     text = code,
                     modifier = modifier.then(contentTheme.modifier).then(contentModifier),
-                    lineNumberTextStyle = contentTheme.lineNumberTextStyle,
-                    codeTextStyle = contentTheme.codeTextStyle,
-                    contentPadding = contentTheme.contentPadding,
-                    lineNumberPadding = contentTheme.lineNumberPadding,
+                    numberStyle = contentTheme.lineNumberTextStyle,
+                    textStyle = contentTheme.codeTextStyle,
+                    textPadding = contentTheme.contentPadding,
+                    numberPadding = contentTheme.lineNumberPadding,
                     softWrap = contentTheme.softWrap,
                     maxLines = contentTheme.maxLines,
                     minLines = contentTheme.minLines,

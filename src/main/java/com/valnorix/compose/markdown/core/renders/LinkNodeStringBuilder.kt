@@ -30,7 +30,7 @@ class LinkNodeStringBuilder :
         // pushLink returns the style-stack index that must be passed back to pop to close this
         // link span.
         val pushLink =
-            builder.pushLink(LinkAnnotation.Url(node.url.toString(), markdownTheme.link, interactionListener))
+            builder.pushLink(LinkAnnotation.Url(node.url.toString(), markdownTheme.linkTextStyles, interactionListener))
         try {
             buildStyleString(
                 builder,

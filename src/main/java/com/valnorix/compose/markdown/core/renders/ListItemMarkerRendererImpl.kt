@@ -22,7 +22,7 @@ class ListItemMarkerRendererImpl<T:ListItem> : ListItemMarkerRenderer<T> {
         Text(
             text = text,
             modifier = modifier,
-            style = (markdownTheme.listTheme.markerTextStyle ?: markdownTheme.textStyle).merge(
+            style = (markdownTheme.listTheme.markerTextStyle ?: markdownTheme.defaultTextStyle).merge(
                 if(isInQuote) markdownTheme.blockQuoteTheme.textStyle else null
             )
         )

@@ -16,7 +16,7 @@ import com.vladsch.flexmark.ast.ListBlock
 
 open class ListRenderer<T : ListBlock> : IBlockRenderer<T> {
     @Composable
-    override operator fun Invoke(node: T, modifier: Modifier) {
+    override fun Invoke(node: T, modifier: Modifier) {
         Column(
             modifier = modifier,
             verticalArrangement = Arrangement.Top,

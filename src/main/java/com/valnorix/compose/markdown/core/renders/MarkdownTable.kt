@@ -96,14 +96,14 @@ fun MarkdownTable(
             ) {
                 Table(
                     modifier = Modifier.tableModifier(columnsCount),
-                    cellPadding = tableTheme.cellPadding,
-                    defaultContentAlignment = Alignment.TopStart,
+                    contentPadding = tableTheme.cellPadding,
+                    defaultCellAlignment = Alignment.TopStart,
                     border = TableBorder.solid(
                         mode = TableBorderMode.ALL,
                         borderColor,
                         tableTheme.borderThickness,
                     ),
-                    fixWeights = columnFixWeights,
+                    columnWidthWeights = columnFixWeights,
                     content = remember(cells, cellModifier, theme, tableCellRenderer) {
                         {
                             // The first collected row is always drawn as the header, whichever
@@ -257,7 +257,7 @@ private fun tableCell(
     nodes.forEach { cell ->
         rowScope.cell(
             modifier = modifier,
-            textAlign = toTableAlignment(cell.alignment),
+            alignment = toTableAlignment(cell.alignment),
         ) {
             // The renderer gets a plain Modifier because sizing and alignment are already applied
             // by the cell wrapper.

@@ -35,7 +35,7 @@ fun AiChatTitleBar(
         horizontalArrangement = Arrangement.spacedBy(6.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        CommonNavigationIcon(onClick = onBackClick)
+        CommonNavigationIcon(onBackClick = onBackClick)
         // Decorative logo with no content description; the title text next to it carries the
         // label.
         Image(

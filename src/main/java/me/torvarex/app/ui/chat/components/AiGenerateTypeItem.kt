@@ -39,7 +39,7 @@ fun AiGenerateTypeItem(
                 shape = shape
             )
             .padding(horizontal = 14.dp)
-            .noRippleClick(onClick = { onItemClick() }),
+            .noRippleClick(click = { onItemClick() }),
         contentAlignment = Alignment.Center
     ) {
         Text(

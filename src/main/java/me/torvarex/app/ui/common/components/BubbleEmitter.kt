@@ -64,7 +64,7 @@ fun BubbleEmitter(
         bubbles.forEach { bubble ->
             key(bubble.id) {
                 // This keeps the same removal lambda for the bubble across recompositions.
-                val onFinished = remember(bubble) {
+                val onFinished: () -> Unit = remember(bubble) {
                     {
                         bubbles.remove(bubble)
                     }

@@ -60,7 +60,7 @@ fun CommonLoadingContent(
         // With an empty message both the spacer and the text are skipped, so the column holds only
         // the image with no 12dp gap below it.
         if (message.isNotEmpty()) {
-            12.dp.SpacerV()
+            SpacerV(12.dp)
             Text(
                 text = message,
                 color = colorResource(id = R.color.color_000000_80),

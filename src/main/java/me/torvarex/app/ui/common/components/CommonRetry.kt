@@ -33,14 +33,14 @@ fun CommonRetry(
             color = textColor,
             fontSize = 16.sp,
         )
-        12.dp.SpacerV()
+        SpacerV(12.dp)
         // The button is fixed at 100 by 40 dp. The caller's modifier applies only to the column,
         // not to this button.
         CommonConfirmBtn(
             Modifier.size(width = 100.dp, height = 40.dp),
-            text = "点击重试",
-            btnColor = btnColor,
-            btnTextColor = btnTextColor,
+            content = "点击重试",
+            enableColor = btnColor,
+            enableFontColor = btnTextColor,
         ) {
             onRetry()
         }

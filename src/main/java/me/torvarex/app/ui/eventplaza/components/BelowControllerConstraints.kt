@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.ConstrainedLayoutReference
 
-private class BelowControllerConstraints(private val controller: ConstrainedLayoutReference) : (
+internal class BelowControllerConstraints(private val controller: ConstrainedLayoutReference) : (
     ConstrainScope,
 ) -> Unit {
     override fun invoke(c: ConstrainScope) {

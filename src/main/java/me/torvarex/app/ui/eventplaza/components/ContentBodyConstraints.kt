@@ -4,7 +4,7 @@ import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstrainScope
 import androidx.constraintlayout.compose.Dimension
 
-private object ContentBodyConstraints : (ConstrainScope) -> Unit {
+internal object ContentBodyConstraints : (ConstrainScope) -> Unit {
     override fun invoke(c: ConstrainScope) {
         c.top.linkTo(c.parent.top, margin = 12.dp)
         c.start.linkTo(c.parent.start, margin = 50.dp)

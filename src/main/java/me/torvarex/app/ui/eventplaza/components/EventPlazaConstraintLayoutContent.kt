@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package me.torvarex.app.ui.eventplaza.components
 
 import androidx.compose.animation.AnimatedVisibility
@@ -44,7 +46,7 @@ import me.torvarex.app.ui.common.components.BubbleEmitter
  * Content of the event plaza item's constraint layout: media pager, page indicator,
  * like bubbles, like/share actions and the event info block.
  */
-class EventPlazaConstraintLayoutContent(
+internal class EventPlazaConstraintLayoutContent(
     private val contentTracker: MutableState<Unit>,
     private val compositionSource: Ref<CompositionSource>,
     private val scope: ConstraintLayoutScope,
@@ -76,44 +78,43 @@ class EventPlazaConstraintLayoutContent(
             scope.createRefs()
         HorizontalPager(
             state = pagerState,
-            modifier = scope.constrainAs(Modifier.fillMaxSize(), image) {
-            }.clip(shape = RoundedCornerShape(16.dp))
+            modifier = with(scope) { Modifier.fillMaxSize().constrainAs(image) {
+            } }.clip(shape = RoundedCornerShape(16.dp))
         ) {
 
         }
         // settledPage changes only once a swipe comes to rest, so the indicator does not move
         // mid-drag.
         EventPlazaMediaIndicator(
-            modifier = scope.constrainAs(Modifier, mediaIndicatoRef) {
+            modifier = with(scope) { Modifier.constrainAs(mediaIndicatoRef) {
 
-            },
+            } },
             count = pagerState.pageCount,
-            page = pagerState.settledPage
+            selectedIndex = pagerState.settledPage
         )
         // A null likeUser list gives no bubbles. A null avatar becomes an empty string, which
         // keeps one entry per liking user.
         BubbleEmitter(
-            modifier = scope.constrainAs(
+            modifier = with(scope) {
                 Modifier
                     .width(65.dp)
-                    .height(140.dp),
-                bubbleRef
-            ) {
+                    .height(140.dp)
+                    .constrainAs(bubbleRef) {
 
-            },
-            results = data.likeUser?.map { it.avatar ?: "" } ?: emptyList(),
+            } },
+            imageUrls = data.likeUser?.map { it.avatar ?: "" } ?: emptyList(),
         )
         Column(
-            modifier = scope.constrainAs(Modifier, columnRef) {
+            modifier = with(scope) { Modifier.constrainAs(columnRef) {
 
-            },
+            } },
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.spacedBy(16.dp)
         ) {
             // The whole item is handed to onLike, so the caller decides how the liked state and
             // count change.
             Column(
-                modifier = Modifier.noRippleClick(onClick = { onLike(data) }),
+                modifier = Modifier.noRippleClick(click = { onLike(data) }),
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(6.dp)
             ) {
@@ -145,9 +146,9 @@ class EventPlazaConstraintLayoutContent(
             }
         }
         Column(
-            modifier = scope.constrainAs(Modifier, columnRef1) {
+            modifier = with(scope) { Modifier.constrainAs(columnRef1) {
 
-            },
+            } },
             horizontalAlignment = Alignment.Start,
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {

@@ -83,17 +83,17 @@ fun EventPlazaItem(
                 modifier = Modifier
                     .fillMaxSize()
                     .constrainAs(content) {
-                        pagerConstraints()
+                        ParentEdgesConstraints(this)
                     }
                     .clip(RoundedCornerShape(16.dp)),
             ) { page ->
-                mediaPageContent(data)
+                MediaPage(data)(this, page)
             }
 
             // settledPage changes only once a swipe comes to rest, so the highlighted segment does
             // not move while the user is still dragging.
             EventPlazaMediaIndicator(
-                modifier = Modifier.constrainAs(indicator) { indicatorConstraints() },
+                modifier = Modifier.constrainAs(indicator) { ContentBodyConstraints(this) },
                 count = pagerState.pageCount,
                 selectedIndex = pagerState.settledPage,
             )
@@ -104,13 +104,13 @@ fun EventPlazaItem(
                 modifier = Modifier
                     .width(65.dp)
                     .height(140.dp)
-                    .constrainAs(bubble) { constrainBelow(action) },
-                list = data.likeUser?.map { it.avatar.orEmpty() }.orEmpty()
+                    .constrainAs(bubble) { BelowControllerConstraints(action)(this) },
+                imageUrls = data.likeUser?.map { it.avatar.orEmpty() }.orEmpty()
             )
 
             Column(
                 modifier = Modifier.constrainAs(action) {
-                    avatarConstraints()
+                    CornerConstraints(this)
                 },
                 verticalArrangement = Arrangement.spacedBy(16.dp),
                 horizontalAlignment = Alignment.Start
@@ -146,13 +146,13 @@ fun EventPlazaItem(
 
                 val expandLandscapeShareList = false
                 AnimatedVisibility(visible = expandLandscapeShareList, modifier = Modifier.wrapContentSize()) {
-                    shareContent(onShare = onShare, data = data)
+                    ShareCountContent(onShare = onShare, content = data)(this)
                 }
             }
 
             Column(
                 modifier = Modifier.constrainAs(info) {
-                    constrainBelow(action)
+                    EventPlazaItemConstrainAs(action)(this)
                 },
                 verticalArrangement = Arrangement.spacedBy(10.dp),
                 horizontalAlignment = Alignment.Start
@@ -256,7 +256,7 @@ fun EventPlazaItem(
 
 // Progress-line indicator for the media pager; shown only when there is more than one page.
 @Composable
-private fun EventPlazaMediaIndicator(
+internal fun EventPlazaMediaIndicator(
     modifier: Modifier = Modifier,
     count: Int,
     selectedIndex: Int,
@@ -301,15 +301,12 @@ fun EventPlazaItemPreview() {
         likeCount = "99",
         mediaRes = listOf(
             EventPlazaBean.EventPlazaContent.MediaRe(
-                resUrl = "https://media.example/2025-08-08/ed70245c67f836cf85914b8b28b9f75c.webp",
-                type = 5
+                path = "https://media.example/2025-08-08/ed70245c67f836cf85914b8b28b9f75c.webp"
             ),
             EventPlazaBean.EventPlazaContent.MediaRe(
-                resUrl = "https://media.example/2025-08-08/ed70245c67f836cf85914b8b28b9f75c.webp",
-                type = 5
+                path = "https://media.example/2025-08-08/ed70245c67f836cf85914b8b28b9f75c.webp"
             )
         ),
-        activityCode = "h11",
         userKey = "10",
         title = "Preview Title"
     )

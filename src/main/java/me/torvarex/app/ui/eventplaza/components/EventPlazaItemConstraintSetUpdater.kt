@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package me.torvarex.app.ui.eventplaza.components
 
 import androidx.compose.runtime.MutableState

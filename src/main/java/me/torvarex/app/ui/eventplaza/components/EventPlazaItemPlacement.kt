@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package me.torvarex.app.ui.eventplaza.components
 
 import androidx.compose.ui.layout.Measurable
@@ -7,13 +9,13 @@ import androidx.constraintlayout.compose.Measurer2
 internal class EventPlazaItemPlacement(
     private val measure: Measurer2,
     private val measurables: List<Measurable>,
-    private val placeables: Map<Measurable, Placeable>
+    private val placeables: MutableMap<Measurable, Placeable>
 ): Function1<Placeable.PlacementScope, Unit> {
     /**
      * Runs after measurement, so it depends on performMeasure having filled placeables for these
      * measurables.
      */
     override fun invoke(scope: Placeable.PlacementScope) {
-        measure.performLayout(scope, measurables, placeables)
+        with(measure) { scope.performLayout(measurables, placeables) }
     }
 }

@@ -14,7 +14,7 @@ import coil3.compose.AsyncImage
 import me.torvarex.app.R
 import me.torvarex.app.network.entity.EventPlazaBean
 
-private class MediaPage(private val content: EventPlazaBean.EventPlazaContent) {
+internal class MediaPage(private val content: EventPlazaBean.EventPlazaContent) {
     @Composable
     operator fun invoke(scope: PagerScope, pageIndex: Int) {
         Box(

@@ -5,7 +5,7 @@ import androidx.constraintlayout.compose.ConstrainScope
 /**
  * All four edges link to the parent, so the child is centred inside it.
  */
-private object ParentEdgesConstraints : (ConstrainScope) -> Unit {
+internal object ParentEdgesConstraints : (ConstrainScope) -> Unit {
     override fun invoke(c: ConstrainScope) {
         c.top.linkTo(c.parent.top)
         c.start.linkTo(c.parent.start)

@@ -17,7 +17,7 @@ import me.torvarex.app.R
 import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.network.entity.EventPlazaBean
 
-private class ShareCountContent(
+internal class ShareCountContent(
     private val onShare: () -> Unit,
     private val content: EventPlazaBean.EventPlazaContent,
 ) {
@@ -26,7 +26,7 @@ private class ShareCountContent(
         // The click sits on the whole column, so the icon and count form one tap target, with no
         // ripple.
         Column(
-            modifier = Modifier.noRippleClick(onClick = onShare),
+            modifier = Modifier.noRippleClick(click = onShare),
             verticalArrangement = Arrangement.spacedBy(6.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {

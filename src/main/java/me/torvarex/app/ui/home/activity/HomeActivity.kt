@@ -108,7 +108,7 @@ import razerdp.basepopup.BasePopupWindow
  * setupMapListeners and initGeocodeSearch.
  */
 @AndroidEntryPoint
-class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener,
+class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListener,
     AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener, AMap.OnMyLocationChangeListener {
     /**
      * Time in ms of the last "press again" toast. It starts at 0, so the first back press that
@@ -125,7 +125,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
     private lateinit var mapView: TextureMapView
     private val tvArea: TextView by lazy { binding.tvArea }
 
-    private lateinit var aMap: AMap
+    internal lateinit var aMap: AMap
     private lateinit var geocodeSearch: GeocodeSearch
     private var markerUtils: MapMarkerUtils? = null
     private lateinit var poiSheetBehavior: BottomSheetBehavior<View>
@@ -134,8 +134,8 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
     private var isUserGesture: Boolean = false
     private var myLocationLatLng: LatLng? = null
     private var pendingNftDialog: PendingNftDialog? = null
-    private var selectedTpe: MapPoiCategory? = null
-    private var redPacketDialog: RedPacketDialog? = null
+    internal var selectedTpe: MapPoiCategory? = null
+    internal var redPacketDialog: RedPacketDialog? = null
 
     @Inject
     lateinit var msgManager: MsgManager
@@ -143,7 +143,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
     @Inject
     lateinit var publishSuccessHelper: PublishSuccessHelper
 
-    override val mViewModel: HomeViewModel by viewModels()
+    public override val mViewModel: HomeViewModel by viewModels()
 
     override fun initView(savedInstanceState: Bundle?) {
         mapView = binding.map
@@ -187,7 +187,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         }
         binding.publishRedbagIv.setSingleClickListener {
             hideShadowLayout()
-            Navigators.with<WebNav>(this@HomeActivity)
+            Navigators.with<WebNav>(this@HomeActivity).create()
                 .web(
                     UrlBuilder.dynamic()
                         .path("/subPackages/ld-customer-user/pages/redpacket/sendH5")
@@ -195,7 +195,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
                 )
         }
         binding.ldHomeActiveIv.setSingleClickListener {
-            Navigators.with<EventNav>(this@HomeActivity).plaza()
+            Navigators.with<EventNav>(this@HomeActivity).create().plaza()
         }
         binding.ivLocal.setSingleClickListener {
             // Recentres only once a fix has arrived. permissionCheck still runs, so the first tap
@@ -206,7 +206,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         binding.publishCloseIv.setSingleClickListener { hideShadowLayout() }
         binding.shadowLayout.setSingleClickListener { hideShadowLayout() }
         binding.checkShopList.setSingleClickListener {
-            Navigators.with<WebNav>(this@HomeActivity)
+            Navigators.with<WebNav>(this@HomeActivity).create()
                 .web(
                     UrlBuilder.dynamic()
                         .path("/subPackages/ld-customer-ec/pages/shopList/index")
@@ -239,7 +239,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         binding.categoryRow.setContent {
             val mapPoiCategory = mViewModel.mapPoiCategory.collectAsStateWithLifecycle()
             LaunchedEffect(mapPoiCategory.value) {
-                mViewModel.categoryRowEffect(this@HomeActivity, mapPoiCategory)
+                initSelectedCategory(mapPoiCategory)
             }
             MapPoiCategoryRow(mapPoiCategory.value) { category ->
                 selectedTpe = category
@@ -295,14 +295,14 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
     private fun initAiChat() {
         binding.aiChatContainer.setContent {
             AiChatContainer {
-                Navigators.with<ChatNav>(this).aiChat()
+                Navigators.with<ChatNav>(this).create().aiChat()
             }
         }
     }
 
     private fun initTabContainer() {
         binding.tabContainer.setContent {
-            HomeTabRow(onClick = { tab ->
+            HomeTabRow(onTabClick = { tab ->
                 if (mViewModel.currentTabFlow.value == tab && tab == HomeTab.MAP) {
                     showShadowLayout()
                 }
@@ -311,7 +311,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         }
         binding.navHost.setContent {
             HomeBottomNav(
-                backPressedHandler = {
+                onBackPressed = {
                     backPressedHandler()
                 })
         }
@@ -359,9 +359,9 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
                     poiDataStateFlow.value,
                     currentIndex,
                     { markerUtils?.selectMarker(poiDataStateFlow.value.getOrNull(it)?.bizId ?: "") },
-                    onExpand = { showSheetToExpanded() },
-                    onCollapse = { showSheetToCollapsed() },
-                    sheetOffsetFraction = { sheetOffsetFraction.value.toFloat() }
+                    onWebOpen = { showSheetToExpanded() },
+                    onWebClose = { showSheetToCollapsed() },
+                    offsetFraction = { sheetOffsetFraction.value.toFloat() }
                 )
             }
         }
@@ -573,7 +573,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         binding.message.setContent {
             val unreadCount by msgManager.unreadMessageCountFlow.collectAsStateWithLifecycle()
             HomeMessage(unreadCount) {
-                Navigators.with<WebNav>(this@HomeActivity)
+                Navigators.with<WebNav>(this@HomeActivity).create()
                     .web(
                         UrlBuilder.dynamic()
                             .path("/subPackages/ld-customer-content/pages/msgList/index")
@@ -645,7 +645,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
                                 else -> "/subPackages/ld-customer-web3/pages/SeriesDetails/index"
                             }
                             val url = UrlBuilder.dynamic().path(route).addParam("code", code).addParam("orderNo", order.orderNo.orEmpty()).build()
-                            Navigators.with<WebNav>(this@HomeActivity).web(url)
+                            Navigators.with<WebNav>(this@HomeActivity).create().web(url)
                         }.also {
                             it.showPopupWindow()
                         }
@@ -656,7 +656,7 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         }
         mViewModel.redPacketInfo.observe(this@HomeActivity) { redPacketInfo ->
             if (redPacketInfo.instanceStatus == RedPacketInfo.RedPacketStatus.RECEIVE) {
-                Navigators.with<WebNav>(this).web(
+                Navigators.with<WebNav>(this).create().web(
                     UrlBuilder.dynamic()
                         .path("/subPackages/ld-customer-user/pages/redpacket/show")
                         .addParam("redPacketId", redPacketInfo.instanceCode.orEmpty())
@@ -671,14 +671,10 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
                             title = "请先关注该用户",
                             content = "发布者将红包设置为仅关注后可领取",
                             confirmText = "关注并领取",
-                            showCancel = true
+                            enableCancel = true
                         ) {
                             launch {
-                                followAndClaimRedPacket(
-                                    context = this@HomeActivity,
-                                    redPacket = redPacketInfo,
-                                    userKey = userKey
-                                )
+                                claimRedPacketIfFollowed(redPacketInfo, userKey)
                             }
                         }.also {
                             it.showPopupWindow()
@@ -700,11 +696,11 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
         }
         mViewModel.climRedPacketRet.observe(this@HomeActivity) {
             redPacketDialog?.updateOpenRet(it)
-            launch { refreshRedPacketAfterClaim(this@HomeActivity) }
+            launch { fetchPoiAfterDelay() }
         }
         mViewModel.nftDetailFlow.observe(this@HomeActivity) { (nftGoodsDetails, society) ->
-            FreeNftDialog(this@HomeActivity, nftGoodsDetails, society) { key1, key2 ->
-                Navigators.with<SocietyNav>(this@HomeActivity).square(key1, key2)
+            FreeNftDialog(this@HomeActivity, nftGoodsDetails ?: return@observe, society ?: return@observe) { key1, key2 ->
+                Navigators.with<SocietyNav>(this@HomeActivity).create().square(key1, key2)
             }.also {
                 it.showPopupWindow()
             }
@@ -809,15 +805,15 @@ class HomeActivity : BaseVmActivity<HomeViewModel>(), AMap.OnMarkerClickListener
             geocodeSearch.getFromLocationAsyn(reGeocodeQuery)
         }
         // 请求数据
-        if (markerUtils?.isMoveCausedByMarkerChanged() == false) {
+        if (markerUtils?.isMoveCausedByMarkerChanged == false) {
             val point = Point(ScreenUtils.getScreenWidth() / 2, ScreenUtils.getScreenHeight() / 2)
             fetchPoiData(aMap.projection.fromScreenLocation(point), aMap.cameraPosition.zoom)
         }
-        markerUtils?.setMoveCausedByMarkerChanged(false)
+        markerUtils?.isMoveCausedByMarkerChanged = false
         initBlurEffect()
     }
 
-    private fun fetchPoiData(latLng: LatLng, level: Float) {
+    internal fun fetchPoiData(latLng: LatLng, level: Float) {
         // No refetch while the sheet is open, so its list stays stable.
         if (!isSheetHidden()) return
         mViewModel.getMapContentV2(latLng, level, selectedTpe?.poiType.orEmpty(), markerUtils?.currentSelectedId?.value.orEmpty(), selectedTpe?.poiCategoryList.orEmpty())

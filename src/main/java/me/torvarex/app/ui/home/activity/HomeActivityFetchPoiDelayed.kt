@@ -2,7 +2,7 @@ package me.torvarex.app.ui.home.activity
 
 import kotlinx.coroutines.delay
 
-private suspend fun HomeActivity.fetchPoiAfterDelay() {
+internal suspend fun HomeActivity.fetchPoiAfterDelay() {
     delay(500L)
     val job = mViewModel.poiRequestJob
     // Refetch only if an earlier request exists and has finished; a running or absent job skips

@@ -88,7 +88,7 @@ fun AiChatContainer(
     Box(
         modifier = Modifier
             .height(48.dp)
-            .noRippleClick(onClick = onClick),
+            .noRippleClick(click = onClick),
         contentAlignment = Alignment.CenterEnd
     ) {
         // 核心容器：

@@ -18,7 +18,7 @@ internal val earnTaskTabContent: @Composable (HomeTab) -> Unit = {
 
     WebScreen(
         modifier = Modifier.fillMaxSize(),
-        startUrl = UrlBuilder.dynamic()
+        destUrl = UrlBuilder.dynamic()
             .path(ldEarnTask)
             .addParam("hasTab", "1")
             .build(),
@@ -32,7 +32,7 @@ internal val earnTaskTabContent: @Composable (HomeTab) -> Unit = {
  */
 internal val idoTabContent: @Composable (HomeTab) -> Unit = {
     // The IDO plaza is shown when enabled in the show config, otherwise the poster page
-    val isIdo = KVUtils.showConfig.ido
+    val isIdo = KVUtils.getShowConfig().ido
     val idoSplash =
         if (isIdo) {
             "/subPackages/ld-customer-web3/pages/idoPlaza/index"
@@ -42,7 +42,7 @@ internal val idoTabContent: @Composable (HomeTab) -> Unit = {
 
     WebScreen(
         modifier = Modifier.fillMaxSize(),
-        startUrl = UrlBuilder.dynamic()
+        destUrl = UrlBuilder.dynamic()
             .path(idoSplash)
             .addParam("hasTab", "1")
             .build(),
@@ -55,7 +55,7 @@ internal val idoTabContent: @Composable (HomeTab) -> Unit = {
  */
 internal val userCenterTabContent: @Composable (HomeTab) -> Unit = {
     UserCenterScreen(
-        hasPadding = true,
+        isHomeTab = true,
     )
 }
 
@@ -63,5 +63,5 @@ internal val userCenterTabContent: @Composable (HomeTab) -> Unit = {
 internal val emptyTabContent: @Composable (HomeTab) -> Unit = {}
 
 internal val societySquareTabContent: @Composable (HomeTab) -> Unit = {
-    SocietySquareScreen(hasPadding = true)
+    SocietySquareScreen(isHomeTab = true)
 }

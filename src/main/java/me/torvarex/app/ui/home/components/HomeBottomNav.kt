@@ -62,11 +62,11 @@ fun HomeBottomNav(
         entryProvider = { tab ->
             when (tab) {
                 // MAP and any unlisted tab fall through to the map screen.
-                HomeTab.CENTER -> NavEntry(tab) { HomeCenterScreen() }
-                HomeTab.TASK -> NavEntry(tab) { HomeTaskScreen() }
-                HomeTab.IDO -> NavEntry(tab) { HomeIdoScreen() }
-                HomeTab.TORVAREX -> NavEntry(tab) { HomeTorvaRexScreen() }
-                else -> NavEntry(tab) { HomeMapScreen() }
+                HomeTab.CENTER -> NavEntry(tab) { userCenterTabContent(tab) }
+                HomeTab.TASK -> NavEntry(tab) { earnTaskTabContent(tab) }
+                HomeTab.IDO -> NavEntry(tab) { idoTabContent(tab) }
+                HomeTab.TORVAREX -> NavEntry(tab) { societySquareTabContent(tab) }
+                else -> NavEntry(tab) { emptyTabContent(tab) }
             }
         }
     )

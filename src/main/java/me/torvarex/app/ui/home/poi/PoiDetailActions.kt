@@ -7,7 +7,7 @@ import me.torvarex.app.network.entity.PoiBottomSheetDetailBean
  */
 data class PoiDetailActions(
     val onSocietyClick: (String, String) -> Unit = { _, _ -> },
-    val onDetailsClick: (Map<String, Any>) -> Unit = {},
+    val onDetailsClick: (Map<String, Any?>) -> Unit = {},
     val onLikeClick: (String) -> Unit = {},
     val onVideoClick: (String) -> Unit = {},
     val onGoodsClick: (String, String) -> Unit = { _, _ -> },

@@ -20,7 +20,15 @@ sealed interface PoiDetailUiState {
   data class Success(
     val data: PoiBottomSheetDetailBean,
     val contentUiModel: PoiContentUiModel
-  ) : PoiDetailUiState
+  ) : PoiDetailUiState {
+    /**
+     * This state with the content's like flag and like count replaced; a null contentInfo stays
+     * null.
+     */
+    fun copyLikeStatus(isLike: Boolean, likeCount: Int): Success = copy(
+      data = data.copy(contentInfo = data.contentInfo?.copy(isLike = isLike, likeCount = likeCount))
+    )
+  }
   
   /**
    * Error state - 错误状态

@@ -171,7 +171,7 @@ fun AiCreator(
                                     shape = RoundedCornerShape(4.dp)
                                 )
                                 .padding(horizontal = 12.dp, vertical = 6.dp)
-                                .noRippleClick(onClick = {
+                                .noRippleClick(click = {
                                     if (aiCreateRunning) {
                                         singleToast("AI帮写中，请稍后重试")
                                     } else if (currentSelectedMotion != s) {
@@ -200,7 +200,7 @@ fun AiCreator(
                             shape = RoundedCornerShape(4.dp)
                         )
                         .padding(horizontal = 12.dp, vertical = 6.dp)
-                        .noRippleClick(onClick = {
+                        .noRippleClick(click = {
                             if (aiCreateRunning) {
                                 singleToast("AI帮写中，请稍后重试")
                             } else {
@@ -260,7 +260,7 @@ fun AiCreator(
                             shape = RoundedCornerShape(50)
                         )
                         .padding(horizontal = 12.dp, vertical = 6.dp)
-                        .noRippleClick(enabled = !aiCreateRunning, onClick = aiCharge),
+                        .noRippleClick(enable = !aiCreateRunning, click = aiCharge),
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     // Shows the same createCount that drives the purchase banner above, for
@@ -290,7 +290,7 @@ fun AiCreator(
                                 shape = RoundedCornerShape(50)
                             )
                             .padding(horizontal = 20.dp, vertical = 6.dp)
-                            .noRippleClick(onClick = {
+                            .noRippleClick(click = {
                                 if (aiCreateRunning) {
                                     singleToast("AI帮写中，请稍后重试")
                                 } else {
@@ -314,7 +314,7 @@ fun AiCreator(
                                 shape = RoundedCornerShape(50)
                             )
                             .padding(horizontal = 28.dp, vertical = 6.dp)
-                            .noRippleClick(onClick = {
+                            .noRippleClick(click = {
                                 if (aiCreateRunning) {
                                     singleToast("AI帮写中，请稍后重试")
                                 } else {

@@ -12,7 +12,7 @@ import me.torvarex.app.ui.common.components.LoadingMore
 /**
  * Lambdas live in an object, so each is built once and reused.
  */
-internal object `ComposableSingletons$SelectedSocietyKt` {
+internal object ComposableSingletonsSelectedSociety {
   val `lambda$792917082`: @Composable () -> Unit = {
     }
 

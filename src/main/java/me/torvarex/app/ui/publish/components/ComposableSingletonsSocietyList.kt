@@ -9,7 +9,7 @@ import me.torvarex.app.ui.common.components.CommonEmptyPage
 import me.torvarex.app.ui.common.components.CommonLoadingContent
 import me.torvarex.app.ui.common.components.LoadingMore
 
-internal object `ComposableSingletons$SocietyListKt` {
+internal object ComposableSingletonsSocietyList {
   /**
    * Filling the list's viewport centres the spinner on screen instead of inside a content-sized
    * row.

@@ -92,10 +92,10 @@ fun DynamicActionColumn(
             title = locationTitle,
             info = state.position?.title ?: "",
             infoHint = stringResource(R.string.select_location),
-            showArrow = (state.selectedSociety?.isShopMaster != true && state.position == null) || state.publishType != PublishType.GENERAL,
-            showClose = state.position != null && (state.selectedSociety?.isShopMaster != true) && state.publishType == PublishType.GENERAL,
+            showArrow = (state.selectedSociety?.isShopMaster() != true && state.position == null) || state.publishType != PublishType.GENERAL,
+            showClose = state.position != null && (state.selectedSociety?.isShopMaster() != true) && state.publishType == PublishType.GENERAL,
             onClick = {
-                if (state.selectedSociety?.isShopMaster != true || state.publishType != PublishType.GENERAL) {
+                if (state.selectedSociety?.isShopMaster() != true || state.publishType != PublishType.GENERAL) {
                     actions.choosePosition()
                 }
             },
@@ -183,9 +183,9 @@ fun DynamicActionColumn(
             info = state.selectedSociety?.societyName ?: "",
             infoHint = stringResource(R.string.dynamic_link_hint_info),
             showArrow = state.selectedSociety == null && state.publishType == PublishType.GENERAL && !state.fromH5,
-            showClose = state.selectedSociety != null && !state.selectedSociety.isShopMaster && state.publishType == PublishType.GENERAL && !state.fromH5,
+            showClose = state.selectedSociety != null && !state.selectedSociety.isShopMaster() && state.publishType == PublishType.GENERAL && !state.fromH5,
             onClick = {
-                if (state.publishType == PublishType.GENERAL && state.selectedSociety?.isShopMaster != true && !state.fromH5) {
+                if (state.publishType == PublishType.GENERAL && state.selectedSociety?.isShopMaster() != true && !state.fromH5) {
                     actions.linkSociety()
                 }
             },
@@ -259,7 +259,7 @@ fun ActionItem(
             Box(
                 modifier = Modifier
                     .weight(1f, fill = false)
-                    .noRippleClick(onClick = onClick),
+                    .noRippleClick(click = onClick),
                 contentAlignment = Alignment.Center
             ) {
                 // Callers pass "" for unset values, so an empty info shows the grey hint at a
@@ -299,7 +299,7 @@ fun ActionItem(
                     contentDescription = "",
                     modifier = Modifier
                         .size(12.dp)
-                        .noRippleClick(onClick = onClose)
+                        .noRippleClick(click = onClose)
                 )
             }
         }

@@ -123,7 +123,7 @@ fun PublishContentTextField(
                 }
             )
         }
-        SpacerV(space = 8.dp)
+        SpacerV(height = 8.dp)
         Box(
             Modifier
                 .fillMaxWidth(),

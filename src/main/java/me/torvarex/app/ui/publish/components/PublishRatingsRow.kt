@@ -39,7 +39,7 @@ fun PublishRatingsRow(rating: Int, onRatingChanged: (Int) -> Unit) {
                 )
             }
         }
-        12.dp.SpacerH()
+        SpacerH(12.dp)
         Text(
             text = when (rating) {
                 1 -> "很差"
@@ -65,6 +65,6 @@ private fun RatingStar(filled: Boolean, onRatingChanged: () -> Unit) {
         contentDescription = null,
         modifier = Modifier
             .size(20.dp)
-            .noRippleClick(onClick = onRatingChanged)
+            .noRippleClick(click = onRatingChanged)
     )
 }

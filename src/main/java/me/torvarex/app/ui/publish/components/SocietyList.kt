@@ -53,7 +53,7 @@ fun SocietyListContent(
     onItemClick: (SocietyDetailBean) -> Unit
 ) {
     val state = rememberLazyListState()
-    LazyLoadMore(state, loadMore = {
+    state.LazyLoadMore(onLoadMore = {
         if (!stateHolder.joinedSocietyListState.isLoading && stateHolder.joinedSocietyListState.canLoadMore) {
             stateHolder.fetchJoinedSocietyListBean()
         }
@@ -203,7 +203,7 @@ fun LinkSocietyItem(data: SocietyDetailBean, showLinkBtn: Boolean = true, onItem
             if (showLinkBtn) {
                 CommonConfirmBtn(
                     modifier = Modifier.size(60.dp, 32.dp),
-                    name = "关联",
+                    content = "关联",
                     onClick = { onItemClick?.invoke(data) },
                     fontSize = 14.sp
                 )

@@ -10,7 +10,7 @@ import me.torvarex.app.ui.publish.PublishViewModel
  * Activity version for picking a followed user via activity result
  */
 @AndroidEntryPoint
-class FollowListActivity : BaseActivity<PublishViewModel>() {
+class FollowListActivity : Hilt_FollowListActivity<PublishViewModel>() {
 
     override val mViewModel: PublishViewModel by viewModels()
 
@@ -21,7 +21,7 @@ class FollowListActivity : BaseActivity<PublishViewModel>() {
             FollowListScreen(
                 viewModel = mViewModel,
                 onBackClick = { finish() },
-                onUserSelected = { userKey, nickName ->
+                onSelected = { userKey, nickName ->
                     setResult(RESULT_OK, Intent().apply {
                         // The caller reads the pick back by these keys, so both sides must use the
                         // same extra names.

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -42,8 +43,11 @@ import me.torvarex.app.common.ext.SpacerV
 import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.ui.common.components.AppScreen
 import me.torvarex.app.ui.common.components.CommonLoadingContent
+import me.torvarex.app.ui.common.components.LoadingMore
+import me.torvarex.app.ui.common.components.NoMoreData
 import me.torvarex.app.ui.publish.PublishViewModel
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun FollowListScreen(
     viewModel: PublishViewModel = hiltViewModel(),
@@ -81,7 +85,7 @@ fun FollowListScreen(
     }
     AppScreen(
         onBackClick = onBackClick,
-        centerTitle = "@TA",
+        title = "@TA",
         containerColor = colorResource(R.color.color_FFFFFF)
     ) {
         Box(
@@ -164,12 +168,12 @@ fun FollowListScreen(
                     // end-of-list check.
                     if (followUserState.isLoadingMore) {
                         item {
-                            LoadingMoreItem()
+                            LoadingMore()
                         }
                     }
                     if (!followUserState.hasMore) {
                         item {
-                            NoMoreItem()
+                            NoMoreData()
                         }
                     }
                 }

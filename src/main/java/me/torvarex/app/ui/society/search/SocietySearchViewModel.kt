@@ -6,8 +6,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import me.torvarex.app.api.ApiService
 import me.torvarex.app.common.ext.netErrorToast
-import me.torvarex.app.network.RequestBuilder.bindLoading
-import me.torvarex.app.network.RequestBuilder.collect
 import me.torvarex.app.network.asResult
 import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.base.BaseViewModel
@@ -37,14 +35,14 @@ class SocietySearchViewModel @Inject constructor(
         var state = societySearchState.value
         if (!isLoadMore && lastSearchStr == content) {
             // 属于重复搜索
-            societySearchState.update { it.copy(isFinished = true) }
+            societySearchState.update { it.copy(showSearchResult = true) }
             return
         }
         if (!isLoadMore) {
             // 属于重新搜索
             state = state.copy(resultPage = 1)
         }
-        societySearchState.update { it.copy(isLoadMore = isLoadMore) }
+        societySearchState.update { it.copy(resultIsLoadingMore = isLoadMore) }
 
         val map = mapOf(
             "pageNum" to state.resultPage,
@@ -60,19 +58,19 @@ class SocietySearchViewModel @Inject constructor(
                         if (!isLoadMore) {
                             clear()
                         }
-                        addAll(bean.list ?: emptyList())
+                        addAll(bean?.list ?: emptyList())
                     }
                     // Set only on success, so a failed query can be re-sent with the same text.
                     lastSearchStr = content
                     societySearchState.update {
                         it.copy(
                             searchResultList = newList,
-                            isFinished = true,
+                            showSearchResult = true,
                             // 页数+1
                             resultPage = state.resultPage + 1,
                             // 本次有数据则认为还有更多分页
-                            hasMore = bean.list.isNullOrEmpty().not(),
-                            isLoadMore = false
+                            resultCanLoadMore = bean?.list.isNullOrEmpty().not(),
+                            resultIsLoadingMore = false
                         )
                     }
                 }
@@ -101,7 +99,7 @@ class SocietySearchViewModel @Inject constructor(
         apiService.fetchRecommendList().asResult(viewModelScope)
             .collect {
                 onSuccess { list ->
-                    societySearchState.update { it.copy(recommendList = list) }
+                    societySearchState.update { it.copy(recommentList = list ?: emptyList()) }
                 }
             }
     }

@@ -16,7 +16,7 @@ import me.torvarex.app.utils.PublishSuccessHelper
  * unset and reading it throws.
  */
 @AndroidEntryPoint
-class SocietySquareActivity : BaseActivity<SocietySquareViewModel>() {
+class SocietySquareActivity : Hilt_SocietySquareActivity<SocietySquareViewModel>() {
     override val mViewModel: SocietySquareViewModel by viewModels()
 
     @Inject

@@ -18,8 +18,8 @@ internal class SocietySquareEntriesItemContent(
         EntryItem(
             modifier = with(scope) { Modifier.animateItem() },
             item = item,
-            selected = item.societyId == state.selectedId,
-            onEntryClick = remember(actions) {
+            isSelected = item.societyId == state.selectedId,
+            onItemClick = remember(actions) {
                 { id: String, selected: Boolean ->
                     if (!selected) {
                         // Tapping the already selected entry does nothing. Only a change of

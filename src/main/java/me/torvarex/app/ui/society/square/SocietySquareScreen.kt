@@ -75,6 +75,7 @@ import me.torvarex.app.ui.common.components.CommonNavigationIcon
 import me.torvarex.app.ui.common.components.LazyLoadMore
 import me.torvarex.app.ui.dialog.SocietySquareAddPopup
 import me.torvarex.app.ui.publish.PublishType
+import me.torvarex.app.ui.society.square.components.SquareMomentsItem
 import me.torvarex.app.ui.web.WebScreen
 import me.torvarex.app.utils.KVUtils
 import me.torvarex.app.utils.UrlBuilder
@@ -99,11 +100,11 @@ fun SocietySquareScreen(
     val squareAddPopup = remember {
         SocietySquareAddPopup(
             context = context,
-            addLandClick = {
+            onCreate = {
                 NavTask(WebNav::class.java).context(context).create()
                     .web(UrlBuilder.dynamic().path("/subPackages/ld-customer-content/pages/landCreate/index").build())
             },
-            addSocietyClick = { NavTask(SocietyNav::class.java).context(context).create().query() }
+            onJoin = { NavTask(SocietyNav::class.java).context(context).create().query() }
         )
     }
 
@@ -166,7 +167,7 @@ fun SocietySquareScreen(
                 squareAddPopup.showPopupWindow(addIconX.roundToInt(), addIconY.roundToInt())
             },
             onRefresh = { viewModel.refresh() },
-            onPageChanged = { page -> viewModel.onPageChanged(page) },
+            onPageSelected = { page -> viewModel.onPageChanged(page) },
             onLoadMore = { lastId -> viewModel.loadMore() },
             addIconPosition = { x, y ->
                 addIconX = x
@@ -181,7 +182,7 @@ fun SocietySquareScreen(
                 viewModel.refresh()
             },
             onSearch = { NavTask(SocietyNav::class.java).context(context).create().search() },
-            onSelectArticle = { articleId, pageType, userKey ->
+            onOpenContentDetail = { articleId, pageType, userKey ->
                 val path = if (pageType == PublishType.GENERAL) {
                     "/subPackages/ld-customer-content/pages/contentDetail/indexV2"
                 } else {
@@ -194,7 +195,7 @@ fun SocietySquareScreen(
                         .build()
                 )
             },
-            onSelectLands = { lands, residenceId, showType ->
+            onNftDetails = { lands, residenceId, showType ->
                 val path = if (residenceId == 0) {
                     "/subPackages/ld-customer-web3/pages/beforeNft/index"
                 } else {
@@ -254,8 +255,8 @@ fun SocietySquareScreen(
                     .weight(1f)
                     .fillMaxHeight()
                     .padding(bottom = extraBottomPadding),
-                url = webUrl,
-                reload = uiState.refreshWeb
+                destUrl = webUrl,
+                refreshFlag = uiState.refreshWeb
             )
         }
     }
@@ -277,7 +278,7 @@ private fun SocietySquareEntries(
     LaunchedEffect(state.joinedSocietyList, state.selectedId) {
         state.joinedSocietyList.indexOfFirst { it.societyId == state.selectedId }.also { index ->
             if (index >= 0) {
-                scrollToItemIfHidden(listState, index)
+                listState.scrollToItemIfHidden(index)
             }
         }
     }
@@ -294,8 +295,8 @@ private fun SocietySquareEntries(
                 .align(Alignment.CenterHorizontally),
                 iconRes = if (state.selectedId.isEmpty()) R.mipmap.ic_back_home_btn
                           else R.mipmap.ic_common_back,
-                tint = Color.Black,
-                onClick = { actions.backClick?.invoke() })
+                tintColor = Color.Black,
+                onBackClick = { actions.backClick?.invoke() })
             SpacerV(12.dp)
         }
         Column(
@@ -458,7 +459,7 @@ private fun SocietySquareContainer(
     // behind either bar.
     val navWindows = WindowInsets.navigationBars.asPaddingValues()
 
-    LazyLoadMore(lazyState) {
+    lazyState.LazyLoadMore {
         // Further pages are requested only when no refresh or load-more is running and more pages
         // exist. This keeps duplicate requests out when the list end stays visible.
         if (state.isRefreshing.not() && state.isLoadingMore.not() && state.canLoadMore) {
@@ -564,15 +565,15 @@ private fun SocietySquareContainer(
                         start = 12.dp,
                         top = 0.dp,
                         end = 12.dp,
-                        bottom = extraBottomPadding + calculateBottomPaddingWithFallback(navWindows),
+                        bottom = extraBottomPadding + navWindows.calculateBottomPaddingWithFallback(),
                     ),
                     reverseLayout = true
                 ) {
                     // Same key fallback as the entry list: moments without an id are keyed by
                     // hashCode.
                     items(state.momentsList, key = { it.id ?: it.hashCode() }) { item ->
-                        SocietySquareMomentItem(
-                            data = item,
+                        SquareMomentsItem(
+                            item = item,
                             actions = actions
                         )
                     }

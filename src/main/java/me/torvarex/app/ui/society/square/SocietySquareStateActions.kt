@@ -54,12 +54,12 @@ fun rememberSocietySquareContainerState(
     // isRefreshing is not a key, so the first lambda stays captured until another key changes.
     return remember(listStates, pagerState, pullToRefreshState, density, coroutineScope) {
         SocietySquareContainerState(
-            listStates = listStates,
+            lazyListStateList = listStates,
             pagerState = pagerState,
             pullToRefreshState = pullToRefreshState,
             density = density,
             isRefreshing = isRefreshing,
-            coroutineScope = coroutineScope
+            scope = coroutineScope
         )
     }
 }

@@ -27,41 +27,41 @@ class SocietyVideoViewModel @Inject constructor(
         )
         // Three cases: after an error a retry goes back to the full loading state; during the
         // first load the loading flag stays set; otherwise the call is a next-page fetch and only
-        // sets isRefreshing.
+        // sets isLoadingMore.
         societyVideoStateFlow.update {
             if(it.isError){
                 it.copy(isLoading = true, isError = false)
             } else if(it.isLoading) {
-                it.copy(isError = false, isRefreshing = false)
+                it.copy(isError = false, isLoadingMore = false)
             } else {
-                it.copy(isRefreshing = true)
+                it.copy(isLoadingMore = true)
             }
         }
         apiService.fetchVideoFeed(params).asResult(viewModelScope)
-            .collect{io->
-                io.onSuccess {
+            .collect{
+                onSuccess {
                     societyVideoStateFlow.update {state->
                         val dataList = state.dataList.toMutableList().apply {
                             // Feed pages are always appended and never replace the list, so only
                             // cursorKey moves paging forward. A null page list counts as empty.
-                            addAll(it.dataList ?: emptyList())
+                            addAll(it?.dataList?.filterNotNull() ?: emptyList())
                         }
                         state.copy(
                             isError = false,
                             isLoading = false,
                             dataList = dataList,
-                            cursorKey = it.cursorKey,
-                            isRefreshing = false
+                            cursorKey = it?.cursorKey,
+                            isLoadingMore = false
                         )
                     }
                 }
-                io.onError { code, message ->
+                onError { code, message ->
                     netErrorToast(code, message)
                     societyVideoStateFlow.update { state ->
                         if (state.isLoading) {
                             state.copy(isLoading = false, isError = true)
                         } else {
-                            state.copy(isRefreshing = false)
+                            state.copy(isLoadingMore = false)
                         }
                     }
                 }
@@ -98,8 +98,8 @@ class SocietyVideoViewModel @Inject constructor(
     fun fetchCommentCount(){
         apiService.fetchCommentCount(mapOf(
             "id" to commentStateFlow.value.id
-        )).asResult(viewModelScope).collect{io->
-            io.onSuccess { count ->
+        )).asResult(viewModelScope).collect{
+            onSuccess { count ->
                 societyVideoStateFlow.update {
                     val list = it.dataList.map { data->
                         if(data.code == commentStateFlow.value.id){
@@ -114,7 +114,7 @@ class SocietyVideoViewModel @Inject constructor(
                 }
                 commentStateFlow.update {
                     it.copy(
-                        commentCount = count
+                        total = count ?: 0
                     )
                 }
             }
@@ -152,8 +152,9 @@ class SocietyVideoViewModel @Inject constructor(
             "pageNumber" to if (commentStateFlow.value.isRefreshing) 1 else commentStateFlow.value.pageNum,
             "pageSize" to commentStateFlow.value.pageSize
         )
-        apiService.fetchCommentList(params).asResult(viewModelScope).collect{io->
-            io.onSuccess { newData->
+        apiService.fetchCommentList(params).asResult(viewModelScope).collect{
+            onSuccess { page ->
+                val newData = page.filterNotNull()
                 commentStateFlow.update {
                     // A refresh replaces the list. A load-more appends the new page after the
                     // existing comments.
@@ -173,7 +174,7 @@ class SocietyVideoViewModel @Inject constructor(
                     )
                 }
             }
-            io.onError { code, msg ->
+            onError { code, msg ->
                 commentStateFlow.update {
                     // A failed refresh or load-more keeps the current list and only clears its
                     // flag. Only a failed initial load shows the error state.
@@ -219,13 +220,14 @@ class SocietyVideoViewModel @Inject constructor(
     }
     fun fetchMoreChildComment(bean: SocietyCommentBean) {
         val params = mapOf(
-            "contentId" to bean.contentId,
-            "parentId" to bean.id,
+            "contentId" to (bean.contentId ?: ""),
+            "parentId" to (bean.id ?: ""),
             "pageNumber" to bean.childCommentCurrentPageNum,
             "pageSize" to 10
         )
-        apiService.fetchChildComment(params).asResult(viewModelScope).collect(){io->
-            io.onSuccess { newdata->
+        apiService.fetchChildComment(params).asResult(viewModelScope).collect(){
+            onSuccess { page ->
+                val newdata = page.filterNotNull()
                 commentStateFlow.update {
                     val list = it.dataList.map { data ->
                         if(data.id == bean.id){
@@ -242,7 +244,7 @@ class SocietyVideoViewModel @Inject constructor(
                     it.copy(dataList = list)
                 }
             }
-            io.onError { code, message ->
+            onError { code, message ->
                 netErrorToast(code, message)
             }
         }
@@ -250,7 +252,7 @@ class SocietyVideoViewModel @Inject constructor(
 
     fun deleteComment(bean: SocietyCommentBean) {
         viewModelScope.launch {
-            apiService.deleteComment(mapOf("id" to bean.id)).asResult(this).awaitResult().apply {
+            apiService.deleteComment(mapOf("id" to (bean.id ?: ""))).asResult(this).awaitResult().apply {
                 if(this is ApiResult.Success) {
                     singleToast("删除成功")
                     // drop the comment both from the top level and from every reply list
@@ -279,7 +281,7 @@ class SocietyVideoViewModel @Inject constructor(
             // toggles the pin: sort 1 means pinned
             apiService.pinComment(
                 mapOf(
-                    "id" to bean.id,
+                    "id" to (bean.id ?: ""),
                     "sort" to if(bean.sort == 1)0 else 1
                 )
             ).asResult(this).awaitResult().apply {

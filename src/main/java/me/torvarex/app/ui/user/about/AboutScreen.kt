@@ -33,7 +33,7 @@ fun AboutScreen() {
     val context = LocalContext.current
     AppScreen(
         title = stringResource(id = R.string.title_about_us),
-        onBack = remember(context) {
+        onBackClick = remember(context) {
             {
                 // If the context does not resolve to an activity, back does nothing instead of
                 // crashing.
@@ -68,12 +68,12 @@ fun AboutScreen() {
                 stringResource(id = R.string.label_icp),
                 Modifier.multiClick(
                     10,
-                    onAction = remember(context) {
+                    onTriggered = remember(context) {
                         {
                             // The route is built from the composition's context, the same one the
                             // back action finishes.
                             Navigators
-                                .navTo(UserCenterNav::class.java)
+                                .with<UserCenterNav>(context)
                                 .context(context)
                                 .create().dev()
                         }

@@ -118,18 +118,18 @@ fun UserCenterAssets(
                     contentDescription = "",
                     modifier = Modifier
                         .size(16.dp)
-                        .noRippleClick(onClick = {
+                        .noRippleClick(click = {
                             isInvisible = !isInvisible
                         })
                 )
                 Spacer(modifier = Modifier.weight(1f))
                 // When homePage is false, the "view more" entry and the whole lower section are
                 // left out. Only the header and the LDX/LDE row remain.
-                if (KVUtils.showConfig.homePage) {
+                if (KVUtils.getShowConfig().homePage) {
                     Image(
                         painter = painterResource(R.mipmap.ic_assets_view_more),
                         contentDescription = "",
-                        modifier = Modifier.noRippleClick(onClick = {
+                        modifier = Modifier.noRippleClick(click = {
                             actions.onWalletClick()
                         })
                     )
@@ -155,7 +155,7 @@ fun UserCenterAssets(
                 Row(
                     modifier = Modifier
                         .weight(1f)
-                        .noRippleClick(onClick = {
+                        .noRippleClick(click = {
                             actions.onLDXClick()
                         }),
                     verticalAlignment = Alignment.CenterVertically
@@ -227,7 +227,7 @@ fun UserCenterAssets(
                 Row(
                     modifier = Modifier
                         .weight(1f)
-                        .noRippleClick(onClick = {
+                        .noRippleClick(click = {
                             actions.onLDEClick()
                         }),
                     verticalAlignment = Alignment.CenterVertically
@@ -285,7 +285,7 @@ fun UserCenterAssets(
             SpacerV(12.dp)
             // The wallet block and the balance/income tiles exist only when homePage is true. The
             // bottom spacing of the card then comes only from the tiles' bottom padding.
-            if (KVUtils.showConfig.homePage) {
+            if (KVUtils.getShowConfig().homePage) {
                 // The wallet block has a fixed 92dp height. It holds the 12dp top spacer, the
                 // title row, a 12dp gap and the 40dp thumbnails. Larger content is not given more
                 // room.
@@ -337,7 +337,7 @@ fun UserCenterAssets(
                             modifier = Modifier
                                 .weight(1f)
                                 .horizontalScroll(rememberScrollState())
-                                .noRippleClick(onClick = {
+                                .noRippleClick(click = {
                                     actions.onAssetsClick()
                                 }),
                             horizontalArrangement = Arrangement.spacedBy(4.dp),
@@ -362,7 +362,7 @@ fun UserCenterAssets(
                             Row(
                                 modifier = Modifier
                                     .align(Alignment.CenterVertically)
-                                    .noRippleClick(onClick = {
+                                    .noRippleClick(click = {
                                         actions.onAuthClick()
                                     }),
                                 verticalAlignment = Alignment.CenterVertically
@@ -427,7 +427,7 @@ fun UserCenterAssets(
                                 shape = RoundedCornerShape(16.dp)
                             )
                             .padding(start = 12.dp, top = 10.dp, end = 12.dp, bottom = 10.dp)
-                            .noRippleClick(onClick = {
+                            .noRippleClick(click = {
                                 actions.onWithdrawClick()
                             }),
                         verticalArrangement = Arrangement.SpaceBetween
@@ -473,7 +473,7 @@ fun UserCenterAssets(
                                 shape = RoundedCornerShape(16.dp)
                             )
                             .padding(start = 12.dp, top = 10.dp, end = 12.dp, bottom = 10.dp)
-                            .noRippleClick(onClick = {
+                            .noRippleClick(click = {
                                 actions.onCashClick()
                             }),
                         verticalArrangement = Arrangement.SpaceBetween
@@ -540,7 +540,6 @@ fun UserCenterAssetsPreview() {
                 )
             ), chainAddress = "0x1234567890abcdef1234567890abcdef", holdCount = 2
         ), walletData = AccountWalletBean(), userInfo = UserInfo(
-            isOpenAssetAccount = true,
             isOpenAsset = true,
             balances = 12345.67,
             ldxNum = 890.12,

@@ -77,9 +77,9 @@ fun EntriesGroup(
                 thickness = 0.1.dp,
                 color = colorResource(R.color.color_888888)
             )
-            // The cart entry needs both promoter == 1 and KVUtils.showConfig.homePage. Its divider
+            // The cart entry needs both promoter == 1 and KVUtils.getShowConfig().homePage. Its divider
             // sits inside the same branch, so hiding the entry leaves no double line.
-            if (walletData.promoter == 1 && KVUtils.showConfig.homePage) {
+            if (walletData.promoter == 1 && KVUtils.getShowConfig().homePage) {
                 UserCenterEntry(
                     painter = painterResource(R.mipmap.ic_commodity_cart),
                     label = stringResource(R.string.label_entry_commodity_cart),
@@ -185,7 +185,7 @@ private fun UserCenterEntry(
         modifier = Modifier
             .fillMaxWidth()
             .height(56.dp)
-            .noRippleClick(onClick = onClick),
+            .noRippleClick(click = onClick),
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.CenterVertically
     ) {

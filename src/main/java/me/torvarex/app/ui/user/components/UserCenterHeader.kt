@@ -86,7 +86,7 @@ fun UserCenterTopHeader(
         AsyncImage(
             model = info?.avatar ?: "",
             contentDescription = "",
-            error = defaultAvatarPlaceHolder(info?.genderType),
+            error = defaultAvatarPlaceHolder(info?.gender),
             modifier = Modifier
                 .constrainAs(bg) {
                     top.linkTo(parent.top)
@@ -130,9 +130,9 @@ fun UserCenterTopHeader(
                 }
                 .clip(CircleShape)
                 .border(1.dp, Color.White, CircleShape)
-                .noRippleClick { actions.onAvatarClick() },
+                .noRippleClick { actions.onHeadClick() },
             model = info?.avatar ?: "",
-            placeholder = defaultAvatarPlaceHolder(info?.genderType)
+            painter = defaultAvatarPlaceHolder(info?.gender)
         )
         //头像框
         if (!info?.avatarFrameUrl.isNullOrBlank()) {
@@ -183,7 +183,7 @@ fun UserCenterTopHeader(
             ) {
                 // The master badge and the spacing after it appear only for master users. The
                 // medal follows directly otherwise.
-                if (info?.isMaster() == true) {
+                if (info?.isMaster == true) {
                     // 徽章
                     AsyncImage(
                         model = R.mipmap.ic_master,
@@ -221,11 +221,11 @@ fun UserCenterTopHeader(
                 ) {
                     // A null info also passes this check. Because null is not MALE, the female
                     // icon is drawn in that case.
-                    if (info?.genderType != UserInfo.Gender.UNKNOW) {
+                    if (info?.gender != UserInfo.Gender.UNKNOW) {
                         Image(
                             modifier = Modifier.size(10.dp),
                             painter = painterResource(
-                                if (info?.genderType == UserInfo.Gender.MALE)
+                                if (info?.gender == UserInfo.Gender.MALE)
                                     R.mipmap.ic_usercenter_gender_male
                                 else
                                     R.mipmap.ic_usercenter_gender_female
@@ -362,7 +362,7 @@ fun UserCenterTopHeader(
                     // receives the taps first.
                     centerTo(homePage)
                 }
-                .noRippleClick { actions.onHomePageClick() }
+                .noRippleClick { actions.onDetailClick() }
         )
         //个签板块
         Text(
@@ -399,9 +399,9 @@ fun UserCenterTopHeader(
             verticalArrangement = Arrangement.spacedBy(8.dp),
             maxLines = 2
         ) {
-            info?.tags?.forEach { tag ->
+            info?.userTab?.forEach { tag ->
                 Text(
-                    text = "$tag",
+                    text = tag.tabName ?: "",
                     modifier = Modifier
                         .background(Color.White.copy(alpha = 0.2f), RoundedCornerShape(4.dp))
                         .padding(horizontal = 6.dp, vertical = 2.dp),
@@ -419,7 +419,7 @@ fun UserCenterTopHeader(
         ) {
             //关注
             Column(
-                modifier = Modifier.noRippleClick { actions.onFocusClick() },
+                modifier = Modifier.noRippleClick { actions.onFollowClick() },
                 verticalArrangement = Arrangement.spacedBy(6.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
@@ -537,7 +537,7 @@ fun UserCenterTopHeader(
                 modifier = Modifier
                     .fillMaxHeight()
                     .background(colorResource(R.color.color_FFFFFF), RoundedCornerShape(24.dp))
-                    .noRippleClick { actions.onEditClick() },
+                    .noRippleClick { actions.onEditProfileClick() },
                 contentAlignment = Alignment.Center
             ) {
                 Text(
@@ -598,7 +598,7 @@ fun UserCenterTopHeader(
         val (nftImage, nftTitle, nftBenefits, nftButton) = createRefs()
         // The whole NFT card is rendered only when the home-page flag in the stored show config is
         // on. Its refs are still created when it is off.
-        if (KVUtils.showConfig.homePage) {
+        if (KVUtils.getShowConfig().homePage) {
             Image(
                 painter = painterResource(
                     if (nftDetail?.code?.isEmpty() == true)
@@ -788,4 +788,34 @@ fun UserCenterTopHeader(
             }
         }
     }
+}
+
+// Renders the header with sample user data and default actions.
+@Composable
+private fun UserCenterTopHeaderPreview() {
+    // The long nickname and signature and the three tags of rising length fill the header with far
+    // more text than typical data, so the preview shows how its layout handles overflow.
+    UserCenterTopHeader(
+        UserInfo(
+            age = "90",
+            avatar = "",
+            cityName = "广州",
+            constellation = "处女座",
+            contentLikesCount = "9876",
+            userTab = listOf(
+                UserInfo.UserTab(null, "1", "Tag 1"),
+                UserInfo.UserTab(null, "2", "Another Tag"),
+                UserInfo.UserTab(null, "3", "Longer Tag Name")
+            ),
+            id = "54321",
+            genderType = 2,
+            identity = "LIEGE",
+            avatarFrameUrl = "12345",
+            nickname = "女生默认头像效果男生名称二十四个字二十四个字啊啊",
+            signatureDescription = "This is a signature description. It can be quite long and should wrap correctly.",
+            provinceName = "广东",
+        ),
+        null,
+        UserCenterActions(),
+    )
 }

@@ -23,18 +23,18 @@ class DevOptionsActivity : BaseActivity() {
     private val popup: CommonConfirmDialog by lazy {
         CommonConfirmDialog(
             this,
-            message = "配置已保存",
-            subMessage = "重启以生效",
-            confirmDoSomethingAtLast = {
+            title = "配置已保存",
+            content = "重启以生效",
+            confirmClick = {
                 this.restartApplication(this)
             }
         )
     }
 
     override fun initContentView() {
-        val initialEnv = Env.env
-        val initialHost = Env.customWebHost
-        val devInfo = Env.devInfo
+        val initialEnv = Env.getEnv()
+        val initialHost = Env.getCustomWebHost()
+        val devInfo = Env.getDevInfo()
 
         setContent {
             // Keyed on the starting environment and the activity, so recompositions reuse one
@@ -52,10 +52,10 @@ class DevOptionsActivity : BaseActivity() {
             }
 
             DevOptionsScreen(
-                initialEnv = initialEnv,
-                initialCustomHost = initialHost,
+                initialEnvironment = initialEnv,
+                initialCustomH5Host = initialHost,
                 devInfo = devInfo,
-                onSaveConfig = onSaveConfig
+                onSave = onSaveConfig
             )
         }
     }

@@ -100,7 +100,7 @@ fun DevOptionsScreen(
 
     AppScreen(
         title = "开发设置",
-        onBack = {},
+        onBackClick = {},
         bottomBar = {
             BottomSaveBar(hasChanges) {
                 // 未填写端口时默认使用 9000
@@ -124,7 +124,7 @@ fun DevOptionsScreen(
                 .padding(horizontal = 16.dp),
             verticalArrangement = Arrangement.spacedBy(20.dp)
         ) {
-            item { HeaderItem() }
+            item(content = ComposableSingletonsDevOptionsScreen.item_spacer_8)
 
             item {
                 EnvironmentSection(
@@ -149,7 +149,7 @@ fun DevOptionsScreen(
                     // snackbar runs in a coroutine, which is cancelled if the screen leaves
                     // composition.
                     AgentWebConfig.clearDiskCache(context)
-                    scope.launch { snackbarHostState.showWebCacheCleared() }
+                    scope.launch { showWebViewCacheCleared(snackbarHostState) }
                 }
             }
 
@@ -157,14 +157,12 @@ fun DevOptionsScreen(
                 ActionsSection("清除图片磁盘缓存") {
                     // The whole call, including the snackbar, runs on Dispatchers.IO, with the
                     // context captured from composition.
-                    scope.launch(Dispatchers.IO) { snackbarHostState.showImageCacheCleared(context) }
+                    scope.launch(Dispatchers.IO) { clearImageCache(context, snackbarHostState) }
                 }
             }
 
-            item {
-                // --- 页脚 ---
-                FooterItem()
-            }
+            // --- 页脚 ---
+            item(content = ComposableSingletonsDevOptionsScreen.item_spacer_16)
         }
     }
 }
@@ -233,7 +231,7 @@ private fun BottomSaveBar(isSaveEnable: Boolean, onSave: () -> Unit) {
         enabled = isSaveEnable,
         colors = ButtonDefaults.buttonColors(containerColor = Color.Black),
     ) {
-        SaveButtonText()
+        ComposableSingletonsDevOptionsScreen.saveButtonText(this)
     }
 }
 
@@ -278,7 +276,7 @@ private fun CustomH5HostSection(
             value = host,
             onValueChange = onHostChanged,
             modifier = Modifier.fillMaxWidth(),
-            placeholder = { HostPlaceholder() },
+            placeholder = ComposableSingletonsDevOptionsScreen.hostPlaceholder,
             // 添加 leadingIcon 作为输入框的前缀
             leadingIcon = {
                 Text(
@@ -293,7 +291,7 @@ private fun CustomH5HostSection(
                     // Clearing sets the host to "", which hasChanges then compares directly with
                     // the parsed initial host.
                     IconButton(onClick = { onHostChanged("") }) {
-                        ClearIcon()
+                        ComposableSingletonsDevOptionsScreen.clearTextIcon()
                     }
                 }
             },

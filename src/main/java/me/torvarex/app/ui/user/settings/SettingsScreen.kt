@@ -42,9 +42,9 @@ import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.common.ext.singleToast
 import me.torvarex.app.common.ext.singleToastDelay
 import me.torvarex.app.deeplink.LinkOpener
-import me.torvarex.app.navigation.Navigators
 import me.torvarex.app.navigation.UserCenterNav
 import me.torvarex.app.navigation.WebNav
+import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.ui.common.components.CommonConfirmBtn
 import me.torvarex.app.ui.common.components.AppScreen
 import me.torvarex.app.ui.dialog.CommonConfirmDialog
@@ -61,7 +61,7 @@ fun SettingsScreen(model: UserCenterViewModel = hiltViewModel()) {
     AppScreen(
         modifier = Modifier.fillMaxSize(),
         title = stringResource(R.string.settings),
-        back = remember(context) {
+        onBackClick = remember(context) {
             {
                 context.findActivity()?.finish()
             }
@@ -114,8 +114,8 @@ fun SettingsScreen(model: UserCenterViewModel = hiltViewModel()) {
                             CommonConfirmDialog(
                                 context,
                                 "是否注销账号？",
-                                showCancel = true,
-                                confirm = {
+                                enableCancel = true,
+                                confirmClick = {
                                     logoutUser()
                                     singleToastDelay("您的注销申请已提交")
                                 }
@@ -136,15 +136,15 @@ fun SettingsScreen(model: UserCenterViewModel = hiltViewModel()) {
                     .fillMaxWidth()
                     .height(52.dp)
                     .align(Alignment.BottomCenter),
-                text = logoutLabel,
+                content = logoutLabel,
                 onClick = remember(context) { {
                     // Runs before the dialog opens, so it runs even when the user cancels.
                     OneKeyLoginHelper.accelerateLoginPage()
                     CommonConfirmDialog(
                         context,
                         "确认退出登录吗？",
-                        showCancel = true,
-                        confirm = {
+                        enableCancel = true,
+                        confirmClick = {
                             logoutUser()
                         }
                     ).showPopupWindow()
@@ -215,7 +215,7 @@ private fun SettingItem(
 private fun jump(context: Context, appSettings: AppSettings) {
     when (appSettings) {
         AppSettings.ADDRESS -> {
-            Navigators.get(WebNav::class.java).context(context).create()
+            NavTask(WebNav::class.java).context(context).create()
                 .web(UrlBuilder.dynamic()
                     .path("/subPackages/ld-customer-user/pages/myAddress/index").build())
         }
@@ -227,7 +227,7 @@ private fun jump(context: Context, appSettings: AppSettings) {
             if (identityVerified == true) {
                 return
             }
-            Navigators.get(WebNav::class.java)
+            NavTask(WebNav::class.java)
                 .context(context)
                 .create()
                 .web(
@@ -236,9 +236,9 @@ private fun jump(context: Context, appSettings: AppSettings) {
                         else "/subPackages/ld-customer-user/pages/authentication/indexInput").build()
                 )
         }
-        AppSettings.ABOUT -> Navigators.get(UserCenterNav::class.java).context(context).create().about()
+        AppSettings.ABOUT -> NavTask(UserCenterNav::class.java).context(context).create().about()
         AppSettings.PROTOCOL -> {
-            Navigators.get(WebNav::class.java)
+            NavTask(WebNav::class.java)
                 .context(context)
                 .create()
                 .web(
@@ -249,7 +249,7 @@ private fun jump(context: Context, appSettings: AppSettings) {
                 )
         }
         AppSettings.PRIVACY -> {
-            Navigators.get(WebNav::class.java)
+            NavTask(WebNav::class.java)
                 .context(context)
                 .create()
                 .web(

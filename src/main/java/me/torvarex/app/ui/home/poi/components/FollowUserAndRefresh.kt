@@ -8,7 +8,7 @@ import me.torvarex.app.ui.home.HomeViewModel
 /**
  * 后台关注用户，成功后更新关注状态并刷新
  */
-private suspend fun followUserAndRefresh(
+internal suspend fun followUserAndRefresh(
     viewModel: HomeViewModel,
     userKey: String,
     bizId: String,

@@ -3,4 +3,4 @@ package me.torvarex.app.ui.home.poi.components
 /**
  * Groups the page count with the page the pager starts on.
  */
-private data class PagerConfig(val pageCount: Int, val initialPage: Int)
+internal data class PagerConfig(val pageCount: Int, val initialPage: Int)

@@ -58,7 +58,7 @@ fun PoiBottomSheetActivityContent(
     contentInfo: PoiBottomSheetDetailBean.ContentInfo?,
     societyInfo: PoiBottomSheetDetailBean.SocietyInfo?
 ) {
-    val action = localPoiDetailActions.current
+    val action = LocalPoiDetailActions.current
     // The whole sheet opens the details on tap, without a ripple, and sends an empty parameter
     // map.
     val modifier = Modifier
@@ -94,8 +94,8 @@ fun PoiBottomSheetActivityContent(
                         // 3:4
                         .fillMaxHeight()
                         .aspectRatio(3f / 4f),
-                    media = contentInfo?.mediaResList,
-                    mediaType = contentInfo?.mediaType ?: "",
+                    mediaList = contentInfo?.mediaResList,
+                    type = contentInfo?.mediaType ?: "",
                     code = contentInfo?.code ?: ""
                 )
                 SpacerH(16.dp)
@@ -126,7 +126,7 @@ fun PoiBottomSheetActivityContent(
         // The footer is laid out after the weighted column, so it keeps its own height and the
         // content above shrinks.
         BottomSheetFooterContainer(
-            info = societyInfo
+            societyInfo = societyInfo
         ) {
             ActivityCardFooter()
         }
@@ -444,8 +444,8 @@ private fun CircleAvatarList(
 
 
 @Composable
-private fun ActivityCardFooter() {
-    val action = localPoiDetailActions.current
+internal fun ActivityCardFooter() {
+    val action = LocalPoiDetailActions.current
     // 避开系统导航栏
     val modifier = Modifier
         .fillMaxSize()
@@ -459,8 +459,8 @@ private fun ActivityCardFooter() {
             modifier = Modifier
                 .height(48.dp)
                 .fillMaxWidth(),
-            text = "报名参加",
-            click = {
+            content = "报名参加",
+            onClick = {
                 action.onDetailsClick.invoke(mapOf())
             }
         )

@@ -72,9 +72,9 @@ fun PoiBottomSheetGeneralContent(
                         Modifier
                             .fillMaxHeight()
                             .aspectRatio(3 / 4f),
-                    imageList = info?.mediaResList,
-                    mediaType = info?.mediaType ?: "",
-                    mediaName = info?.code ?: ""
+                    mediaList = info?.mediaResList,
+                    type = info?.mediaType ?: "",
+                    code = info?.code ?: ""
                 )
                 SpacerH(16.dp)
                 // 文字内容部分

@@ -58,7 +58,7 @@ fun GeneralMedia(
                 }
             }
         }
-        modifier.noRippleClick(onClick = onClick)
+        modifier.noRippleClick(click = onClick)
     } else {
         Modifier
     }
@@ -138,7 +138,7 @@ fun ServerMedia(
         }
     }
     Box(
-        modifier = modifier.noRippleClick(onClick = onClick),
+        modifier = modifier.noRippleClick(click = onClick),
         contentAlignment = Alignment.TopStart
     ) {
         //内容

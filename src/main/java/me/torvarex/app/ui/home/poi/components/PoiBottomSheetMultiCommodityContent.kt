@@ -53,7 +53,7 @@ fun PoiBottomSheetMultiCommodityContent(
     allGoodsInfo: PoiBottomSheetDetailBean.AllGoodsInfo?,
     societyInfo: PoiBottomSheetDetailBean.SocietyInfo?
 ) {
-    val actions = localPoiDetailActions.current
+    val actions = LocalPoiDetailActions.current
     Column(
         modifier = Modifier
             .fillMaxSize()
@@ -233,7 +233,7 @@ private fun CommodityItem(
     itemWidth: Dp,
     info: PoiBottomSheetDetailBean.AllGoodsInfo.GoodsInfo?
 ) {
-    val actions = localPoiDetailActions.current
+    val actions = LocalPoiDetailActions.current
     Column(
         modifier = Modifier
             .width(itemWidth)
@@ -308,13 +308,13 @@ private fun CommodityItem(
 
 @Composable
 private fun MultiCommodityCardFooter(code : String) {
-    val actions = localPoiDetailActions.current
+    val actions = LocalPoiDetailActions.current
     Box(
         modifier = Modifier.fillMaxSize(),
         contentAlignment = Alignment.Center
     ) {
         CommonConfirmBtn(
-            positionString = "进入门店",
+            content = "进入门店",
             modifier = Modifier
                 .fillMaxWidth()
                 .height(48.dp)

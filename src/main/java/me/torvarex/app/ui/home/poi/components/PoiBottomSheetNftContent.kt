@@ -56,7 +56,7 @@ import me.torvarex.app.utils.rememberMutableStateOf
 
 @Composable
 fun PoiBottomSheetNftContent(
-    nftGoodsInfo: NftGoodsInfo?, societyInfo: SocietyInfo
+    nftGoodsInfo: NftGoodsInfo?, societyInfo: SocietyInfo?
 ) {
     val actions = LocalPoiDetailActions.current
     Column(modifier = Modifier
@@ -283,7 +283,7 @@ private fun NftTitleWithTag(title: String) {
                 placeholderVerticalAlign = PlaceholderVerticalAlign.Center
             ),
         ) {
-            NftTagContent()
+            ComposableSingletonsPoiBottomSheetNftContent.nftTitleLambda(it)
         }
     )
 

@@ -52,7 +52,7 @@ fun PoiBottomSheetServerContent(
         modifier = Modifier
             .fillMaxSize()
             .background(Color.White)
-            .noRippleClick(onClick = {
+            .noRippleClick(click = {
                 dispatch.onDetailsClick(emptyMap())
             }),
         verticalArrangement = Arrangement.Top,
@@ -78,8 +78,8 @@ fun PoiBottomSheetServerContent(
                     modifier = Modifier
                         .fillMaxHeight()
                         .aspectRatio(3f / 4f),
-                    list = contentInfo?.mediaResList,
-                    mediaType = contentInfo?.mediaType ?: "",
+                    mediaList = contentInfo?.mediaResList,
+                    type = contentInfo?.mediaType ?: "",
                     code = contentInfo?.code ?: ""
                 )
                 SpacerH(16.dp)
@@ -293,7 +293,7 @@ private fun ServerCardFooter(provider : PoiBottomSheetDetailBean.ContentInfo.Ser
             modifier = Modifier
                 .background(Color.Black, RoundedCornerShape(50))
                 .padding(horizontal = 16.dp, vertical = 12.dp)
-                .noRippleClick(onClick = {
+                .noRippleClick(click = {
                     dispatch.onDetailsClick(emptyMap())
                 }),
             contentAlignment = Alignment.Center

@@ -77,8 +77,8 @@ fun PoiBottomSheetShopContent(info: PoiBottomSheetDetailBean.ShopInfo?, societyI
                         .fillMaxHeight()
                         .aspectRatio(3 / 4f),
                     info?.logoResUrl ?: "",
-                    title = "",
-                    description = ""
+                    type = "",
+                    code = ""
                 )
                 SpacerH(16.dp)
                 // This column takes whatever width is left after the logo and the 16dp spacer.
@@ -95,7 +95,7 @@ fun PoiBottomSheetShopContent(info: PoiBottomSheetDetailBean.ShopInfo?, societyI
                 // A null list passes straight through as null. Null entries become CommentInfo
                 // objects whose fields are all null, so the list size stays the same.
                 CommentsMarquee(
-                    comments = info?.danMuInfoList?.map {
+                    list = info?.danMuInfoList?.map {
                         PoiBottomSheetDetailBean.ContentInfo.CommentInfo(
                             it?.content, it?.userAvatarUrl, it?.userKey
                         )
@@ -124,7 +124,7 @@ private fun ShopInfoColumn(modifier: Modifier, info: PoiBottomSheetDetailBean.Sh
         Row(verticalAlignment = Alignment.CenterVertically) {
             // A missing rate is shown as 0 stars and the text "0.0".
             val rating = info?.rate ?: 0f
-            StarRatingBar(rate = rating)
+            StarRatingBar(rating = rating)
             SpacerH(8.dp)
             Text(
                 text = "${rating} 推荐联营",
@@ -240,7 +240,7 @@ private fun MembersComponent(
                         modifier = Modifier
                             .size(16.dp)
                             .border(1.dp, colorResource(R.color.color_FFFFFF), CircleShape),
-                        avatarUrl = url
+                        model = url
                     )
                 }
             }
@@ -302,7 +302,7 @@ private fun ShopCardFooter(info: PoiBottomSheetDetailBean.ShopInfo?) {
             modifier = Modifier
                 .height(40.dp)
                 .aspectRatio(2.9f),
-            text = "进入门店",
+            content = "进入门店",
             onClick = {
                 actions.onDetailsClick.invoke(emptyMap())
             },

@@ -75,7 +75,9 @@ fun PoiBottomSheetSingleCommodityContent(
                         .noRippleClick {
                             actions.onDetailsClick(emptyMap())
                         },
-                    info?.mainPicUrl ?: ""
+                    info?.mainPicUrl ?: "",
+                    type = "",
+                    code = ""
                 )
                 SpacerH(16.dp)
                 SingleCommodityContentColumn(Modifier.weight(1f), info)
@@ -303,7 +305,7 @@ private fun SingleCommodityCardFooter(
             Modifier
                 .height(48.dp)
                 .aspectRatio(5.6f),
-            text = "¥${info?.salePrice?.formatMaxTwoDecimals() ?: "0"} 立即购买",
+            content = "¥${info?.salePrice?.formatMaxTwoDecimals() ?: "0"} 立即购买",
         ) { actions.onDetailsClick(mapOf("isCart" to 0)) }
     }
 }

@@ -111,7 +111,7 @@ fun SocietySearchRecommendItem(item: SocietyRecommentData, onClick: () -> Unit) 
             .fillMaxWidth()
             .clip(RoundedCornerShape(7))
             .background(colorResource(R.color.color_FFFFFF))
-            .noRippleClick(onClick = onClick)
+            .noRippleClick(click = onClick)
     ) {
         AsyncImage(
             model = item.backgroundImage,

@@ -43,8 +43,8 @@ fun SocietySearchResult(
     ) {
         items(societySearchState.searchResultList) {
             SocietySquareItem(
-                item = it,
-                onOpenDetail = { id, coverImg ->
+                bean = it,
+                onClick = { id, coverImg ->
                     actions.onOpenDetail(id, coverImg)
                 }
             )
@@ -68,7 +68,7 @@ fun SocietySearchResult(
 
     // Each load-more request passes the current search text, so the next page follows the same
     // query as the results already listed.
-    me.torvarex.app.ui.common.components.LazyLoadMore {
+    lazyState.LazyLoadMore {
         // Skip when no more results can be loaded or a page is still loading; without the second
         // check, repeated triggers would request the same page again.
         if(!societySearchState.resultCanLoadMore) return@LazyLoadMore

@@ -89,7 +89,7 @@ fun SocietyTopSearchBar(
                 modifier = Modifier.size(24.dp)
             )
         }
-        SpacerH(space = 12.dp)
+        SpacerH(width = 12.dp)
         // weight(1f) gives the pill all width left between the back icon and the search button.
         Row(
             modifier = Modifier
@@ -98,7 +98,7 @@ fun SocietyTopSearchBar(
                 .background(color = Color(0xFFE3E6EB), shape = RoundedCornerShape(24.dp)),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            SpacerH(space = 14.dp)
+            SpacerH(width = 14.dp)
             // weight(1f) keeps the clear icon pinned to the pill's right edge.
             BasicTextField(
                 value = searchState.searchText,
@@ -136,7 +136,7 @@ fun SocietyTopSearchBar(
                     }
                 }
             )
-            SpacerH(space = 14.dp)
+            SpacerH(width = 14.dp)
             // The clear icon follows the same isNotBlank rule, so text made only of spaces has no
             // clear icon.
             if (searchState.searchText.isNotBlank()){
@@ -149,7 +149,7 @@ fun SocietyTopSearchBar(
                             actions.onClearContent.invoke()
                         }
                 )
-                SpacerH(space = 12.dp)
+                SpacerH(width = 12.dp)
             }
         }
         // Search button is only clickable when there is text to search for

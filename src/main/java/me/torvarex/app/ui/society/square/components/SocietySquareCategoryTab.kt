@@ -67,7 +67,7 @@ fun SocietySquareCategoryTab(
             contentDescription = "",
             modifier = Modifier.size(14.dp)
         )
-        4.dp.SpacerH()
+        SpacerH(4.dp)
         Text(
             text = tabBean.title,
             color = colorResource(

@@ -213,7 +213,7 @@ fun SocietySquareItem(
                         Text(
                             modifier = Modifier
                                 .weight(1f),
-                            text = formatToReadableCount(bean.memberCount ?: 0) + "人在线",
+                            text = (bean.memberCount ?: 0).formatToReadableCount() + "人在线",
                             color = colorResource(R.color.color_555555),
                             fontSize = 10.sp
                         )
@@ -432,7 +432,6 @@ private fun SocietySquareItemPreview() {
             districtName = "Hollywood",
             memberCount = 123,
             provinceName = "California",
-            typeDesc = "Digital Art & Design",
             type = "MERCHANT",
         ),
         onClick = { _, _ -> }

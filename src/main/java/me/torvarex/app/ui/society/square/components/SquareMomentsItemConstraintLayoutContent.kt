@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package me.torvarex.app.ui.society.square.components
 
 import androidx.compose.foundation.layout.Arrangement
@@ -75,7 +77,7 @@ internal class SquareMomentsItemConstraintLayoutContent(
                         SquareMomentsItemCoverConstraints(item)
                     })
                     .clip(RoundedCornerShape(8.dp))
-                    .noRippleClick(onClick = remember(actions, item) {
+                    .noRippleClick(click = remember(actions, item) {
                         SquareMomentsItemCoverClick(actions, item)
                     }),
                 error = defaultPlaceHolder(),
@@ -101,7 +103,7 @@ internal class SquareMomentsItemConstraintLayoutContent(
                     .constrainAs(ref = constraint_text, constrainBlock = remember(constraint_cover) {
                         SquareMomentsItemNameConstraints(constraint_cover)
                     })
-                    .noRippleClick(onClick = remember(actions, item) {
+                    .noRippleClick(click = remember(actions, item) {
                         SquareMomentsItemNameClick(actions, item)
                     }),
                 verticalArrangement = Arrangement.Top,
@@ -113,7 +115,7 @@ internal class SquareMomentsItemConstraintLayoutContent(
                     verticalAlignment = Alignment.CenterVertically
                 ) {
                     AsyncImage(
-                        model = item.typeIcon,
+                        model = item.getTypeIcon(),
                         contentDescription = "",
                         modifier = Modifier.size(16.dp)
                     )
@@ -137,10 +139,10 @@ internal class SquareMomentsItemConstraintLayoutContent(
                 // The content wrapper is rebuilt on every recomposition. Only the click handler is
                 // remembered.
                 SocietySquareMomentsColumn(
-                    columnContent = SquareMomentsItemColumnContent(
+                    content = SquareMomentsItemColumnContent(
                         item = item
                     ),
-                    columnClick = remember(item, actions) {
+                    onCardClick = remember(item, actions) {
                         SquareMomentsItemColumnClick(
                             item = item,
                             actions = actions
@@ -149,8 +151,8 @@ internal class SquareMomentsItemConstraintLayoutContent(
                 )
                 SpacerV(10.dp)
                 SocietySquareMomentsFooter(
-                    text = item.messageCreateTime ?: "",
-                    rim = remember(actions, item) {
+                    time = item.messageCreateTime ?: "",
+                    onClick = remember(actions, item) {
                         SquareMomentsItemFooterClick(
                             actions = actions,
                             item = item

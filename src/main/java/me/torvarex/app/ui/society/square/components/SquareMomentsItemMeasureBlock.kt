@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER")
+
 package me.torvarex.app.ui.society.square.components
 
 import androidx.compose.ui.layout.Measurable
@@ -10,17 +12,18 @@ import androidx.constraintlayout.compose.Measurer2
 internal class SquareMomentsItemMeasureBlock(
     private val measurer: Measurer2,
     private val measurables: List<Measurable>,
-    private val placeableMap: Map<Any?, Placeable>
+    private val placeableMap: MutableMap<Measurable, Placeable>
 ) : (Placeable.PlacementScope) -> Unit {
     /**
      * Placement is handed to the measurer, which places each measurable using the placeables from
      * the measure pass.
      */
     override operator fun invoke(placementScope: Placeable.PlacementScope) {
-        measurer.performLayout(
-            placementScope,
-            measurables,
-            placeableMap
-        )
+        with(measurer) {
+            placementScope.performLayout(
+                measurables,
+                placeableMap
+            )
+        }
     }
 }

@@ -149,7 +149,7 @@ fun ActionsColumn(
             // 3. 关注按钮（底部，followStatus 不在 2~3 时显示）
             if (followStatus < 2 || followStatus >= 4) {
                 // 排除自己的头像不展示关注按钮
-                val userInfo = KVUtils.userInfo
+                val userInfo = KVUtils.getUserInfo()
                 // userKey is a non-null String, so when no user info is stored the comparison with
                 // null is never equal and the button is shown.
                 if (userKey != userInfo?.userKey) {

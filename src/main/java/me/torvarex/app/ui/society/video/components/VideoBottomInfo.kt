@@ -47,7 +47,7 @@ import me.torvarex.app.common.ext.toFormatDistanceKm
 import me.torvarex.app.location.LocationManager
 import me.torvarex.app.network.entity.VideoFeedDataBean
 import me.torvarex.app.ui.common.components.CircleAvatar
-import me.torvarex.app.ui.society.video.localSocietyVideoActions
+import me.torvarex.app.ui.society.video.LocalSocietyVideoActions
 
 /**
  * Bottom overlay for a video item. From top to bottom it shows either a society entry or a single
@@ -55,7 +55,7 @@ import me.torvarex.app.ui.society.video.localSocietyVideoActions
  */
 @Composable
 fun VideoBottomInfo(modifier: Modifier, dataBean: VideoFeedDataBean.Data) {
-    val actions = localSocietyVideoActions.current
+    val actions = LocalSocietyVideoActions.current
 
     Column(modifier) {
         // A null relationInfo shows the society entry instead, or nothing at all if society is
@@ -115,7 +115,7 @@ fun VideoBottomInfo(modifier: Modifier, dataBean: VideoFeedDataBean.Data) {
             fontWeight = FontWeight.Medium, overflow = TextOverflow.Ellipsis, maxLines = 1)
         // Non-null pieces are joined with no separator, and null pieces contribute nothing. When
         // the result is empty, both the text and its spacer are skipped, so no gap is left.
-        val content = dataBean.contentFormat?.joinToString("") { it.content ?: "" }.orEmpty()
+        val content = dataBean.contentFormat?.joinToString("") { it?.content ?: "" }.orEmpty()
         if (content.isNotEmpty()) {
             SpacerV(14.dp)
             Text(text = content, color = Color.White, fontSize = 14.sp,
@@ -211,7 +211,7 @@ private fun MerchantInfoCardPreview() {
 
 @Composable
 private fun SocietyEntry(society: VideoFeedDataBean.Data.Society) {
-    val actions = localSocietyVideoActions.current
+    val actions = LocalSocietyVideoActions.current
     // The click fires only when both id and coverImage are non-null, and otherwise does nothing.
     // The image below falls back to a default cover for display, but that fallback never makes the
     // entry clickable.
@@ -622,7 +622,7 @@ private fun ActivityCardInfo(activity: VideoFeedDataBean.Data.SocietyActivity, l
                                     colorResource(R.color.color_FFFFFF),
                                     CircleShape
                                 ),
-                            url = it,
+                            model = it,
                         )
                     }
                 }

@@ -87,7 +87,7 @@ fun VideoCommentSection(
     }
     // Guards against duplicate page requests. An empty list is left to the initial load, and
     // paging stops once hasMore is false.
-    LazyLoadMore(listState, onLazyLoadMore = {
+    listState.LazyLoadMore(onLoadMore = {
         if (!commentState.isLoadingMore && commentState.dataList.isNotEmpty() && commentState.hasMore) {
             actions.onCommentLoadMore()
         }
@@ -259,7 +259,7 @@ private fun MoreChildComment(count: Int, onLoadMoreChildComment: () -> Unit) {
     Row(
         modifier = Modifier
             .padding(start = 40.dp)
-            .noRippleClick(onLoadMoreChildComment),
+            .noRippleClick(click = onLoadMoreChildComment),
         horizontalArrangement = Arrangement.spacedBy(4.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {

@@ -208,7 +208,7 @@ private fun VideoPagerContent(
                             ) {
                                 // If aliPlayer is null, no surface is attached and the frames go
                                 // nowhere.
-                                videoState.aliPlayer?.setSurface(Surface(surface))
+                                videoState.getAliPlayer()?.setSurface(Surface(surface))
                             }
 
                             override fun onSurfaceTextureSizeChanged(
@@ -216,11 +216,11 @@ private fun VideoPagerContent(
                                 width: Int,
                                 height: Int
                             ) {
-                                videoState.aliPlayer?.surfaceChanged()
+                                videoState.getAliPlayer()?.surfaceChanged()
                             }
 
                             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
-                                videoState.aliPlayer?.setSurface(null)
+                                videoState.getAliPlayer()?.setSurface(null)
                                 // Returning true lets the TextureView release the SurfaceTexture
                                 // itself once the player has let go of it.
                                 return true

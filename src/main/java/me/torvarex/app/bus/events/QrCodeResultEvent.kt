@@ -1,0 +1,6 @@
+package me.torvarex.app.bus.events
+
+/**
+ * The raw value of a scanned QR code.
+ */
+data class QrCodeResultEvent(val result: String)

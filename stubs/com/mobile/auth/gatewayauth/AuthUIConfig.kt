@@ -1,0 +1,93 @@
+// Stand-in for the carrier number-auth SDK's auth page style (a sign-in service, not rebuilt; see
+// PhoneNumberAuthHelper): the Builder keeps every value it is given, read back by setter name
+// without "set", e.g. config["logBtnText"]; setters taking two values store them as a list.
+package com.mobile.auth.gatewayauth
+
+import android.graphics.Typeface
+
+class AuthUIConfig private constructor(private val values: Map<String, Any?>) {
+    operator fun get(name: String): Any? = values[name]
+
+    class Builder {
+        private val values = LinkedHashMap<String, Any?>()
+
+        private fun put(name: String, value: Any?): Builder = apply { values[name] = value }
+
+        fun setStatusBarColor(color: Int) = put("statusBarColor", color)
+        fun setNavHidden(hidden: Boolean) = put("navHidden", hidden)
+        fun setNavReturnHidden(hidden: Boolean) = put("navReturnHidden", hidden)
+        fun setLogoHidden(hidden: Boolean) = put("logoHidden", hidden)
+        fun setSloganHidden(hidden: Boolean) = put("sloganHidden", hidden)
+        fun setNumberColor(color: Int) = put("numberColor", color)
+        fun setNumberSizeDp(size: Int) = put("numberSizeDp", size)
+        fun setNumFieldOffsetY_B(offset: Int) = put("numFieldOffsetY_B", offset)
+        fun setNumberLayoutGravity(gravity: Int) = put("numberLayoutGravity", gravity)
+        fun setNumberTypeface(typeface: Typeface) = put("numberTypeface", typeface)
+        fun setLogBtnTextSizeDp(size: Int) = put("logBtnTextSizeDp", size)
+        fun setLogBtnText(text: String) = put("logBtnText", text)
+        fun setLogBtnTextColor(color: Int) = put("logBtnTextColor", color)
+        fun setLogBtnWidth(width: Int) = put("logBtnWidth", width)
+        fun setLogBtnHeight(height: Int) = put("logBtnHeight", height)
+        fun setLogBtnOffsetY_B(offset: Int) = put("logBtnOffsetY_B", offset)
+        fun setLogBtnTypeface(typeface: Typeface) = put("logBtnTypeface", typeface)
+        fun setLogBtnBackgroundPath(path: String) = put("logBtnBackgroundPath", path)
+        fun setLogBtnLayoutGravity(gravity: Int) = put("logBtnLayoutGravity", gravity)
+        fun setLogBtnToastHidden(hidden: Boolean) = put("logBtnToastHidden", hidden)
+        fun setSwitchAccText(text: String) = put("switchAccText", text)
+        fun setSwitchAccTextColor(color: Int) = put("switchAccTextColor", color)
+        fun setSwitchAccTextSizeDp(size: Int) = put("switchAccTextSizeDp", size)
+        fun setSwitchOffsetY_B(offset: Int) = put("switchOffsetY_B", offset)
+        fun setAppPrivacyOne(name: String, url: String) = put("appPrivacyOne", listOf(name, url))
+        fun setAppPrivacyTwo(name: String, url: String) = put("appPrivacyTwo", listOf(name, url))
+        fun setAppPrivacyColor(baseColor: Int, linkColor: Int) = put("appPrivacyColor", listOf(baseColor, linkColor))
+        fun setPrivacyOffsetY_B(offset: Int) = put("privacyOffsetY_B", offset)
+        fun setPrivacyTextSizeDp(size: Int) = put("privacyTextSizeDp", size)
+        fun setPrivacyBefore(text: String) = put("privacyBefore", text)
+        fun setUncheckedImgPath(path: String) = put("uncheckedImgPath", path)
+        fun setCheckedImgPath(path: String) = put("checkedImgPath", path)
+        fun setVendorPrivacyPrefix(prefix: String) = put("vendorPrivacyPrefix", prefix)
+        fun setVendorPrivacySuffix(suffix: String) = put("vendorPrivacySuffix", suffix)
+        fun setPageBackgroundPath(path: String) = put("pageBackgroundPath", path)
+        fun setAuthPageActIn(enterAnim: String, exitAnim: String) = put("authPageActIn", listOf(enterAnim, exitAnim))
+        fun setAuthPageActOut(enterAnim: String, exitAnim: String) = put("authPageActOut", listOf(enterAnim, exitAnim))
+        fun setBottomNavColor(color: Int) = put("bottomNavColor", color)
+        fun setScreenOrientation(orientation: Int) = put("screenOrientation", orientation)
+        fun setPrivacyAlertIsNeedShow(show: Boolean) = put("privacyAlertIsNeedShow", show)
+        fun setPrivacyAlertIsNeedAutoLogin(autoLogin: Boolean) = put("privacyAlertIsNeedAutoLogin", autoLogin)
+        fun setPrivacyAlertAlignment(gravity: Int) = put("privacyAlertAlignment", gravity)
+        fun setPrivacyAlertBackgroundColor(color: Int) = put("privacyAlertBackgroundColor", color)
+        fun setPrivacyAlertCornerRadiusArray(radii: IntArray) = put("privacyAlertCornerRadiusArray", radii)
+        fun setPrivacyAlertMaskAlpha(alpha: Float) = put("privacyAlertMaskAlpha", alpha)
+        fun setPrivacyAlertOneColor(color: Int) = put("privacyAlertOneColor", color)
+        fun setPrivacyAlertTwoColor(color: Int) = put("privacyAlertTwoColor", color)
+        fun setPrivacyAlertThreeColor(color: Int) = put("privacyAlertThreeColor", color)
+        fun setPrivacyAlertOperatorColor(color: Int) = put("privacyAlertOperatorColor", color)
+        fun setPrivacyAlertWidth(width: Int) = put("privacyAlertWidth", width)
+        fun setPrivacyAlertHeight(height: Int) = put("privacyAlertHeight", height)
+        fun setPrivacyAlertTitleOffsetY(offset: Int) = put("privacyAlertTitleOffsetY", offset)
+        fun setPrivacyAlertTitleTextSize(size: Int) = put("privacyAlertTitleTextSize", size)
+        fun setPrivacyAlertTitleContent(text: String) = put("privacyAlertTitleContent", text)
+        fun setPrivacyAlertTitleColor(color: Int) = put("privacyAlertTitleColor", color)
+        fun setPrivacyAlertTitleTypeface(typeface: Typeface) = put("privacyAlertTitleTypeface", typeface)
+        fun setPrivacyAlertBefore(text: String) = put("privacyAlertBefore", text)
+        fun setPrivacyAlertBtnBackgroundImgPath(path: String) = put("privacyAlertBtnBackgroundImgPath", path)
+        fun setPrivacyAlertBtnTextColor(color: Int) = put("privacyAlertBtnTextColor", color)
+        fun setPrivacyAlertBtnTextSize(size: Int) = put("privacyAlertBtnTextSize", size)
+        fun setPrivacyAlertBtnContent(text: String) = put("privacyAlertBtnContent", text)
+        fun setPrivacyAlertBtnWidth(width: Int) = put("privacyAlertBtnWidth", width)
+        fun setPrivacyAlertBtnHeigth(height: Int) = put("privacyAlertBtnHeigth", height)
+        fun setPrivacyAlertBtnGrivaty(gravity: IntArray) = put("privacyAlertBtnGrivaty", gravity)
+        fun setPrivacyAlertBtnHorizontalMargin(margin: Int) = put("privacyAlertBtnHorizontalMargin", margin)
+        fun setPrivacyAlertBtnVerticalMargin(margin: Int) = put("privacyAlertBtnVerticalMargin", margin)
+        fun setPrivacyAlertCloseBtnShow(show: Boolean) = put("privacyAlertCloseBtnShow", show)
+        fun setPrivacyAlertContentTextSize(size: Int) = put("privacyAlertContentTextSize", size)
+        fun setPrivacyAlertContentColor(color: Int) = put("privacyAlertContentColor", color)
+        fun setPrivacyAlertContentHorizontalMargin(margin: Int) = put("privacyAlertContentHorizontalMargin", margin)
+        fun setPrivacyAlertContentVerticalMargin(margin: Int) = put("privacyAlertContentVerticalMargin", margin)
+        fun setPrivacyAlertContentAlignment(gravity: Int) = put("privacyAlertContentAlignment", gravity)
+        fun setPrivacyAlertEntryAnimation(anim: String) = put("privacyAlertEntryAnimation", anim)
+        fun setPrivacyAlertExitAnimation(anim: String) = put("privacyAlertExitAnimation", anim)
+
+        fun create(): AuthUIConfig = AuthUIConfig(values.toMap())
+    }
+}

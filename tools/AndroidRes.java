@@ -77,8 +77,9 @@ public class AndroidRes {
         System.out.printf("AndroidRes: %d AARs (%d unpacked) in %d ms%n", aars.size(), fresh, System.currentTimeMillis() - t0);
 
         Path work = aarDir.resolve("_aapt"), stamp = work.resolve("inputs.txt");
-        String inputs = libs.stream().map(Path::toString).collect(Collectors.joining("\n")) + "\n" + res + "\n" + manifest;
+        String inputs = libs.stream().map(Path::toString).collect(Collectors.joining("\n")) + "\n" + res + "\n" + manifest + "\n" + arg.get("assets");
         long newest = Math.max(Files.getLastModifiedTime(manifest).toMillis(), res == null ? 0 : newestIn(res));
+        if (arg.get("assets") != null && Files.isDirectory(Path.of(arg.get("assets")))) newest = Math.max(newest, newestIn(Path.of(arg.get("assets"))));
         if (fresh == 0 && Files.exists(apk) && Files.getLastModifiedTime(apk).toMillis() > newest && Files.isDirectory(gen)
                 && Files.exists(stamp) && Files.readString(stamp).equals(inputs)) {
             System.out.println("AndroidRes: " + apk.getFileName() + " is up to date");
@@ -155,6 +156,7 @@ public class AndroidRes {
                 "-M", man.toString(), "-I", arg.get("frameworkApk"), "-F", apk.toString(), "-J", rOut.toString(),
                 "--custom-package", arg.get("appPackage")));
         if (res != null) cmd.addAll(List.of("-S", appRes.toString()));
+        if (arg.get("assets") != null && Files.isDirectory(Path.of(arg.get("assets")))) cmd.addAll(List.of("-A", arg.get("assets")));
         cmd.addAll(List.of("-S", pinRes.toString()));
         for (Path d : resDirs) if (!d.equals(appRes)) cmd.addAll(List.of("-S", d.toString()));
         Files.createDirectories(apk.toAbsolutePath().getParent());

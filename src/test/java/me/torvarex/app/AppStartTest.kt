@@ -30,6 +30,9 @@ class AppStartTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    @get:Rule
+    val providers = LibraryProviders()
+
     private val app: App get() = ApplicationProvider.getApplicationContext()
 
     @Test

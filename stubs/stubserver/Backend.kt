@@ -83,7 +83,7 @@ class Backend(private val server: StubServer) {
             val code = Random.nextInt(0, 10000).toString().padStart(4, '0')
             smsCodes[mobile] = code
             server.log("SMS to $mobile: code $code")
-            ok()
+            ok(true)
         }
         route("POST", "nxcloud-app-user/app-c/v1/verifyMobile/getMobile", login = false) { req, _ ->
             val number = com.mobile.auth.gatewayauth.PhoneNumberAuthHelper.numberForToken(req.string("accessToken").orEmpty())

@@ -103,6 +103,11 @@ class PhoneNumberAuthHelper private constructor() {
         }
         pageContext = context
         isLoginPageShown = true
+        nextTokenFailure?.let {
+            nextTokenFailure = null
+            l.onTokenFailed(TokenRet(it, "token request failed").toJsonString())
+            return
+        }
         val token = UUID.randomUUID().toString()
         tokens[token] = current.number
         l.onTokenSuccess(TokenRet(CODE_TOKEN_SUCCESS, "token issued", token, current.vendor).toJsonString())
@@ -140,6 +145,7 @@ class PhoneNumberAuthHelper private constructor() {
         const val CODE_ENV_AVAILABLE = "600024"
 
         @Volatile private var carrier: Carrier? = null
+        @Volatile private var nextTokenFailure: String? = null
         private var instance: PhoneNumberAuthHelper? = null
         private val tokens = ConcurrentHashMap<String, String>()
 
@@ -150,6 +156,11 @@ class PhoneNumberAuthHelper private constructor() {
         /** Test hook: the carrier network the device is on and the number it stands for; null = none. */
         fun simulateCarrier(number: String?, vendor: String = "CMCC") {
             carrier = number?.let { Carrier(it, vendor) }
+        }
+
+        /** Test hook: the next getLoginToken opens the page and then fails with [code] instead of issuing a token. */
+        fun failNextLoginToken(code: String) {
+            nextTokenFailure = code
         }
 
         /** The phone number a token from getLoginToken was issued for, or null for an unknown token. */

@@ -19,8 +19,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * Starts the program (App, then SplashActivity as the launcher does), prints the text the first
- * screen shows and writes target/screenshots/start.png. Run it with the README's start command.
+ * Starts the backend stand-in and the program (App, then SplashActivity as the launcher does),
+ * prints the text the first screen shows and writes target/screenshots/start.png. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,6 +28,12 @@ import org.robolectric.annotation.GraphicsMode
 class StartProgram {
     @get:Rule
     val compose = createEmptyComposeRule()
+
+    @get:Rule
+    val server = StubBackend()
+
+    @get:Rule
+    val providers = LibraryProviders()
 
     @Test
     fun start() {

@@ -141,6 +141,7 @@ fun SmsLoginScreen(
     // 处理副作用
     LaunchedEffect(needAgree) {
         smsLoginEffect(context, phone, onGetCode, needAgree, agreed)
+        needAgree = false
     }
 
     AppScreen(

@@ -12,10 +12,12 @@ class User(val phone: String, val userKey: String = "u" + phone.takeLast(4) + Ra
     var birthday: String? = null
     var avatar: String? = null
     var signature: String? = null
+    /** Whether the user has opened the digital asset account (the user centre shows the holdings then). */
+    var openAsset: Boolean? = null
 
     fun info() = mapOf(
         "userKey" to userKey, "phoneNum" to phone, "nickname" to nickname, "genderType" to genderType,
-        "birthday" to birthday, "avatar" to avatar, "signatureDescription" to signature, "registerFlag" to !registered,
+        "birthday" to birthday, "avatar" to avatar, "signatureDescription" to signature, "registerFlag" to !registered, "isOpenAsset" to openAsset,
     )
 }
 
@@ -40,6 +42,10 @@ class Backend(private val server: StubServer) {
     init {
         userRoutes()
         configRoutes()
+        societyRoutes()
+        userCenterRoutes()
+        homeRoutes()
+        aiRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

@@ -1,0 +1,210 @@
+package me.torvarex.app.ui
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.android.EntryPointAccessors
+import java.time.Duration
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import me.torvarex.app.App
+import me.torvarex.app.LibraryProviders
+import me.torvarex.app.StubBackend
+import me.torvarex.app.awaitMain
+import me.torvarex.app.bus.AppBus
+import me.torvarex.app.bus.events.RefreshSocietyListEvent
+import me.torvarex.app.common.ext.resetLogoutState
+import me.torvarex.app.di.accessor.ApiServiceAccessor
+import me.torvarex.app.navigation.SocietyNav
+import me.torvarex.app.navigation.UserCenterNav
+import me.torvarex.app.navigation.proxy.NavTask
+import me.torvarex.app.ui.login.SmsLoginActivity
+import me.torvarex.app.ui.society.QuerySocietyActivity
+import me.torvarex.app.ui.society.search.SocietySearchActivity
+import me.torvarex.app.ui.user.UserCenterActivity
+import me.torvarex.app.ui.user.about.AboutActivity
+import me.torvarex.app.ui.user.dev.DevOptionsActivity
+import me.torvarex.app.ui.user.settings.SettingActivity
+import me.torvarex.app.utils.AppEnvironment
+import me.torvarex.app.utils.Env
+import me.torvarex.app.utils.KVUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.DigitalAsset
+import stubserver.Society
+import stubserver.User
+import stubserver.society
+import stubserver.userCenter
+
+/** Jobs E2, E3, F1, F2, F3: society search and lookup, user centre, settings, about and dev options. */
+@RunWith(RobolectricTestRunner::class)
+class SocietyUserJobsTest {
+    @get:Rule
+    val server = StubBackend()
+
+    @get:Rule
+    val router = LibraryProviders()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** Signs [phone] in as the login flow leaves it: tokens and the current user's info stored. */
+    private fun signIn(phone: String): User {
+        val user = User(phone).also { server.backend.users[phone] = it }
+        val session = server.backend.issueSession(user)
+        KVUtils.saveToken(session.token)
+        KVUtils.saveRefreshToken(session.refreshToken)
+        resetLogoutState()
+        val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
+        KVUtils.saveUserInfo(runBlocking { api.getCurrentUserInfo().first() }.data)
+        return user
+    }
+
+    /** Follows [route] from a running screen and opens the screen it starts. */
+    private fun <A : Activity> open(route: (Activity) -> Unit, expected: Class<A>): ActivityScenario<A> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        route(from)
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(expected.name, intent.component?.className)
+        return ActivityScenario.launch<A>(intent).also { idle() }
+    }
+
+    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun awaitText(text: String) = awaitMain { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun nextRefreshEvent() = runBlocking {
+        withTimeout(5_000) { AppBus.events(RefreshSocietyListEvent::class.java, mode = AppBus.EventMode.ONE_SHOT).first() }
+    }
+
+    private fun search() = open({ (NavTask(SocietyNav::class.java).context(it).create() as SocietyNav).search() }, SocietySearchActivity::class.java)
+
+    @Test
+    fun societySearch_findsByNameKeepsHistoryPerUserAndOpensAResult() {
+        server.backend.society.societies += listOf(
+            Society("s1", "38ND", "晨跑俱乐部").apply { coverImage = "https://oss.webapp.example/s1.png" },
+            Society("s2", "7K2P", "夜跑小队"),
+            Society("s3", "A1B2", "读书会"),
+        )
+        val first = signIn("13800000011")
+        val screen = search()
+        compose.onNode(hasSetTextAction()).performTextInput("跑")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        awaitText("晨跑俱乐部")
+        compose.onNodeWithText("夜跑小队").assertExists()
+        compose.onNodeWithText("读书会").assertDoesNotExist()
+        assertEquals("跑", KVUtils.getString(first.userKey, ""))
+
+        idle()
+        compose.onNodeWithText("晨跑俱乐部").performClick()
+        assertEquals(RefreshSocietyListEvent("s1", false, "https://oss.webapp.example/s1.png", true), nextRefreshEvent())
+        screen.onActivity { assertTrue(it.isFinishing) }
+        screen.close()
+
+        // The history belongs to the user who searched: shown again to them, not to another user.
+        val again = search()
+        awaitText("最近搜索")
+        compose.onNode(hasText("跑") and !hasSetTextAction()).assertExists()
+        again.close()
+        signIn("13800000012")
+        search()
+        compose.onNodeWithText("最近搜索").assertDoesNotExist()
+    }
+
+    @Test
+    fun querySociety_codeFindsTheSocietyAndOpensIt() {
+        server.backend.society.societies += Society("s9", "38ND", "晨跑俱乐部").apply { coverImage = "https://oss.webapp.example/s9.png" }
+        signIn("13800000013")
+        val screen = open({ (NavTask(SocietyNav::class.java).context(it).create() as SocietyNav).query() }, QuerySocietyActivity::class.java)
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("38nd")
+        // Frames of the compose clock run only while the rule waits for idle.
+        awaitMain { compose.waitForIdle(); var done = false; screen.onActivity { done = it.isFinishing }; done }
+        assertEquals(RefreshSocietyListEvent("s9", false, "https://oss.webapp.example/s9.png", true), nextRefreshEvent())
+        assertTrue(server.server.log.any { "society/detail" in it && "\"code\":0" in it })
+    }
+
+    @Test
+    fun userCenter_showsTheUserWalletAndDigitalAssets() {
+        val user = signIn("13800000014").apply { nickname = "晨跑者"; openAsset = true }
+        server.backend.userCenter.wallet(user).apply {
+            income = 12.5
+            chainAddress = "0x7a3f9c"
+            assets += listOf(DigitalAsset("G1"), DigitalAsset("G2"))
+        }
+        KVUtils.saveShowConfig("""{"HomePage":true}""")
+        open({ (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).userCenter() }, UserCenterActivity::class.java)
+        awaitText("晨跑者")
+        awaitText("0x7a3f9c")
+        compose.onNodeWithText("2").assertExists()
+        compose.onNodeWithText("预估收益(元)").assertExists()
+        compose.onNodeWithText("12.50").assertExists()
+    }
+
+    @Test
+    fun settings_aboutRowOpensAboutAndLogoutAfterConfirmClearsTheSession() {
+        signIn("13800000015")
+        val settings = { it: Activity -> (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).settings() }
+        val screen = open(settings, SettingActivity::class.java)
+        compose.onNodeWithText("关于领地").performClick()
+        screen.onActivity { assertEquals(AboutActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className) }
+
+        idle()
+        compose.onNodeWithText(app.getString(me.torvarex.app.R.string.logout)).performClick()
+        idle()
+        compose.onNodeWithText("取消").performClick()
+        idle()
+        assertTrue(KVUtils.getToken().isNotEmpty())
+
+        compose.onNodeWithText(app.getString(me.torvarex.app.R.string.logout)).performClick()
+        idle()
+        compose.onNodeWithText("确认").performClick()
+        var login: Intent? = null
+        awaitMain { shadowOf(app).nextStartedActivity?.also { login = it } != null }
+        assertEquals(SmsLoginActivity::class.java.name, login?.component?.className)
+        assertEquals("", KVUtils.getToken())
+        assertNull(KVUtils.getUserInfo())
+        awaitMain { server.server.log.any { "auth/logout" in it } }
+    }
+
+    @Test
+    fun about_showsTheVersionAndTenTapsOpenDevOptionsWhoseEnvSwitchEnvReads() {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.2.0"
+        val about = open({ (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).about() }, AboutActivity::class.java)
+        compose.onNodeWithText(app.getString(me.torvarex.app.R.string.label_version_name) + "2.2.0").assertExists()
+        repeat(10) { compose.onNodeWithText(app.getString(me.torvarex.app.R.string.label_icp)).performClick() }
+        lateinit var dev: Intent
+        about.onActivity { dev = shadowOf(it).nextStartedActivity }
+        assertEquals(DevOptionsActivity::class.java.name, dev.component?.className)
+
+        signIn("13800000016")
+        assertEquals(AppEnvironment.RELEASE, Env.getEnv())
+        ActivityScenario.launch<DevOptionsActivity>(dev)
+        idle()
+        compose.onNodeWithText("Sit").performClick()
+        compose.onNodeWithText("保存配置").performClick()
+        awaitText("配置已保存")
+        assertEquals(AppEnvironment.SIT, Env.getEnv())
+        assertNull(KVUtils.getUserInfo())
+    }
+}

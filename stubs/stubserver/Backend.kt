@@ -46,6 +46,8 @@ class Backend(private val server: StubServer) {
         userCenterRoutes()
         homeRoutes()
         aiRoutes()
+        socialRoutes()
+        uploadRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

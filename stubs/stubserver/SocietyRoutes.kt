@@ -9,6 +9,9 @@ class Society(val societyId: String, val societyCode: String, var societyName: S
     var memberCount: Long = 0
     var recommended = false
 
+    /** The userKeys of the members. */
+    val members: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
+
     fun square() = mapOf(
         "societyId" to societyId, "societyName" to societyName, "coverImage" to coverImage, "memberCount" to memberCount,
     )

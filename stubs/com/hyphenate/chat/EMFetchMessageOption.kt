@@ -3,7 +3,7 @@
 package com.hyphenate.chat
 
 class EMFetchMessageOption {
-    /** Whether fetched messages are kept in the local store; history here already lives there. */
+    /** Whether fetched messages are kept in their conversation on this client. */
     var isSave: Boolean = false
         private set
 

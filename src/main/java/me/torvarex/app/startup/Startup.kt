@@ -6,6 +6,8 @@ import com.xinstall.XInstall
 import me.torvarex.app.App
 import me.torvarex.app.location.LocationManager
 import me.torvarex.app.utils.CacheUtils
+import me.torvarex.app.utils.Env
+import me.torvarex.im.ChatUIKitClient
 
 /**
  * Runs once consent is recorded: the SDK set-ups that later screens rely on.
@@ -14,6 +16,7 @@ fun baseStartup(app: App) {
     CacheUtils.init(app)
     UMConfigure.init(app, "YOUR_UMENG_APPKEY", "official", UMConfigure.DEVICE_TYPE_PHONE, null)
     XInstall.init(app)
+    ChatUIKitClient.init(app, Env.getIMKey())
     PlatformConfig.setWeixin("YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET")
 }
 

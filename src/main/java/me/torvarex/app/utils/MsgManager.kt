@@ -1,7 +1,9 @@
 package me.torvarex.app.utils
 
 import com.blankj.utilcode.util.LogUtils
+import com.hyphenate.EMMessageListener
 import com.hyphenate.chat.EMClient
+import com.hyphenate.chat.EMMessage
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.CoroutineScope
@@ -29,6 +31,13 @@ class MsgManager @Inject constructor(private val apiService: ApiService, private
      * Unread messages shown on the home message entry.
      */
     val unreadMessageCountFlow: StateFlow<Int> = _unreadMessageCountFlow.asStateFlow()
+
+    init {
+        // Messages that arrive are kept unread, so the count is read again.
+        EMClient.getInstance().chatManager().addMessageListener(object : EMMessageListener {
+            override fun onMessageReceived(messages: List<EMMessage>) = fetchUnReadSystemMsgCount()
+        })
+    }
 
     /**
      * Fetches an IM token, signs the IM client in with it, then refreshes the unread count. A failed

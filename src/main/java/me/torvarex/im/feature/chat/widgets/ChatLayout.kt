@@ -9,6 +9,8 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.hyphenate.EMCallBack
+import com.hyphenate.EMMessageListener
 import com.hyphenate.EMValueCallBack
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMCursorResult
@@ -22,7 +24,8 @@ import me.torvarex.im.feature.chat.interfaces.OnMessageItemClickListener
 /**
  * The chat of one conversation: the message list (history loaded a page at a time, older pages
  * when scrolled to the top) above the [chatInputMenu]. Sent messages go through the IM SDK's chat
- * manager and are added to the list.
+ * manager and are added to the list; messages that arrive for the conversation while it is shown
+ * are added and read.
  */
 class ChatLayout @JvmOverloads constructor(
     context: Context,
@@ -48,6 +51,12 @@ class ChatLayout @JvmOverloads constructor(
     /** Id of the oldest loaded message to fetch older ones from, null when none are left. */
     private var historyCursor: String? = null
     private var loadingHistory = false
+
+    private val messageListener = object : EMMessageListener {
+        override fun onMessageReceived(messages: List<EMMessage>) {
+            mainHandler.post { showReceived(messages) }
+        }
+    }
 
     var messageItemClickListener: OnMessageItemClickListener?
         get() = adapter.messageItemClickListener
@@ -89,6 +98,7 @@ class ChatLayout @JvmOverloads constructor(
         if (conversationId.isEmpty()) return
         // The conversation is created with its type, so messages sent to it keep that type.
         EMClient.getInstance().chatManager().getConversation(conversationId, chatType.conversationType, true)
+            ?.markAllMessagesAsRead()
         val cached = ChatUIKitClient.getCache().getMessages(conversationId)
         if (cached != null) {
             adapter.setMessages(cached)
@@ -105,17 +115,24 @@ class ChatLayout @JvmOverloads constructor(
     }
 
     /**
-     * Sends the picture at uri. The in-process SDK keeps pictures by address and uploads nothing,
-     * so the original and the compressed picture are the same here.
+     * Sends the picture at uri; the SDK uploads it.
      */
     fun sendImageMessage(uri: Uri, sendOriginalImage: Boolean) {
         if (conversationId.isEmpty()) return
-        val message = EMMessage.createImageSendMessage(uri.toString(), conversationId)
-        message.setAttribute("send_original_image", sendOriginalImage)
-        send(message)
+        send(EMMessage.createImageSendMessage(uri, sendOriginalImage, conversationId))
     }
 
     private fun send(message: EMMessage) {
+        // The row shows the sending status, so it is redrawn when the status changes.
+        message.setMessageStatusCallback(object : EMCallBack {
+            override fun onSuccess() {
+                mainHandler.post { adapter.refresh(message) }
+            }
+
+            override fun onError(code: Int, error: String?) {
+                mainHandler.post { adapter.refresh(message) }
+            }
+        })
         EMClient.getInstance().chatManager().sendMessage(message)
         adapter.addMessage(message)
         ChatUIKitClient.getCache().putMessages(conversationId, adapter.items.toList())
@@ -173,6 +190,32 @@ class ChatLayout @JvmOverloads constructor(
             adapter.addOlderMessages(oldestFirst)
         }
         ChatUIKitClient.getCache().putMessages(conversationId, adapter.items.toList())
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        EMClient.getInstance().chatManager().addMessageListener(messageListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        EMClient.getInstance().chatManager().removeMessageListener(messageListener)
+        super.onDetachedFromWindow()
+    }
+
+    /**
+     * Adds the messages of this conversation not shown yet, read as they are seen.
+     */
+    private fun showReceived(messages: List<EMMessage>) {
+        val shown = adapter.items.map { it.msgId }.toSet()
+        val fresh = messages.filter { it.conversationId == conversationId && it.msgId !in shown }
+        if (fresh.isEmpty()) return
+        val conversation = EMClient.getInstance().chatManager().getConversation(conversationId, chatType.conversationType, true)
+        fresh.forEach {
+            conversation?.markMessageAsRead(it.msgId)
+            adapter.addMessage(it)
+        }
+        ChatUIKitClient.getCache().putMessages(conversationId, adapter.items.toList())
+        scrollToLatest()
     }
 
     private fun scrollToLatest() {

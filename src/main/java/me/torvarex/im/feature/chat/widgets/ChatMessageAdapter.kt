@@ -3,28 +3,32 @@ package me.torvarex.im.feature.chat.widgets
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.graphics.Color
-import android.graphics.drawable.GradientDrawable
-import android.util.TypedValue
-import android.view.Gravity
+import android.text.format.DateFormat
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import android.widget.LinearLayout
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBinding
 import coil3.load
 import com.hyphenate.chat.EMClient
 import com.hyphenate.chat.EMImageMessageBody
 import com.hyphenate.chat.EMMessage
 import com.hyphenate.chat.EMTextMessageBody
-import me.torvarex.im.R
+import me.torvarex.im.databinding.UikitRowReceivedMessageBinding
+import me.torvarex.im.databinding.UikitRowReceivedPictureBinding
+import me.torvarex.im.databinding.UikitRowSentMessageBinding
+import me.torvarex.im.databinding.UikitRowSentPictureBinding
 import me.torvarex.im.feature.chat.interfaces.OnMessageItemClickListener
 import me.torvarex.im.widget.ChatUIKitImageView
 
 /**
- * Rows of the message list, oldest first: the avatar on the sender's side and a bubble with the
- * text or the picture. Messages of the signed-in user are on the right.
+ * Rows of the message list, oldest first (the uikit_row_* layouts): the avatar and name of the
+ * sender, a bubble with the text or the picture, the time above a message sent more than five
+ * minutes after the one before, and the sending status. Messages of the signed-in user are on the
+ * right.
  */
 internal class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.MessageViewHolder>() {
 
@@ -49,6 +53,14 @@ internal class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.Mess
     }
 
     /**
+     * Redraws the row of a message, e.g. when its sending status changed.
+     */
+    fun refresh(message: EMMessage) {
+        val index = messages.indexOf(message)
+        if (index >= 0) notifyItemChanged(index)
+    }
+
+    /**
      * Puts older messages (oldest first) in front of the loaded ones.
      */
     fun addOlderMessages(older: List<EMMessage>) {
@@ -66,92 +78,60 @@ internal class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.Mess
         return (if (sent) VIEW_TYPE_SENT else VIEW_TYPE_RECEIVED) or (if (image) VIEW_TYPE_IMAGE else 0)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder =
-        MessageViewHolder(parent.context, viewType and VIEW_TYPE_SENT != 0, viewType and VIEW_TYPE_IMAGE != 0)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        return when (viewType) {
+            VIEW_TYPE_SENT -> UikitRowSentMessageBinding.inflate(inflater, parent, false).let {
+                MessageViewHolder(it, it.ivUserhead, it.tvUserid, it.timestamp, it.bubble, it.tvChatcontent, null, it.progressBar, it.msgStatus)
+            }
+            VIEW_TYPE_SENT or VIEW_TYPE_IMAGE -> UikitRowSentPictureBinding.inflate(inflater, parent, false).let {
+                MessageViewHolder(it, it.ivUserhead, it.tvUserid, it.timestamp, it.bubble, null, it.image, it.progressBar, it.msgStatus)
+            }
+            VIEW_TYPE_RECEIVED or VIEW_TYPE_IMAGE -> UikitRowReceivedPictureBinding.inflate(inflater, parent, false).let {
+                MessageViewHolder(it, it.ivUserhead, it.tvUserid, it.timestamp, it.bubble, null, it.image, null, null)
+            }
+            else -> UikitRowReceivedMessageBinding.inflate(inflater, parent, false).let {
+                MessageViewHolder(it, it.ivUserhead, it.tvUserid, it.timestamp, it.bubble, it.tvChatcontent, null, null, null)
+            }
+        }
+    }
 
     override fun onBindViewHolder(holder: MessageViewHolder, position: Int) {
-        holder.bind(messages[position])
+        val previous = messages.getOrNull(position - 1)
+        holder.bind(messages[position], previous == null || messages[position].msgTime - previous.msgTime > TIME_GAP_MS)
     }
 
     inner class MessageViewHolder(
-        context: Context,
-        private val sent: Boolean,
-        private val image: Boolean,
-    ) : RecyclerView.ViewHolder(LinearLayout(context)) {
+        binding: ViewBinding,
+        private val avatar: ChatUIKitImageView,
+        private val name: TextView,
+        private val timestamp: TextView,
+        private val bubble: View,
+        private val text: TextView?,
+        private val image: ChatUIKitImageView?,
+        private val progress: ProgressBar?,
+        private val status: ImageView?,
+    ) : RecyclerView.ViewHolder(binding.root) {
 
-        private val row = itemView as LinearLayout
-
-        private val avatar = TextView(context).apply {
-            id = R.id.iv_userhead
-            gravity = Gravity.CENTER
-            setTextColor(Color.WHITE)
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
-            background = GradientDrawable().apply {
-                shape = GradientDrawable.OVAL
-                setColor(if (sent) Color.BLACK else Color.parseColor("#8A8FA3"))
-            }
-        }
-
-        private val textBubble = TextView(context).apply {
-            id = R.id.bubble
-            setTextSize(TypedValue.COMPLEX_UNIT_SP, 15f)
-            setTextColor(if (sent) Color.WHITE else Color.BLACK)
-            background = GradientDrawable().apply {
-                setColor(if (sent) Color.BLACK else Color.WHITE)
-                cornerRadius = dp(context, 12).toFloat()
-            }
-            setPadding(dp(context, 12), dp(context, 8), dp(context, 12), dp(context, 8))
-            maxWidth = dp(context, 240)
-        }
-
-        private val imageBubble = ChatUIKitImageView(context).apply {
-            id = R.id.image
-            adjustViewBounds = true
-            scaleType = ImageView.ScaleType.FIT_CENTER
-            maxWidth = dp(context, 160)
-            maxHeight = dp(context, 240)
-        }
-
-        init {
-            row.orientation = LinearLayout.HORIZONTAL
-            row.gravity = if (sent) Gravity.END else Gravity.START
-            row.layoutParams = RecyclerView.LayoutParams(
-                RecyclerView.LayoutParams.MATCH_PARENT,
-                RecyclerView.LayoutParams.WRAP_CONTENT
-            )
-            row.setPadding(dp(context, 12), dp(context, 6), dp(context, 12), dp(context, 6))
-            val avatarSize = dp(context, 40)
-            val bubble: View = if (image) imageBubble else textBubble
-            val bubbleParams = LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.WRAP_CONTENT,
-                LinearLayout.LayoutParams.WRAP_CONTENT
-            ).apply {
-                marginStart = dp(context, 8)
-                marginEnd = dp(context, 8)
-            }
-            if (sent) {
-                row.addView(bubble, bubbleParams)
-                row.addView(avatar, LinearLayout.LayoutParams(avatarSize, avatarSize))
-            } else {
-                row.addView(avatar, LinearLayout.LayoutParams(avatarSize, avatarSize))
-                row.addView(bubble, bubbleParams)
-            }
-        }
-
-        fun bind(message: EMMessage) {
+        fun bind(message: EMMessage, showTime: Boolean) {
             val userId = message.from
-            avatar.text = userId?.firstOrNull()?.uppercase() ?: "?"
+            timestamp.visibility = if (showTime) View.VISIBLE else View.GONE
+            timestamp.text = DateFormat.format("MM-dd HH:mm", message.msgTime)
+            name.text = userId.orEmpty()
             avatar.setOnClickListener { messageItemClickListener?.onUserAvatarClick(userId) }
             avatar.setOnLongClickListener {
                 messageItemClickListener?.onUserAvatarLongClick(userId)
                 true
             }
-            val bubble: View = if (image) imageBubble else textBubble
             when (val body = message.body) {
-                is EMTextMessageBody -> textBubble.text = body.message
-                is EMImageMessageBody -> imageBubble.load(body.thumbnailUrl)
+                is EMTextMessageBody -> text?.text = body.message
+                // A picture being sent shows from the device until it is uploaded.
+                is EMImageMessageBody -> image?.load(body.localUri ?: body.thumbnailUrl)
                 else -> Unit
             }
+            progress?.visibility = if (message.status() == EMMessage.Status.INPROGRESS) View.VISIBLE else View.GONE
+            status?.visibility = if (message.status() == EMMessage.Status.FAIL) View.VISIBLE else View.GONE
+            status?.setOnClickListener { messageItemClickListener?.onResendClick(message) }
             bubble.setOnClickListener { messageItemClickListener?.onBubbleClick(message) }
             bubble.setOnLongClickListener { view ->
                 val handled = messageItemClickListener?.onBubbleLongClick(view, message) == true
@@ -173,7 +153,7 @@ internal class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.Mess
         const val VIEW_TYPE_SENT = 1
         const val VIEW_TYPE_IMAGE = 2
 
-        fun dp(context: Context, value: Int): Int =
-            TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value.toFloat(), context.resources.displayMetrics).toInt()
+        /** A message sent this long after the one before shows its time. */
+        const val TIME_GAP_MS = 5 * 60 * 1000L
     }
 }

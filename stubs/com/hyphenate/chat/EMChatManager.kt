@@ -115,10 +115,10 @@ class EMChatManager internal constructor(private val client: EMClient) {
     /** Starts receiving for the signed-in user: asks the IM server for new messages every so often. */
     internal fun startReceiving(token: String) {
         stopReceiving()
-        receiver = Thread({ receive(token) }, "im-receive").apply {
-            isDaemon = true
-            start()
-        }
+        // Set before it starts: the thread runs while it is the current receiver.
+        val thread = Thread({ receive(token) }, "im-receive").apply { isDaemon = true }
+        receiver = thread
+        thread.start()
     }
 
     internal fun stopReceiving() {

@@ -83,7 +83,7 @@ class EMMessage private constructor(
         fun createImageSendMessage(imageUrl: String, to: String): EMMessage =
             sending(Type.IMAGE, EMImageMessageBody(imageUrl), to)
 
-        /** An image message of a local picture; sending uploads it. */
+        /** An image message of a local picture; sending uploads it as it is (no compressed copy is made). */
         @JvmStatic
         fun createImageSendMessage(imageUri: Uri, sendOriginalImage: Boolean, to: String): EMMessage =
             sending(Type.IMAGE, EMImageMessageBody(imageUri), to)

@@ -161,6 +161,8 @@ class ImJobsTest {
         val badge = hasText("2") and hasAnyAncestor(hasClickAction())
         awaitMain { compose.onAllNodes(badge, useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
+        // The entry drops taps within its first 500 ms of clock (a debounce), as home's other taps do.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         compose.onNode(hasClickAction() and hasAnyDescendant(hasText("2")), useUnmergedTree = true).performClick()
         compose.waitForIdle()
         assertTrue(compose.onAllNodes(badge, useUnmergedTree = true).fetchSemanticsNodes().isEmpty())

@@ -119,10 +119,10 @@ class ImJobsTest {
         chat.findViewById<EditText>(R.id.et_sendmessage).setText("大家好")
         chat.findViewById<View>(R.id.btn_send).performClick()
         awaitMain { server.backend.im.conversations["S-IM"]?.any { it.content == "大家好" && it.from == user.userKey } == true }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        // Sending shows progress until the server took it.
+        awaitMain { rowWithText(chat, "大家好")?.findViewById<View>(R.id.progress_bar)?.visibility == View.GONE }
         val sent = rowWithText(chat, "大家好")!!
         assertTrue(sent.findViewById<View>(R.id.msg_status) != null && sent.findViewById<View>(R.id.tv_chatcontent).width > 0)
-        assertEquals(View.GONE, sent.findViewById<View>(R.id.progress_bar).visibility)
 
         server.backend.im.send(other.userKey, "S-IM", "欢迎加入")
         awaitMain { rowWithText(chat, "欢迎加入") != null }

@@ -1,9 +1,11 @@
 package me.torvarex.app.ui.chat
 
 import android.content.Intent
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -13,14 +15,19 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.allViews
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil3.SingletonImageLoader
 import com.valnorix.compose.markdown.MarkdownLocalProviders
 import com.valnorix.compose.markdown.config.MarkdownRenderConfig
 import com.valnorix.compose.markdown.render.MarkdownContent
@@ -30,7 +37,10 @@ import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
 import me.torvarex.app.awaitMain
 import me.torvarex.app.navigation.ChatNav
+import me.torvarex.app.navigation.param.PublishParam
 import me.torvarex.app.navigation.proxy.NavTask
+import me.torvarex.app.ui.dialog.AiPrinterDialog
+import me.torvarex.app.ui.publish.PublishActivity
 import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -39,8 +49,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubserver.OSS_HOST
+import stubserver.Society
 import stubserver.User
 import stubserver.ai
+import stubserver.society
 
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
@@ -56,6 +70,33 @@ class ChatJobsTest {
     private val app: App get() = ApplicationProvider.getApplicationContext()
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
+    /** Signs [phone] in with a fresh session; the chat's requests carry its token. */
+    private fun signIn(phone: String): User {
+        val user = User(phone)
+        val session = server.backend.issueSession(user)
+        KVUtils.saveToken(session.token)
+        KVUtils.saveRefreshToken(session.refreshToken)
+        KVUtils.putLong("user_token_last_refresh_time", System.currentTimeMillis())
+        return user
+    }
+
+    /** Picks [choices] in the dialog just opened and sends [prompt] from its field (the field opened last). */
+    private fun sendFromDialog(prompt: String, vararg choices: String) {
+        idle()
+        choices.forEach { compose.onNodeWithText(it).performClick() }
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(prompt)
+        compose.onAllNodes(hasSetTextAction()).onLast().performImeAction()
+    }
+
+    private fun ActivityScenario<AiChatActivity>.viewTexts(): List<String> {
+        compose.waitForIdle()
+        var texts = emptyList<String>()
+        onActivity { texts = it.window.decorView.allViews.filterIsInstance<TextView>().map { view -> view.text.toString() }.toList() }
+        return texts
+    }
 
     private fun openAiChat(): ActivityScenario<AiChatActivity> {
         NavTask(ChatNav::class.java).context(app).create().aiChat()
@@ -136,5 +177,73 @@ class ChatJobsTest {
         compose.waitForIdle()
         listOf("标题一", "正文有粗体和斜体。", "第一项", "第二项", "val answer = 42", "名称", "数量", "苹果", "3")
             .forEach { compose.onNodeWithText(it, substring = true).assertExists() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Coil decodes with ImageDecoder, which needs the native graphics.
+    fun aiPrinterDrawsTheStandInsImageForAPrompt() {
+        signIn("13800000021")
+        openAiChat().onActivity { activity ->
+            // What AiChatScreen opens for the AI海报 shortcut (FixedInput.TYPE_5), which the shortcut row leaves out.
+            val model = ViewModelProvider(activity)[AiChatViewModel::class.java]
+            AiPrinterDialog(activity) { style, content -> model.sendGenImgMessage(style.second, style.first, content) }.showPopupWindow()
+        }
+        sendFromDialog("海边的灯塔", "3:4小红书", "水墨")
+
+        awaitMain { server.backend.files.keys.any { it.startsWith("aigc/") } }
+        val url = OSS_HOST + server.backend.files.keys.single { it.startsWith("aigc/") }
+        // The image is fetched from the stand-in's files and drawn at its 3:4 size.
+        val memory = SingletonImageLoader.get(app).memoryCache!!
+        awaitMain { compose.waitForIdle(); memory.keys.any { it.key == url } }
+        val image = memory[memory.keys.first { it.key == url }]!!.image
+        assertEquals(3f / 4, image.width.toFloat() / image.height, 0.01f)
+        assertTrue(compose.onAllNodes(hasClickAction()).fetchSemanticsNodes().any { it.size.width > 0 && Math.abs(it.size.width * 4 - it.size.height * 3) <= 4 })
+    }
+
+    @Test
+    fun statisticPresetShowsTheUsersSocietyStatsAndItsMessageForAUserWithNone() {
+        val member = signIn("13800000031")
+        server.backend.society.societies += Society("s1", "38ND", "晨跑俱乐部").apply { members += listOf(member.userKey, "u2", "u3") }
+        server.backend.configs["AI_COMMUNITY_MANAGEMENT"] = """[{"code":"SOCIETY_STAT","title":"领地数据","content":"查看我的领地数据"}]"""
+        val chat = openAiChat()
+        val askStat = {
+            compose.onNodeWithText("领地运营").performClick()
+            awaitMain { shows("查看我的领地数据") }
+            idle()
+            compose.onNode(hasClickAction() and hasText("查看我的领地数据")).performClick()
+        }
+        askStat()
+        awaitMain { shows("总成员") }
+        // The figure under its label: the member count of the society the user joined.
+        val label = compose.onNode(hasText("总成员"), useUnmergedTree = true).fetchSemanticsNode()
+        val row = label.parent!!.children
+        assertEquals(listOf("3"), row[row.indexOfFirst { it.id == label.id } + 1].config[SemanticsProperties.Text].map { it.text })
+
+        signIn("13800000032")
+        askStat()
+        awaitMain { chat.viewTexts().any { "还没有加入领地" in it } }
+    }
+
+    @Test
+    fun publishingAnAnswerOpensThePublishRouteWithItsText() {
+        signIn("13800000041")
+        server.backend.ai.documents["灯塔"] = "灯塔守望着归航的船。"
+        openAiChat()
+        compose.onNodeWithText("AI帮写").performClick()
+        sendFromDialog("写一段灯塔的文案")
+        // Once the answer is finished, its row of actions follows it: the last one publishes.
+        val publish = hasClickAction() and SemanticsMatcher("the answer's publish action") { node ->
+            val row = node.parent?.children.orEmpty().filter {
+                it.boundsInRoot.top == node.boundsInRoot.top && it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text)
+            }
+            row.size == 3 && row.maxBy { it.boundsInRoot.left }.id == node.id
+        }
+        awaitMain { compose.onAllNodes(publish).fetchSemanticsNodes().isNotEmpty() }
+        idle()
+        compose.onNode(publish).performClick()
+        var started: Intent? = null
+        awaitMain { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(PublishActivity::class.java.name, started?.component?.className)
+        assertEquals("灯塔守望着归航的船。", started?.getParcelableExtra("publishParam", PublishParam::class.java)?.showContent)
     }
 }

@@ -14,11 +14,16 @@ class User(val phone: String, val userKey: String = "u" + phone.takeLast(4) + Ra
     var signature: String? = null
     /** Whether the user has opened the digital asset account (the user centre shows the holdings then). */
     var openAsset: Boolean? = null
+    var provinceCode: String? = null
+    var cityCode: String? = null
+    var districtCode: String? = null
+    /** The user's tags as the tag groups list them (tabCode, tabName, picUrl); see ProfileRoutes. */
+    var tabs: List<Map<String, Any?>> = emptyList()
 
     fun info() = mapOf(
         "userKey" to userKey, "phoneNum" to phone, "nickname" to nickname, "genderType" to genderType,
         "birthday" to birthday, "avatar" to avatar, "signatureDescription" to signature, "registerFlag" to !registered, "isOpenAsset" to openAsset,
-    )
+    ) + profileInfo()
 }
 
 class Session(val user: User, val token: String, val refreshToken: String) {
@@ -48,6 +53,7 @@ class Backend(private val server: StubServer) {
         aiRoutes()
         socialRoutes()
         uploadRoutes()
+        profileRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

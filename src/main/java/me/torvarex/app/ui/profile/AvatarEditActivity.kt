@@ -196,6 +196,7 @@ class AvatarEditActivity : Hilt_AvatarEditActivity<EditProfileViewModel>() {
                         // Success is handled in startObserve.
                         mViewModel.updateUserInfo()
                     } else {
+                        dismissLoading()
                         singleToast("更新头像失败")
                     }
                 }

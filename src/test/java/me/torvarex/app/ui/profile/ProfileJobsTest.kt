@@ -155,8 +155,9 @@ class ProfileJobsTest {
         compose.onNodeWithText("选好了").performClick()
         awaitMain { user.cityCode == "440300" }
 
-        // The avatar (the largest tappable picture): the gallery, after its crop, hands back the
-        // cropped file, which is uploaded and saved.
+        // The avatar (the largest tappable picture) opens the gallery. The gallery and its crop screen
+        // can't run here yet, so the test hands back what the gallery returns after a crop (the
+        // cropped file), which is uploaded, saved and shown.
         val avatarNode = compose.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
             .fetchSemanticsNodes().maxBy { it.size.width * it.size.height }
         compose.onNode(SemanticsMatcher("the avatar") { it.id == avatarNode.id }).performClick()

@@ -504,7 +504,7 @@ public class AMap {
         }
     }
 
-    /** The view got its size: the first time, the map counts as loaded. */
+    /** The view got its size: the first time, the map counts as loaded and reports its camera. */
     public void onViewSized(int width, int height) {
         if (loaded || width <= 0 || height <= 0) return;
         loaded = true;
@@ -513,6 +513,8 @@ public class AMap {
         for (OnMapLoadedListener listener : listeners) {
             listener.onMapLoaded();
         }
+        // As the real map does once laid out, the first camera position is reported.
+        notifyCameraFinished();
     }
 
     /**

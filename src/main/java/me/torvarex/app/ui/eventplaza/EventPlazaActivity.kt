@@ -156,9 +156,9 @@ fun EventPlazaScreen(
                     // getOrNull yields null instead of throwing when the settled page is past the
                     // end of the list.
                     val firstMediaPath =
-                        state.value.dataList.getOrNull(pagerState.settledPage)?.mediaRes?.get(0)?.path
+                        state.value.dataList.getOrNull(pagerState.settledPage)?.mediaRes?.firstOrNull()?.path
                     Crossfade(targetState = firstMediaPath) {
-
+                        ComposableSingletons_EventPlazaActivityKt.lambda_106262675(it ?: "")
                     }
                     // Drawn after the backdrop and before the pager, so it dims only the backdrop.
                     Box(

@@ -36,6 +36,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.media3.common.MediaItem
+import androidx.paging.PagingData
 import androidx.media3.common.Player
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.ui.compose.ContentFrame
@@ -44,6 +45,7 @@ import coil3.compose.AsyncImage
 import coil3.request.ImageRequest
 import kotlinx.collections.immutable.PersistentList
 import kotlinx.collections.immutable.toPersistentList
+import kotlinx.coroutines.flow.flowOf
 import me.torvarex.app.R
 import me.torvarex.app.common.ext.SpacerH
 import me.torvarex.app.common.ext.navigationBarSafePadding
@@ -135,13 +137,23 @@ fun GalleryScreen(state: GalleryState, actions: GalleryActions) {
 }
 
 /**
- * The filter tabs and one grid page per available filter. Nothing shows until the album's filters
- * are known.
+ * The filter tabs and one grid page per available filter. Without filters (no album yet, or an
+ * empty library) the grid holds the capture tile and the captured medias only.
  */
 @Composable
 private fun GalleryMediaPager(state: GalleryState, actions: GalleryActions) {
     val filters = state.availableFilters
-    if (filters.isEmpty()) return
+    if (filters.isEmpty()) {
+        GridMediaContent(
+            pagingDataFlow = remember { flowOf(PagingData.empty()) },
+            selectedMedias = state.selectedMedias,
+            extraMediaList = state.extraMediaList,
+            onMediaSelected = actions.onMediaSelected,
+            onPreviewClick = actions.onPreviewClick,
+            onCapture = actions.onCaptureClick,
+        )
+        return
+    }
     val pagerState = rememberPagerState { filters.size }
     Column(modifier = Modifier.fillMaxSize()) {
         FilterTabRow(pagerState, filters)

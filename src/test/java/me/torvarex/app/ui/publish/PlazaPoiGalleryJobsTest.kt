@@ -204,17 +204,20 @@ class PlazaPoiGalleryJobsTest {
         ShadowLooper.idleMainLooper()
         val started = shadowOf(host).nextStartedActivityForResult
         galleryRequest = started.intent
-        val gallery = Robolectric.buildActivity(GalleryActivity::class.java, started.intent).setup().get()
+        galleryController = Robolectric.buildActivity(GalleryActivity::class.java, started.intent).setup()
+        val gallery = galleryController!!.get()
         awaitMain { ViewModelProvider(gallery)[GalleryViewModel::class.java].galleryStateFlow.value.availableFilters.isNotEmpty() }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         return gallery
     }
 
     private var galleryRequest: Intent? = null
+    private var galleryController: org.robolectric.android.controller.ActivityController<GalleryActivity>? = null
 
     /** Hands the finished [gallery]'s result back to [host], as the system does. */
     private fun deliver(host: Activity, gallery: Activity) {
         shadowOf(host).receiveResult(galleryRequest, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
+        galleryController!!.pause().stop().destroy()
         ShadowLooper.idleMainLooper()
     }
 
@@ -226,6 +229,9 @@ class PlazaPoiGalleryJobsTest {
         // The native graphics runtime looks up its buffer classes on first use, which fails from
         // a pool thread (Coil decodes there): it is used once on the main thread first.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
+        // A user who got this far has accepted the disclaimer, and the app's start-up has run.
+        KVUtils.putBoolean("need_show_disclaimer", false)
+        app.init()
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
         addImage("red.jpg", 400, 300, Color.RED)
         addImage("blue.jpg", 400, 300, Color.BLUE)
@@ -250,11 +256,8 @@ class PlazaPoiGalleryJobsTest {
         val crop = shadowOf(cropGallery).nextStartedActivityForResult
         assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
         val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        awaitMain {
-            ShadowLooper.idleMainLooper()
-            cropper.findViewById<android.view.View>(com.yalantis.ucrop.R.id.image_view_crop)?.let { (it as android.widget.ImageView).drawable } != null
-        }
+        // The cropper loads the picked image, then crops it on its done action.
+        awaitMain { cropper.findViewById<android.widget.ImageView>(com.yalantis.ucrop.R.id.image_view_crop).drawable != null }
         shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
         awaitMain { cropper.isFinishing }
         shadowOf(cropGallery).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)

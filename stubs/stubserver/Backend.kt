@@ -55,6 +55,7 @@ class Backend(private val server: StubServer) {
         uploadRoutes()
         imRoutes()
         profileRoutes()
+        eventRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

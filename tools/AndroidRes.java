@@ -57,6 +57,10 @@ public class AndroidRes {
                     if (e.isDirectory()) continue;
                     if (n.equals("classes.jar") || n.matches("libs/[^/]+\\.jar")) {
                         try (InputStream in = z.getInputStream(e)) { unjar(in, classes, services); }
+                    } else if (n.startsWith("assets/")) {  // a library's assets go into the app's, as Gradle merges them
+                        Path out = dir.resolve(n);
+                        Files.createDirectories(out.getParent());
+                        try (InputStream in = z.getInputStream(e)) { Files.copy(in, out); }
                     } else if (n.equals("R.txt") || n.equals("AndroidManifest.xml") || n.startsWith("res/") && n.split("/").length == 3) {
                         Path out = dir.resolve(n);
                         Files.createDirectories(out.getParent());
@@ -157,6 +161,7 @@ public class AndroidRes {
                 "--custom-package", arg.get("appPackage")));
         if (res != null) cmd.addAll(List.of("-S", appRes.toString()));
         if (arg.get("assets") != null && Files.isDirectory(Path.of(arg.get("assets")))) cmd.addAll(List.of("-A", arg.get("assets")));
+        for (Path l : libs) if (Files.isDirectory(l.resolve("assets"))) cmd.addAll(List.of("-A", l.resolve("assets").toString()));
         cmd.addAll(List.of("-S", pinRes.toString()));
         for (Path d : resDirs) if (!d.equals(appRes)) cmd.addAll(List.of("-S", d.toString()));
         Files.createDirectories(apk.toAbsolutePath().getParent());

@@ -1,11 +1,13 @@
-// Stand-in for the Umeng share SDK (not served): a share to WeChat is sent through the WeChat SDK
-// when a WeChat app id is configured (PlatformConfig.setWeixin) and the media can be handed over
-// (a web page, a mini program, or an image held as a bitmap or bytes); its outcome comes back
-// through WXCallbackActivity. Any other share is recorded in sharedRecords and reported done.
+// Stand-in for the Umeng share SDK (not served): a share to WeChat is sent through the WeChat SDK,
+// with the WeChat app id configured by PlatformConfig.setWeixin; images given by URL are downloaded
+// first, off the main thread, as the SDK does. Its outcome comes back through WXCallbackActivity; a
+// share that can't be sent (no app id, WeChat missing, an image that can't be read) reports an error.
 package com.umeng.socialize
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
@@ -18,12 +20,10 @@ import com.umeng.socialize.media.BaseMediaObject
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMMin
 import java.io.ByteArrayOutputStream
+import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
 class ShareAction(private val activity: Activity) {
-
-    /** A share that was not sent to WeChat: where it was meant to go and what it held. */
-    class ShareRecord(val platform: SHARE_MEDIA, val media: Any)
 
     private var media: Any? = null
     private var platform: SHARE_MEDIA? = null
@@ -47,12 +47,21 @@ class ShareAction(private val activity: Activity) {
             return
         }
         val appId = PlatformConfig.weixinAppId
-        val message = toWXMediaMessage(media)
-        if (appId.isNullOrEmpty() || message == null) {
-            synchronized(records) { records.add(ShareRecord(platform, media)) }
-            listener?.onResult(platform)
+        if (appId.isNullOrEmpty()) {
+            listener?.onError(platform, IllegalStateException("no WeChat app id: PlatformConfig.setWeixin was not called"))
             return
         }
+        // Images given by URL are downloaded here, so the message is made off the main thread.
+        Thread {
+            val message = runCatching { toWXMediaMessage(media) }
+            Handler(Looper.getMainLooper()).post {
+                message.onSuccess { send(appId, platform, media, it, listener) }
+                    .onFailure { listener?.onError(platform, it) }
+            }
+        }.start()
+    }
+
+    private fun send(appId: String, platform: SHARE_MEDIA, media: Any, message: WXMediaMessage, listener: UMShareListener?) {
         val api = WXAPIFactory.createWXAPI(activity, appId, true)
         api.registerApp(appId)
         if (!api.isWXAppInstalled) {
@@ -76,8 +85,8 @@ class ShareAction(private val activity: Activity) {
         }
     }
 
-    private fun toWXMediaMessage(media: Any): WXMediaMessage? = when (media) {
-        is UMImage -> media.asBitmap()?.let { bitmap ->
+    private fun toWXMediaMessage(media: Any): WXMediaMessage = when (media) {
+        is UMImage -> media.bitmap().let { bitmap ->
             WXMediaMessage(WXImageObject(bitmap)).apply { thumbData = thumbnail(bitmap, THUMB_LIMIT) }
         }
 
@@ -89,17 +98,19 @@ class ShareAction(private val activity: Activity) {
         }).apply {
             title = media.title
             description = media.description
-            thumbData = media.thumbImage?.asBitmap()?.let { thumbnail(it, MINI_PROGRAM_THUMB_LIMIT) }
+            thumbData = media.thumbImage?.bitmap()?.let { thumbnail(it, MINI_PROGRAM_THUMB_LIMIT) }
         }
 
         is BaseMediaObject -> WXMediaMessage(WXWebpageObject(media.toUrl())).apply {
             title = media.title
             description = media.description
-            thumbData = media.thumbImage?.asBitmap()?.let { thumbnail(it, THUMB_LIMIT) }
+            thumbData = media.thumbImage?.bitmap()?.let { thumbnail(it, THUMB_LIMIT) }
         }
 
-        else -> null
+        else -> throw IllegalArgumentException("can't share ${media.javaClass.name} to WeChat")
     }
+
+    private fun UMImage.bitmap(): Bitmap = asBitmap() ?: throw IOException("the image ${imageUrl.orEmpty()} can't be decoded")
 
     /** JPEG bytes of bitmap, scaled down until they fit in limit bytes. */
     private fun thumbnail(bitmap: Bitmap, limit: Int): ByteArray {
@@ -129,13 +140,7 @@ class ShareAction(private val activity: Activity) {
         private const val THUMB_SIDE = 300
         private const val MIN_THUMB_SIDE = 40
 
-        private val records = mutableListOf<ShareRecord>()
         private val pending = ConcurrentHashMap<String, PendingShare>()
-
-        /** The shares that were recorded instead of being sent to WeChat, oldest first. */
-        @JvmStatic
-        val sharedRecords: List<ShareRecord>
-            get() = synchronized(records) { records.toList() }
 
         /** Reports WeChat's answer to the share it belongs to; other answers are ignored. */
         @JvmStatic

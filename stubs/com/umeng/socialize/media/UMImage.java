@@ -1,10 +1,13 @@
 // Stand-in for the Umeng share SDK (not served): an image to share or to use as a thumbnail, from
-// a bitmap, encoded image bytes or a URL.
+// a bitmap, encoded image bytes or a URL (downloaded when the image is read).
 package com.umeng.socialize.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 
 public class UMImage {
     private final Bitmap bitmap;
@@ -34,14 +37,22 @@ public class UMImage {
         return imageUrl;
     }
 
-    /** The image as a bitmap, or null when it only has a URL or its bytes can't be decoded. */
-    public Bitmap asBitmap() {
+    /**
+     * The image as a bitmap, downloading it when it was given by URL (so not on the main thread);
+     * null when its bytes can't be decoded.
+     */
+    public Bitmap asBitmap() throws IOException {
         if (bitmap != null) {
             return bitmap;
         }
         if (bytes != null) {
             return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
-        return null;
+        if (imageUrl == null || imageUrl.isEmpty()) {
+            return null;
+        }
+        try (InputStream in = new URL(imageUrl).openStream()) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }

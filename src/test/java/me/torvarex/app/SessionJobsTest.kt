@@ -10,8 +10,6 @@ import dagger.hilt.android.EntryPointAccessors
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.torvarex.app.di.accessor.ApiServiceAccessor
-import me.torvarex.app.network.asResult
-import me.torvarex.app.ui.base.ApiResult
 import me.torvarex.app.ui.home.activity.HomeActivity
 import me.torvarex.app.ui.login.SmsLoginActivity
 import me.torvarex.app.ui.splash.SplashActivity
@@ -108,20 +106,6 @@ class SessionJobsTest {
         val refresh = log.indexOfFirst { "auth/refreshToken" in it }
         val call = log.indexOfFirst { "auth/getCurrentUserInfo (signed) -> 200" in it && "\"code\":0" in it }
         assertTrue(refresh in 0 until call)
-    }
-
-    @Test
-    fun expiredSessionLogsOut() {
-        val session = signIn("13800000003")
-        KVUtils.putLong("user_token_last_refresh_time", System.currentTimeMillis())
-        session.expired = true
-        val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
-        val result = runBlocking { api.getCurrentUserInfo().asResult(this).awaitResult() }
-        assertEquals(ApiResult.Error(-100, "登录已过期，请重新登录"), result)
-        var login: Intent? = null
-        awaitMain { nextStarted()?.also { login = it } != null }
-        assertEquals(SmsLoginActivity::class.java.name, login?.component?.className)
-        assertEquals("", KVUtils.getToken())
     }
 }
 

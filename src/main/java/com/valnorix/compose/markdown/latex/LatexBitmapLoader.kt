@@ -2,48 +2,43 @@ package com.valnorix.compose.markdown.latex
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Paint
-import android.graphics.Typeface
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
-import kotlin.math.ceil
+import org.scilab.forge.jlatexmath.ParseException
+import ru.noties.jlatexmath.JLatexMathDrawable
 
 /**
- * Draws a formula into a bitmap. No math typesetting engine is bundled, so the formula is drawn as
- * its source lines (split on `\\`) in a serif italic face, one line under another.
+ * Typesets a formula with jlatexmath-android and draws it into a bitmap, sized to the typeset
+ * formula plus the padding.
  */
 object LatexBitmapLoader {
 
     /**
-     * Returns null for a blank formula.
+     * Returns null for a blank formula, or one that jlatexmath can't parse.
      */
     fun createDrawable(latex: String, latexConfig: LatexConfig): Drawable? {
-        val lines = latex.trim()
+        val formula = latex.trim()
             .removeSurrounding("$$")
             .removeSurrounding("$")
-            .split("\\\\")
-            .map { it.trim() }
-            .filter { it.isNotEmpty() }
-        if (lines.isEmpty()) return null
+            .trim()
+        if (formula.isEmpty()) return null
 
-        val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-            textSize = latexConfig.textSize
-            color = latexConfig.textColor
-            typeface = Typeface.create(Typeface.SERIF, Typeface.ITALIC)
+        val math = try {
+            JLatexMathDrawable.builder(formula)
+                .textSize(latexConfig.textSize)
+                .color(latexConfig.textColor)
+                .background(latexConfig.backgroundColor)
+                .padding(latexConfig.padding)
+                .align(JLatexMathDrawable.ALIGN_LEFT)
+                .build()
+        } catch (e: ParseException) {
+            return null
         }
-        val metrics = paint.fontMetrics
-        val lineHeight = ceil(metrics.descent - metrics.ascent).toInt()
-        val textWidth = lines.maxOf { ceil(paint.measureText(it)).toInt() }
-        val width = (textWidth + latexConfig.padding * 2).coerceAtLeast(1)
-        val height = (lineHeight * lines.size + latexConfig.padding * 2).coerceAtLeast(1)
-
+        val width = math.intrinsicWidth.coerceAtLeast(1)
+        val height = math.intrinsicHeight.coerceAtLeast(1)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(bitmap)
-        canvas.drawColor(latexConfig.backgroundColor)
-        lines.forEachIndexed { index, line ->
-            val baseline = latexConfig.padding + index * lineHeight - metrics.ascent
-            canvas.drawText(line, latexConfig.padding.toFloat(), baseline, paint)
-        }
+        math.setBounds(0, 0, width, height)
+        math.draw(Canvas(bitmap))
         return BitmapDrawable(null, bitmap)
     }
 }

@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.chat
 
 import android.content.Intent
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
@@ -13,16 +14,21 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
+import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.valnorix.compose.markdown.MarkdownLocalProviders
 import com.valnorix.compose.markdown.config.MarkdownRenderConfig
+import com.valnorix.compose.markdown.latex.LatexConfig
+import com.valnorix.compose.markdown.latex.LatexImage
 import com.valnorix.compose.markdown.render.MarkdownContent
 import java.time.Duration
 import me.torvarex.app.App
@@ -39,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import stubserver.User
 import stubserver.ai
 
@@ -136,5 +143,30 @@ class ChatJobsTest {
         compose.waitForIdle()
         listOf("标题一", "正文有粗体和斜体。", "第一项", "第二项", "val answer = 42", "名称", "数量", "苹果", "3")
             .forEach { compose.onNodeWithText(it, substring = true).assertExists() }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun latexImageTypesetsTheFormula() {
+        // A fraction is typeset as one narrow column, however long its source; "12" is two digits wide.
+        val fraction = "\\frac{1}{2}"
+        val config = LatexConfig(textSize = 48f)
+        lateinit var window: View
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { Column { LatexImage(fraction, config); LatexImage("12", config) } }
+            window = it.window.decorView
+        }
+        val images = compose.onAllNodesWithContentDescription("LaTeX Image: ", substring = true)
+        awaitMain { images.fetchSemanticsNodes().size == 2 && images.fetchSemanticsNodes().all { it.size.width > 0 } }
+        val (typeset, digits) = listOf(fraction, "12").map { compose.onNodeWithContentDescription("LaTeX Image: $it").fetchSemanticsNode().boundsInWindow }
+        assertTrue("$typeset vs $digits", typeset.width < digits.width && typeset.height > digits.height)
+
+        // The formula is drawn: its strokes stand out from the background inside the image's bounds.
+        val shot = window.drawToBitmap()
+        val background = shot.getPixel(typeset.left.toInt(), typeset.top.toInt())
+        val inked = (typeset.left.toInt() until typeset.right.toInt()).sumOf { x ->
+            (typeset.top.toInt() until typeset.bottom.toInt()).count { y -> shot.getPixel(x, y) != background }
+        }
+        assertTrue("inked $inked", inked > 100)
     }
 }

@@ -1,22 +1,50 @@
 package me.torvarex.app.ui.web
 
+import android.app.Activity
+import android.content.ContextWrapper
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.util.concurrent.TimeUnit
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
+import me.torvarex.app.awaitMain
 import me.torvarex.app.deeplink.UMDeepLinkActivity
+import me.torvarex.app.gallery.GalleryActivity
+import me.torvarex.app.gallery.bean.LocalMedia
+import me.torvarex.app.gallery.bean.MediaType
 import me.torvarex.app.navigation.Navigators
 import me.torvarex.app.navigation.WebNav
 import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.home.activity.HomeActivity
 import me.torvarex.app.ui.login.SmsLoginActivity
+import me.torvarex.app.ui.qrcode.QrCodeScannerActivity
 import me.torvarex.app.utils.KVUtils
+import me.torvarex.app.wxapi.WXEntryActivity
 import org.json.JSONObject
 import org.json.JSONTokener
 import org.junit.Assert.assertEquals
@@ -24,8 +52,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubserver.User
 
@@ -91,11 +121,30 @@ class WebJobsTest {
         val message = JSONObject().put("handlerName", handler).put("callbackId", "js_cb_$handler")
         data?.let { message.put("data", it.toString()) }
         postFromPage(webView, message)
+        return JSONObject(answerTo(webView, "js_cb_$handler"))
+    }
+
+    /** The answer the bridge handed back to the page's callback [callbackId]. */
+    private fun answerTo(webView: WebView, callbackId: String): String {
         val script = shadowOf(webView).lastEvaluatedJavascript
         val quoted = script.substringAfter("_handleMessageFromNative(").substringBeforeLast(");")
         val answer = JSONObject(JSONTokener(quoted).nextValue() as String)
-        assertEquals("js_cb_$handler", answer.getString("responseId"))
-        return JSONObject(answer.getString("responseData"))
+        assertEquals(callbackId, answer.getString("responseId"))
+        return answer.getString("responseData")
+    }
+
+    /** Opens a page and finishes loading it, so the bridge is on the page. */
+    private fun openBridgePage(url: String, title: String): Pair<ActivityScenario<WebActivity>, WebView> {
+        val scenario = openWebPage(url, title)
+        val webView = webViewOf(scenario)
+        shadowOf(webView).webViewClient.onPageFinished(webView, url)
+        return scenario to webView
+    }
+
+    /** The page calls routeTo with a callback, as WebViewJavascriptBridge.callHandler does. */
+    private fun routeFromPage(webView: WebView, routeName: String, parameter: JSONObject, callbackId: String) {
+        val route = JSONObject().put("routeName", routeName).put("routeParameter", parameter.toString())
+        postFromPage(webView, JSONObject().put("handlerName", "routeTo").put("callbackId", callbackId).put("data", route.toString()))
     }
 
     @Test
@@ -107,6 +156,29 @@ class WebJobsTest {
             assertEquals(View.VISIBLE, titleBar.visibility)
             assertEquals("每日任务", titleBar.title)
         }
+
+        // The page fails to load: the error view covers it, and its retry loads it again.
+        val webView = webViewOf(scenario)
+        val failed = object : WebResourceRequest {
+            override fun getUrl() = Uri.parse("https://h5.webapp.example/task/index.html")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        val error = object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
+            override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
+        }
+        shadowOf(webView).webViewClient.onReceivedError(webView, failed, error)
+        scenario.onActivity {
+            val retry = it.findViewById<TextView>(me.torvarex.app.R.id.retryBtn)
+            assertTrue(retry.isShown)
+            assertEquals("重试", retry.text.toString())
+            retry.performClick()
+        }
+        assertEquals(1, shadowOf(webView).reloadInvocations)
     }
 
     @Test
@@ -154,5 +226,75 @@ class WebJobsTest {
         assertEquals(setOf(HomeActivity::class.java.name, WebActivity::class.java.name), started.keys)
         val page = started.getValue(WebActivity::class.java.name)
         assertEquals("https://h5.webapp.example/event.html", page.getStringExtra("url"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun qrCodeInAGalleryPhotoIsPostedBackToThePage() {
+        val (_, webView) = openBridgePage("https://h5.webapp.example/land/index.html", "领地")
+        routeFromPage(webView, "swiftScan/LBXScanViewController", JSONObject(), "js_cb_scan")
+        val scanner = ActivityScenario.launch<QrCodeScannerActivity>(nextStarted()!!).also { opened += it }
+
+        // The clock starts near 0 here; the button ignores taps in the first half second of uptime.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        compose.onNodeWithText("相册").performClick()
+        // The gallery hands back the photo picked there: a QR code, drawn with ZXing into a PNG.
+        val code = "https://h5.webapp.example/invite?code=7Q2K"
+        val matrix = QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, 240, 240)
+        val pixels = IntArray(240 * 240) { if (matrix[it % 240, it / 240]) Color.BLACK else Color.WHITE }
+        val photo = File(app.cacheDir, "qr.png")
+        photo.outputStream().use { Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val picked = LocalMedia(Uri.fromFile(photo), MediaType.IMG, 240, 240, null, null, photo.length(), "image/png")
+        scanner.onActivity {
+            val pick = shadowOf(it).nextStartedActivityForResult
+            assertEquals(GalleryActivity::class.java.name, pick.intent.component?.className)
+            shadowOf(it).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putParcelableArrayListExtra("gallery_result_data", arrayListOf(picked)))
+        }
+
+        // The code is decoded off the main thread; the scanner then closes and the page has it.
+        var closed = false
+        awaitMain { scanner.onActivity { closed = it.isFinishing }; closed }
+        assertEquals(code, answerTo(webView, "js_cb_scan"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun cardShareGoesToWeChatAndItsAnswerBackToThePage() {
+        // Consent was given, so the start set up the share SDK with the WeChat app id.
+        KVUtils.putBoolean("need_show_disclaimer", false)
+        app.init()
+        // WeChat is installed, signed with the certificate the WeChat SDK checks it by (the SDK's own copy).
+        val wechatCert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+            .apply { isAccessible = true }.get(null) as String
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(wechatCert)) })
+        server.backend.files["cards/cover.png"] = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+
+        val (_, webView) = openBridgePage("https://h5.webapp.example/card/index.html", "名片")
+        val card = JSONObject().put("webpageUrl", "https://h5.webapp.example/card/42").put("title", "小林的名片")
+            .put("description", "领地主理人").put("photoUrl", "https://oss.webapp.example/files/cards/cover.png").put("platform", 1)
+        routeFromPage(webView, "Share/Card", card, "js_cb_share")
+
+        // The SDK's request reaches WeChat, with the card and its cover as the thumbnail.
+        var toWeChat: Intent? = null
+        awaitMain { generateSequence { nextStarted() }.firstOrNull { it.component?.packageName == "com.tencent.mm" }?.also { toWeChat = it } != null }
+        val req = SendMessageToWX.Req(toWeChat!!.extras)
+        assertEquals("小林的名片", req.message.title)
+        assertEquals("https://h5.webapp.example/card/42", (req.message.mediaObject as WXWebpageObject).webpageUrl)
+        assertTrue(req.message.thumbData.isNotEmpty())
+
+        // WeChat answers through the SDK's channel; WXEntryActivity hands the answer to the page.
+        val wechat = object : ContextWrapper(app) { override fun getPackageName() = "com.tencent.mm" }
+        val resp = SendMessageToWX.Resp().apply { errCode = BaseResp.ErrCode.ERR_OK; transaction = req.transaction }
+        MMessageActV2.send(wechat, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp"
+            bundle = Bundle().also { resp.toBundle(it); it.putString("wx_token_key", "com.tencent.mm.openapi.token") }
+        })
+        val reply = nextStarted()!!
+        assertEquals(WXEntryActivity::class.java.name, reply.component?.className)
+        Robolectric.buildActivity(WXEntryActivity::class.java, reply).setup()
+        assertEquals("0", answerTo(webView, "js_cb_share"))
     }
 }

@@ -2,6 +2,7 @@ package me.torvarex.app.ui.chat
 
 import android.content.Intent
 import android.widget.TextView
+import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
@@ -19,17 +20,22 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.view.allViews
 import androidx.lifecycle.ViewModelProvider
+import androidx.core.view.drawToBitmap
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil3.SingletonImageLoader
 import com.valnorix.compose.markdown.MarkdownLocalProviders
 import com.valnorix.compose.markdown.config.MarkdownRenderConfig
+import com.valnorix.compose.markdown.latex.LatexConfig
+import com.valnorix.compose.markdown.latex.LatexImage
 import com.valnorix.compose.markdown.render.MarkdownContent
 import java.time.Duration
 import me.torvarex.app.App
@@ -245,5 +251,30 @@ class ChatJobsTest {
         awaitMain { shadowOf(app).nextStartedActivity?.also { started = it } != null }
         assertEquals(PublishActivity::class.java.name, started?.component?.className)
         assertEquals("灯塔守望着归航的船。", started?.getParcelableExtra("publishParam", PublishParam::class.java)?.showContent)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun latexImageTypesetsTheFormula() {
+        // A fraction is typeset as one narrow column, however long its source; "12" is two digits wide.
+        val fraction = "\\frac{1}{2}"
+        val config = LatexConfig(textSize = 48f)
+        lateinit var window: View
+        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+            it.setContent { Column { LatexImage(fraction, config); LatexImage("12", config) } }
+            window = it.window.decorView
+        }
+        val images = compose.onAllNodesWithContentDescription("LaTeX Image: ", substring = true)
+        awaitMain { images.fetchSemanticsNodes().size == 2 && images.fetchSemanticsNodes().all { it.size.width > 0 } }
+        val (typeset, digits) = listOf(fraction, "12").map { compose.onNodeWithContentDescription("LaTeX Image: $it").fetchSemanticsNode().boundsInWindow }
+        assertTrue("$typeset vs $digits", typeset.width < digits.width && typeset.height > digits.height)
+
+        // The formula is drawn: its strokes stand out from the background inside the image's bounds.
+        val shot = window.drawToBitmap()
+        val background = shot.getPixel(typeset.left.toInt(), typeset.top.toInt())
+        val inked = (typeset.left.toInt() until typeset.right.toInt()).sumOf { x ->
+            (typeset.top.toInt() until typeset.bottom.toInt()).count { y -> shot.getPixel(x, y) != background }
+        }
+        assertTrue("inked $inked", inked > 100)
     }
 }

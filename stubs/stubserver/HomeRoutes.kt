@@ -1,9 +1,11 @@
 // Stand-in for the app's backend, home area: map content points kept with their positions, the
-// range query the home map makes around its centre, and POI details by code.
+// range query the home map makes around its centre, POI details by code, the show config by client
+// version, red packets and their claims, NFT goods and holdings, and NFT orders.
 package stubserver
 
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.max
 import kotlin.math.abs
 import kotlin.math.pow
 
@@ -17,6 +19,47 @@ class HomeState {
 
     /** The bodies of the range queries received, oldest first. */
     val rangeQueries = CopyOnWriteArrayList<Map<String, Any?>>()
+
+    /** Show configs (a JSON text) by machineType, then by the client version they start at. */
+    val showConfigs = ConcurrentHashMap<String, MutableMap<String, String>>()
+
+    /** Red packets by instanceCode. */
+    val redPackets = ConcurrentHashMap<String, RedPacket>()
+
+    /** NFT goods by goodsCode, as the app reads NftGoodsDetails, each with the society it opens. */
+    val nftGoods = ConcurrentHashMap<String, Pair<Map<String, Any?>, Map<String, Any?>>>()
+
+    /** NFT instances held, by userKey: instanceCode by goodsCode. */
+    val nftHoldings = ConcurrentHashMap<String, MutableMap<String, String>>()
+
+    /** NFT orders: the buyer's userKey, the status and the order as the app reads AssetsOrderInfo. */
+    val nftOrders = CopyOnWriteArrayList<Triple<String, String, Map<String, Any?>>>()
+}
+
+/**
+ * A red packet sent by [owner]: [amount] split over [count] shares, claimed by userKey; with
+ * [followRequired] only followers of the owner may claim.
+ */
+class RedPacket(
+    val instanceCode: String, val owner: User, val title: String, val amount: Int, val count: Int,
+    val followRequired: Boolean = false, val currencyType: String = "LZ",
+) {
+    /** The amount each user received, by userKey. */
+    val claims = ConcurrentHashMap<String, Int>()
+    var expired = false
+}
+
+/** Dotted version order, e.g. 2.10.0 after 2.9.1. */
+private fun versionKey(version: String) = version.split('.').map { it.toIntOrNull() ?: 0 }
+
+private fun newerThan(a: String, b: String): Boolean {
+    val x = versionKey(a)
+    val y = versionKey(b)
+    for (i in 0 until max(x.size, y.size)) {
+        val d = x.getOrElse(i) { 0 } - y.getOrElse(i) { 0 }
+        if (d != 0) return d > 0
+    }
+    return false
 }
 
 private val homeStates = ConcurrentHashMap<Backend, HomeState>()
@@ -47,5 +90,63 @@ internal fun Backend.homeRoutes() {
         val detail = home.poiDetails[code] ?: return@route fail(10005, "地点不存在: $code")
         if (detail["bizType"] != req.string("bizType")) return@route fail(10005, "地点类型不符: $code")
         ok(detail)
+    }
+    // The show config for the client's machine type: the one for the newest version not newer than
+    // the client's configVersion.
+    route("POST", "nxcloud-app-user/c/app-c/v1/systemConfigApi/getConfigByClientVersion") { req, _ ->
+        val machine = req.header("machineType").orEmpty()
+        val version = req.header("configVersion") ?: return@route fail(10001, "缺少版本")
+        val (from, content) = home.showConfigs[machine].orEmpty().entries
+            .filter { !newerThan(it.key, version) }
+            .maxWithOrNull { a, b -> if (newerThan(a.key, b.key)) 1 else if (newerThan(b.key, a.key)) -1 else 0 }
+            ?.let { it.key to it.value } ?: return@route fail(10004, "无配置: $machine $version")
+        ok(mapOf("clientType" to machine, "configVersion" to from, "configName" to "ShowConfig", "configContent" to content))
+    }
+    route("POST", "nxcloud-app-redPacket/c/app-c/v1/redPacketApi/getRedPacketInfo") { req, session ->
+        val packet = home.redPackets[req.string("instanceCode").orEmpty()] ?: return@route fail(40001, "红包不存在")
+        val user = session!!.user
+        val status = when {
+            packet.claims.containsKey(user.userKey) -> "RECEIVE"
+            packet.expired -> "EXPIRE"
+            packet.claims.size >= packet.count -> "COMPLETE"
+            else -> "WAITRECEIVE"
+        }
+        ok(mapOf(
+            "instanceCode" to packet.instanceCode, "instanceStatus" to status, "redPackageType" to packet.currencyType,
+            "sendCode" to packet.owner.userKey, "title" to packet.title, "taskFlag" to packet.followRequired,
+            "followFlag" to social.isFollowing(user.userKey, packet.owner.userKey),
+            "sendUseInfo" to mapOf("avatar" to packet.owner.avatar, "nickname" to packet.owner.nickname, "userKey" to packet.owner.userKey),
+        ))
+    }
+    // A claim takes an equal part of what is left (the last share takes the rest).
+    route("POST", "nxcloud-app-redPacket/c/app-c/v1/redPacketRecordApi/claimRedPacket") { req, session ->
+        val packet = home.redPackets[req.string("instanceCode").orEmpty()] ?: return@route fail(40001, "红包不存在")
+        val user = session!!.user
+        synchronized(packet) {
+            if (packet.claims.containsKey(user.userKey)) return@route fail(40002, "已领取过该红包")
+            if (packet.expired) return@route fail(40003, "红包已过期")
+            val left = packet.count - packet.claims.size
+            if (left <= 0) return@route fail(40004, "红包已被领完")
+            if (packet.followRequired && !social.isFollowing(user.userKey, packet.owner.userKey)) {
+                return@route fail(40005, "请先关注该用户")
+            }
+            val amount = (packet.amount - packet.claims.values.sum()) / left
+            packet.claims[user.userKey] = amount
+            ok(mapOf("currencyType" to packet.currencyType, "instanceCode" to packet.instanceCode, "receiveAmount" to amount, "receiveUser" to user.userKey))
+        }
+    }
+    // An NFT goods with the society it opens; code is the asker's instance of it, blank when not held.
+    route("POST", "nxcloud-app-assets/c/app-c/v1/assets/instance/detail") { req, session ->
+        val code = req.string("goodsCode").orEmpty()
+        val (goods, society) = home.nftGoods[code] ?: return@route fail(50001, "藏品不存在: $code")
+        ok(mapOf("code" to home.nftHoldings[session!!.user.userKey]?.get(code).orEmpty(), "goods" to goods, "society" to society))
+    }
+    route("POST", "nxcloud-app-assets/c/app-c/v1/assets/order/page") { req, session ->
+        val status = req.string("status")
+        val orders = home.nftOrders.filter { it.first == session!!.user.userKey && (status == null || it.second == status) }
+        val size = (req.json["pageSize"] as? Number)?.toInt() ?: 10
+        val page = (req.json["pageNum"] as? Number)?.toInt() ?: 1
+        val list = if (req.json["isPage"] == false) orders else orders.drop((page - 1) * size).take(size)
+        ok(mapOf("list" to list.map { it.third }, "total" to orders.size))
     }
 }

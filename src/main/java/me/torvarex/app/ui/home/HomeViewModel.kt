@@ -111,14 +111,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     fun fetchAdBanner() {
         apiService.getConfigByKey("HOMEPAGE_AD").asResult(viewModelScope).collect {
             onSuccess {
-                val json = it.sysContent
-                val typ = object : TypeToken<List<HomeAdBean>>() {}.type
-                val typeList = Gson().fromJson<List<HomeAdBean>>(json, typ)
-                // Each successful fetch appends to the banners already held instead of replacing
-                // them, so every call adds another copy of the list.
-                homeAdBannerData.update { oldList ->
-                    oldList + typeList
-                }
+                applyAdBannerConfig(it)
             }
         }
     }
@@ -129,6 +122,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     fun fetchNftAssetsConfig() {
         apiService.getConfigByKey("USER_CENTER_NAV").asResult(viewModelScope).collect {
             onSuccess {
+                applyNftAssetsConfig(it)
             }
         }
     }
@@ -154,7 +148,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
             .asResult(viewModelScope)
             .collect {
                 onSuccess {
-                    KVUtils.saveUserInfo(it)
+                    UserInfoCollector()(it)
                 }
             }
     }

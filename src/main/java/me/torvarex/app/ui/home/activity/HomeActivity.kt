@@ -61,6 +61,7 @@ import kotlinx.coroutines.launch
 import me.torvarex.app.R
 import me.torvarex.app.bus.AppBus
 import me.torvarex.app.bus.events.RewardEvent
+import me.torvarex.app.bus.events.UpdateUserInfoEvent
 import me.torvarex.app.bus.observeEventCore
 import me.torvarex.app.common.ext.launch
 import me.torvarex.app.common.ext.observe
@@ -708,6 +709,10 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
         // 奖励事件
         observeEventCore(RewardEvent::class.java, null, AppBus.EventMode.ONE_SHOT, Lifecycle.State.STARTED) { event ->
             publishSuccessHelper.showSuccessDialog(event)
+        }
+        // The user is known once getUserInfo has stored them.
+        observeEventCore(UpdateUserInfoEvent::class.java, null, AppBus.EventMode.STICKY, Lifecycle.State.CREATED) {
+            needShowFreeNft()
         }
 
     }

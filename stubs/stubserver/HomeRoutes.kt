@@ -69,7 +69,7 @@ val Backend.home: HomeState get() = homeStates.getOrPut(this) { HomeState() }
 internal fun Backend.homeRoutes() {
     // Points within the span a phone screen shows around the centre at that zoom (a 256-px tile
     // spans 360/2^zoom degrees; about two tiles each way), of the asked type and categories.
-    route("POST", "nxcloud-app-feed/c/app-c/v1/map/content/range/list") { req, _ ->
+    route("POST", "nxcloud-app-feed/c/app-c/v1/map/content/range/list") { req, session ->
         home.rangeQueries += req.json
         val lat = (req.json["latitude"] as? Number)?.toDouble() ?: return@route fail(10001, "缺少纬度")
         val lng = (req.json["longitude"] as? Number)?.toDouble() ?: return@route fail(10001, "缺少经度")
@@ -83,13 +83,18 @@ internal fun Backend.homeRoutes() {
                 abs((point["longitude"] as Number).toDouble() - lng) <= span &&
                 (bizType.isEmpty() || info?.get("bizType") == bizType) &&
                 (categories.isEmpty() || info?.get("bizCategory") in categories)
-        })
+        }.map { withFollowStatus(it, session!!.user.userKey) })
     }
-    route("POST", "nxcloud-app-feed/c/app-c/v1/map/poi/detail") { req, _ ->
+    route("POST", "nxcloud-app-feed/c/app-c/v1/map/poi/detail") { req, session ->
         val code = req.string("bizCode").orEmpty()
         val detail = home.poiDetails[code] ?: return@route fail(10005, "地点不存在: $code")
         if (detail["bizType"] != req.string("bizType")) return@route fail(10005, "地点类型不符: $code")
-        ok(detail)
+        // Likes of the content are the asker's and everyone's as kept by the social state.
+        val content = detail["contentInfo"] as? Map<*, *>
+        val contentCode = content?.get("code")?.toString() ?: return@route ok(detail)
+        ok(detail + ("contentInfo" to content + mapOf(
+            "isLike" to social.isLiked(contentCode, session!!.user.userKey), "likeCount" to social.likers(contentCode).size,
+        )))
     }
     // The show config for the client's machine type: the one for the newest version not newer than
     // the client's configVersion.
@@ -149,4 +154,21 @@ internal fun Backend.homeRoutes() {
         val list = if (req.json["isPage"] == false) orders else orders.drop((page - 1) * size).take(size)
         ok(mapOf("list" to list.map { it.third }, "total" to orders.size))
     }
+}
+
+/**
+ * The point as [viewer] sees it: a poster's followStatus is 2 when the viewer follows them, 3 when
+ * both follow each other, else 0 (the viewer's own points keep theirs).
+ */
+private fun Backend.withFollowStatus(point: Map<String, Any?>, viewer: String): Map<String, Any?> {
+    val info = point["bizPoiInfo"] as? Map<*, *> ?: return point
+    val userInfo = info["userInfo"] as? Map<*, *> ?: return point
+    val poster = userInfo["userKey"]?.toString() ?: return point
+    if (poster == viewer) return point
+    val status = when {
+        !social.isFollowing(viewer, poster) -> 0
+        social.isFollowing(poster, viewer) -> 3
+        else -> 2
+    }
+    return point + ("bizPoiInfo" to info + ("userInfo" to userInfo + ("followStatus" to status)))
 }

@@ -274,8 +274,12 @@ class HomeJobsTest {
 
         // The detail cards run endless animations (comment marquee): frames go by the test clock.
         compose.mainClock.autoAdvance = false
-        KVUtils.putBoolean("poi_sheet_show", true)
         home.tapMarker("C1")
+        // The sheet settles over 3 s of frames before its nodes are read.
+        repeat(30) {
+            compose.mainClock.advanceTimeBy(100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        }
         awaitFrames { compose.onAllNodesWithText("湖边晨跑").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("11").onFirst().performClick()
         awaitFrames { compose.onAllNodesWithText("12").fetchSemanticsNodes().isNotEmpty() }

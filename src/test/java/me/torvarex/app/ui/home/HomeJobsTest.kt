@@ -338,12 +338,19 @@ class HomeJobsTest {
         awaitMain { runCatching { compose.onNodeWithText("30").assertExists() }.isSuccess }
     }
 
-    // B6: a reward event posted by a publish shows the rewards it carries on home.
+    // B6: once the user is known, home offers the free NFT and the NFT orders waiting to be
+    // picked up; a reward event posted by a publish shows the rewards it carries.
     @Test
-    fun rewardEventShowsItsRewards() {
-        signIn("13800000016")
+    fun nftPopupsAndRewardEventShowItsRewards() {
+        val user = signIn("13800000016")
+        server.backend.home.nftGoods["NG-KT00000000"] =
+            mapOf("code" to "NG-KT00000000", "name" to "星河", "species" to 0, "type" to 0) to mapOf("id" to "S1", "name" to "星河社")
+        server.backend.home.nftOrders += Triple(user.userKey, "PICK_UPING", mapOf("orderNo" to "O1", "goodsCode" to "NG-1", "goodsSpecies" to 0, "goodsType" to 0))
         lateinit var home: HomeActivity
         launchHome().onActivity { home = it }
+        awaitMain { runCatching { compose.onNodeWithText("星河领地数字身份").assertExists() }.isSuccess }
+        awaitMain { runCatching { compose.onNodeWithText("您有1个数字资产待领取").assertExists() }.isSuccess }
+        assertEquals(user.userKey, KVUtils.getString("never_show_free_nft", ""))
         AppBus.postOneShot(RewardEvent(listOf(PublishRewardBean.Reward(1, 5, "LZ"), PublishRewardBean.Reward(2, 20, "积分")), "GENERAL", "CODE1"))
         awaitMain { runCatching { compose.onNodeWithText("+5 LZ").assertExists() }.isSuccess }
         compose.onNodeWithText("+20 积分").assertExists()

@@ -143,12 +143,13 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     /**
      * 获取当前用户信息
      */
-    fun getUserInfo() {
+    fun getUserInfo(onUserKnown: () -> Unit = {}) {
         apiService.getCurrentUserInfo(mapOf())
             .asResult(viewModelScope)
             .collect {
                 onSuccess {
-                    UserInfoCollector()(it)
+                    KVUtils.saveUserInfo(it)
+                    onUserKnown()
                 }
             }
     }

@@ -39,6 +39,7 @@ import me.torvarex.app.ui.splash.SplashActivity
 import me.torvarex.app.utils.KVUtils
 import me.torvarex.app.utils.MarkerInfo
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -87,12 +88,19 @@ class HomeJobsTest {
         ),
     )
 
+    private val opened = mutableListOf<ActivityScenario<*>>()
+
+    /** Homes of earlier tests would still hear the app-wide bus: close them. */
+    @After
+    fun closeHomes() = opened.forEach { it.close() }
+
     /** Opens home the way the app's route does, and runs it until resumed. */
     private fun launchHome(): ActivityScenario<HomeActivity> {
         Navigators.with<MainNav>(app).create().home()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, intent.component?.className)
         return ActivityScenario.launch<HomeActivity>(intent).also {
+            opened += it
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         }
     }
@@ -155,6 +163,7 @@ class HomeJobsTest {
         val exit = refuseExit { home.onBackPressedDispatcher.onBackPressed() }
         assertEquals(0, exit)
         assertTrue(home.isFinishing)
+        controller.destroy()
     }
 
     private class ExitCalled(val status: Int) : SecurityException()

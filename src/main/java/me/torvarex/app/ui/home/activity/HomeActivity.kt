@@ -61,7 +61,6 @@ import kotlinx.coroutines.launch
 import me.torvarex.app.R
 import me.torvarex.app.bus.AppBus
 import me.torvarex.app.bus.events.RewardEvent
-import me.torvarex.app.bus.events.UpdateUserInfoEvent
 import me.torvarex.app.bus.observeEventCore
 import me.torvarex.app.common.ext.launch
 import me.torvarex.app.common.ext.observe
@@ -220,7 +219,8 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
             }
         })
         mViewModel.getHomeKinds()
-        mViewModel.getUserInfo()
+        // The free NFT is offered once the user is known.
+        mViewModel.getUserInfo { needShowFreeNft() }
         // 延迟
         MainScope().launch {
             // Asks for location one second after start, only if the screen is still resumed and
@@ -709,10 +709,6 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
         // 奖励事件
         observeEventCore(RewardEvent::class.java, null, AppBus.EventMode.ONE_SHOT, Lifecycle.State.STARTED) { event ->
             publishSuccessHelper.showSuccessDialog(event)
-        }
-        // The user is known once getUserInfo has stored them.
-        observeEventCore(UpdateUserInfoEvent::class.java, null, AppBus.EventMode.STICKY, Lifecycle.State.CREATED) {
-            needShowFreeNft()
         }
 
     }

@@ -1,6 +1,8 @@
 package me.torvarex.app.ui.home
 
 import android.content.ComponentName
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.MotionEvent
@@ -284,12 +286,18 @@ class HomeJobsTest {
         // The detail cards run endless animations (comment marquee): frames go by the test clock.
         compose.mainClock.autoAdvance = false
         home.tapMarker("C1")
-        // The sheet settles over 3 s of frames before its nodes are read.
+        // The sheet settles over 3 s of frames before its nodes are read. The window is drawn
+        // each frame too (Robolectric draws nothing by itself), as MotionLayout moves its
+        // transition when drawn.
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
         repeat(30) {
             compose.mainClock.advanceTimeBy(100)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            home.window.decorView.draw(frame)
         }
         awaitFrames { compose.onAllNodesWithText("湖边晨跑").fetchSemanticsNodes().isNotEmpty() }
+        // The floating map controls went out of the way of the sheet (the motion scene's end).
+        assertTrue(!home.findViewById<View>(R.id.ld_home_active_iv).isShown)
         compose.onAllNodesWithText("11").onFirst().performClick()
         awaitFrames { compose.onAllNodesWithText("12").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(server.backend.social.isLiked("CC1", user.userKey))

@@ -219,7 +219,8 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
             }
         })
         mViewModel.getHomeKinds()
-        mViewModel.getUserInfo()
+        // The free NFT is offered once the user is known.
+        mViewModel.getUserInfo { needShowFreeNft() }
         // 延迟
         MainScope().launch {
             // Asks for location one second after start, only if the screen is still resumed and

@@ -2,12 +2,14 @@ package me.torvarex.app.ui.profile
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -29,13 +31,18 @@ import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.R
 import me.torvarex.app.StubBackend
+import me.torvarex.app.addImage
 import me.torvarex.app.awaitMain
+import me.torvarex.app.cropInUCrop
+import me.torvarex.app.deliverGallery
 import me.torvarex.app.common.ext.resetLogoutState
 import me.torvarex.app.di.accessor.ApiServiceAccessor
 import me.torvarex.app.gallery.GalleryActivity
 import me.torvarex.app.gallery.bean.LocalMedia
 import me.torvarex.app.navigation.UserCenterNav
 import me.torvarex.app.navigation.proxy.NavTask
+import me.torvarex.app.openStartedGallery
+import me.torvarex.app.readyForGallery
 import me.torvarex.app.ui.home.activity.HomeActivity
 import me.torvarex.app.ui.login.SmsLoginActivity
 import me.torvarex.app.ui.login.VerifyCodeActivity
@@ -155,24 +162,25 @@ class ProfileJobsTest {
         compose.onNodeWithText("选好了").performClick()
         awaitMain { user.cityCode == "440300" }
 
-        // The avatar (the largest tappable picture) opens the gallery. The gallery and its crop screen
-        // can't run here yet, so the test hands back what the gallery returns after a crop (the
-        // cropped file), which is uploaded, saved and shown.
+        // The avatar (the largest tappable picture) opens its screen, whose gallery lists the
+        // library's picture; the tapped one is cropped, uploaded, saved and shown.
+        readyForGallery()
+        addImage("me.jpg", 400, 300, Color.BLUE)
         val avatarNode = compose.onAllNodes(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
             .fetchSemanticsNodes().maxBy { it.size.width * it.size.height }
         compose.onNode(SemanticsMatcher("the avatar") { it.id == avatarNode.id }).performClick()
         val avatar = next(AvatarEditActivity::class.java)
         compose.onNodeWithText("更换头像").performClick()
         idle()
-        val cropped = File(app.cacheDir, "cropped.png").apply {
-            outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(0xFF3366CC.toInt()) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        avatar.onActivity {
-            val gallery = shadowOf(it).nextStartedActivityForResult
-            assertEquals(GalleryActivity::class.java.name, gallery.intent.component?.className)
-            val result = Intent().putParcelableArrayListExtra(GalleryActivity.RESULT_DATA, arrayListOf(LocalMedia.createFromLocalFile(cropped.path)))
-            shadowOf(it).receiveResult(gallery.intent, Activity.RESULT_OK, result)
-        }
+        lateinit var avatarScreen: AvatarEditActivity
+        avatar.onActivity { avatarScreen = it }
+        val gallery = openStartedGallery(avatarScreen)
+        // The grid's cells after the capture tile.
+        compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()))[1].performClick()
+        idle()
+        cropInUCrop(gallery.get())
+        deliverGallery(avatarScreen, gallery)
+        val cropped = File(shadowOf(gallery.get()).resultIntent.getParcelableArrayListExtra<LocalMedia>(GalleryActivity.RESULT_DATA)!!.single().availablePath!!)
         awaitMain { user.avatar != null }
         val key = user.avatar!!.removePrefix(OSS_HOST)
         assertTrue(server.backend.files[key]!!.contentEquals(cropped.readBytes()))

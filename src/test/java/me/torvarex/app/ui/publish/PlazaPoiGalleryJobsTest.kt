@@ -2,12 +2,8 @@ package me.torvarex.app.ui.publish
 
 import android.Manifest
 import android.app.Activity
-import android.content.ContentValues
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
-import android.provider.MediaStore
 import android.webkit.WebView
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
@@ -24,22 +20,25 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
-import com.yalantis.ucrop.UCropActivity
 import java.io.File
 import java.util.concurrent.TimeUnit
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
+import me.torvarex.app.addImage
 import me.torvarex.app.awaitMain
+import me.torvarex.app.cropInUCrop
+import me.torvarex.app.deliverGallery
 import me.torvarex.app.gallery.Gallery
 import me.torvarex.app.gallery.GalleryActivity
 import me.torvarex.app.gallery.bean.LocalMedia
-import me.torvarex.app.gallery.viewmodel.GalleryViewModel
 import me.torvarex.app.navigation.EventNav
 import me.torvarex.app.navigation.Navigators
 import me.torvarex.app.navigation.PublishNav
 import me.torvarex.app.navigation.WebNav
 import me.torvarex.app.network.entity.UserInfo
+import me.torvarex.app.openStartedGallery
+import me.torvarex.app.readyForGallery
 import me.torvarex.app.ui.address.PoiActivity
 import me.torvarex.app.ui.address.PoiSearchState
 import me.torvarex.app.ui.address.PoiViewModel
@@ -57,6 +56,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import stubserver.User
@@ -177,48 +177,11 @@ class PlazaPoiGalleryJobsTest {
         web.close()
     }
 
-    /** Puts a JPEG of [w] x [h] into the device's media library, as a camera app saving it would. */
-    private fun addImage(name: String, w: Int, h: Int, color: Int) {
-        val uri = app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-        })!!
-        val bytes = java.io.ByteArrayOutputStream().also {
-            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }.compress(Bitmap.CompressFormat.JPEG, 90, it)
-        }.toByteArray()
-        app.contentResolver.openOutputStream(uri)!!.use { it.write(bytes) }
-        // What the device's media scanner then records for the file.
-        app.contentResolver.update(uri, ContentValues().apply {
-            put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
-            put(MediaStore.MediaColumns.BUCKET_ID, "Pictures".hashCode())
-            put(MediaStore.MediaColumns.WIDTH, w)
-            put(MediaStore.MediaColumns.HEIGHT, h)
-            put(MediaStore.MediaColumns.SIZE, bytes.size)
-            put(MediaStore.MediaColumns.DATE_MODIFIED, System.currentTimeMillis() / 1000)
-        }, null, null)
-    }
-
     /** Runs Gallery.create(host)...forResult the way the callers do, and opens the gallery it starts. */
-    private fun openGallery(host: FragmentActivity, configure: Gallery.Builder.() -> Unit, results: MutableList<List<LocalMedia>>): GalleryActivity {
+    private fun openGallery(host: FragmentActivity, configure: Gallery.Builder.() -> Unit, results: MutableList<List<LocalMedia>>): ActivityController<GalleryActivity> {
         Gallery.create(host).apply(configure).forResult { results += it }
         ShadowLooper.idleMainLooper()
-        val started = shadowOf(host).nextStartedActivityForResult
-        galleryRequest = started.intent
-        galleryController = Robolectric.buildActivity(GalleryActivity::class.java, started.intent).setup()
-        val gallery = galleryController!!.get()
-        awaitMain { ViewModelProvider(gallery)[GalleryViewModel::class.java].galleryStateFlow.value.availableFilters.isNotEmpty() }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-        return gallery
-    }
-
-    private var galleryRequest: Intent? = null
-    private var galleryController: org.robolectric.android.controller.ActivityController<GalleryActivity>? = null
-
-    /** Hands the finished [gallery]'s result back to [host], as the system does. */
-    private fun deliver(host: Activity, gallery: Activity) {
-        shadowOf(host).receiveResult(galleryRequest, shadowOf(gallery).resultCode, shadowOf(gallery).resultIntent)
-        galleryController!!.pause().stop().destroy()
-        ShadowLooper.idleMainLooper()
+        return openStartedGallery(host)
     }
 
     // C1: two images picked in the grid come back to the caller as a list; a single pick with crop
@@ -226,13 +189,7 @@ class PlazaPoiGalleryJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun galleryReturnsPickedImagesAndACroppedOne() {
-        // The native graphics runtime looks up its buffer classes on first use, which fails from
-        // a pool thread (Coil decodes there): it is used once on the main thread first.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4))
-        // A user who got this far has accepted the disclaimer, and the app's start-up has run.
-        KVUtils.putBoolean("need_show_disclaimer", false)
-        app.init()
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE)
+        readyForGallery()
         addImage("red.jpg", 400, 300, Color.RED)
         addImage("blue.jpg", 400, 300, Color.BLUE)
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -243,8 +200,7 @@ class PlazaPoiGalleryJobsTest {
         checks[0].performClick()
         checks[1].performClick()
         compose.onNodeWithText("确定(2/9)").performClick()
-        awaitMain { gallery.isFinishing }
-        deliver(host, gallery)
+        deliverGallery(host, gallery)
         awaitMain { results.size == 1 }
         assertEquals(2, results[0].size)
         assertTrue(results[0].all { it.isImage() })
@@ -253,16 +209,8 @@ class PlazaPoiGalleryJobsTest {
         // The grid's cells after the capture tile.
         compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()))[1].performClick()
         ShadowLooper.idleMainLooper()
-        val crop = shadowOf(cropGallery).nextStartedActivityForResult
-        assertEquals(UCropActivity::class.java.name, crop.intent.component?.className)
-        val cropper = Robolectric.buildActivity(UCropActivity::class.java, crop.intent).setup().get()
-        // The cropper loads the picked image, then crops it on its done action.
-        awaitMain { cropper.findViewById<android.widget.ImageView>(com.yalantis.ucrop.R.id.image_view_crop).drawable != null }
-        shadowOf(cropper).clickMenuItem(com.yalantis.ucrop.R.id.menu_crop)
-        awaitMain { cropper.isFinishing }
-        shadowOf(cropGallery).receiveResult(crop.intent, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent)
-        awaitMain { cropGallery.isFinishing }
-        deliver(host, cropGallery)
+        cropInUCrop(cropGallery.get())
+        deliverGallery(host, cropGallery)
         awaitMain { results.size == 2 }
         val cropped = File(results[1].single().availablePath!!)
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }

@@ -33,9 +33,9 @@ import me.torvarex.app.R
 import me.torvarex.app.StubBackend
 import me.torvarex.app.addImage
 import me.torvarex.app.awaitMain
+import me.torvarex.app.common.ext.resetLogoutState
 import me.torvarex.app.cropInUCrop
 import me.torvarex.app.deliverGallery
-import me.torvarex.app.common.ext.resetLogoutState
 import me.torvarex.app.di.accessor.ApiServiceAccessor
 import me.torvarex.app.gallery.GalleryActivity
 import me.torvarex.app.gallery.bean.LocalMedia

@@ -48,6 +48,8 @@ class Backend(private val server: StubServer) {
         aiRoutes()
         socialRoutes()
         uploadRoutes()
+        squareRoutes()
+        videoRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

@@ -1,11 +1,17 @@
-// Stand-in for the video player SDK's player (a video player, not rebuilt): it decodes nothing,
+// Stand-in for the video player SDK's player (a video player, not rebuilt): it decodes no frames,
 // but keeps a player's state (source, prepared/started/paused/stopped, loop, autoplay, surface,
-// position) and calls its listeners as the state changes. Position advances with the clock while
-// started; with nothing decoded the duration stays 0 (unknown).
+// position) and calls its listeners as the state changes. prepare reads the source's duration with
+// media3's MetadataRetriever and reports prepared (or an error) when that is done; a start asked
+// for meanwhile runs then. Position advances with the clock while started, within the duration.
 package com.aliyun.player
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.MetadataRetriever
 import android.view.Surface
 import com.aliyun.player.bean.ErrorInfo
 import com.aliyun.player.bean.InfoBean
@@ -37,11 +43,20 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
 
     private var positionBase = 0L
     private var startedAt = 0L
+    private val mainHandler = Handler(Looper.getMainLooper())
+    /** Counts the sources prepared, so a retrieval finishing for an older source is dropped. */
+    private var preparation = 0
+    private var startWhenPrepared = false
 
-    val duration: Long get() = 0L
+    /** The source's duration in ms, known once prepared (0 if the file doesn't tell). */
+    var duration: Long = 0L
+        private set
 
     val currentPosition: Long
-        get() = if (state == IPlayer.STATE_STARTED) positionBase + (SystemClock.elapsedRealtime() - startedAt) else positionBase
+        get() {
+            val position = if (state == IPlayer.STATE_STARTED) positionBase + (SystemClock.elapsedRealtime() - startedAt) else positionBase
+            return if (duration <= 0L) position else if (isLoop) position % duration else position.coerceAtMost(duration)
+        }
 
     fun setOnErrorListener(listener: IPlayer.OnErrorListener?) { onErrorListener = listener }
     fun setOnPreparedListener(listener: IPlayer.OnPreparedListener?) { onPreparedListener = listener }
@@ -57,6 +72,9 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
         if (isReleased) return
         dataSource = source.uri
         positionBase = 0L
+        duration = 0L
+        preparation++
+        startWhenPrepared = false
         isRenderingStarted = false
         moveTo(IPlayer.STATE_INITIALIZED)
     }
@@ -70,15 +88,30 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
             return
         }
         onLoadingStatusListener?.onLoadingBegin()
-        onLoadingStatusListener?.onLoadingProgress(100, 0f)
-        onLoadingStatusListener?.onLoadingEnd()
-        moveTo(IPlayer.STATE_PREPARED)
-        onPreparedListener?.onPrepared()
-        if (isAutoPlay) start()
+        val current = ++preparation
+        val retriever = MetadataRetriever.Builder(context, MediaItem.fromUri(uri)).build()
+        val durationUs = retriever.retrieveDurationUs()
+        durationUs.addListener({
+            retriever.close()
+            if (isReleased || current != preparation) return@addListener
+            val result = runCatching { durationUs.get() }
+            onLoadingStatusListener?.onLoadingProgress(100, 0f)
+            onLoadingStatusListener?.onLoadingEnd()
+            result.onSuccess { us ->
+                duration = if (us == C.TIME_UNSET) 0L else us / 1000
+                moveTo(IPlayer.STATE_PREPARED)
+                onPreparedListener?.onPrepared()
+                if (isAutoPlay || startWhenPrepared) start()
+            }.onFailure { e ->
+                moveTo(IPlayer.STATE_ERROR)
+                onErrorListener?.onError(ErrorInfo(ERROR_LOAD, "can't open $uri: ${e.cause ?: e}"))
+            }
+        }, mainHandler::post)
     }
 
     fun start() {
         if (isReleased) return
+        if (state == IPlayer.STATE_INITIALIZED) startWhenPrepared = true
         when (state) {
             IPlayer.STATE_PREPARED, IPlayer.STATE_PAUSED, IPlayer.STATE_COMPLETION -> {
                 if (state == IPlayer.STATE_COMPLETION) positionBase = 0L
@@ -90,12 +123,14 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
     }
 
     fun pause() {
+        startWhenPrepared = false
         if (state != IPlayer.STATE_STARTED) return
         positionBase = currentPosition
         moveTo(IPlayer.STATE_PAUSED)
     }
 
     fun stop() {
+        startWhenPrepared = false
         when (state) {
             IPlayer.STATE_PREPARED, IPlayer.STATE_STARTED, IPlayer.STATE_PAUSED, IPlayer.STATE_COMPLETION -> {
                 positionBase = 0L
@@ -126,6 +161,9 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
     fun reset() {
         dataSource = null
         positionBase = 0L
+        duration = 0L
+        preparation++
+        startWhenPrepared = false
         isRenderingStarted = false
         moveTo(IPlayer.STATE_IDLE)
     }
@@ -161,5 +199,8 @@ class AliPlayer internal constructor(val context: Context) : IPlayer {
 
         /** Error code reported when prepare is called before any source was set. */
         const val ERROR_NO_SOURCE = 1
+
+        /** Error code reported when the source can't be opened or read. */
+        const val ERROR_LOAD = 2
     }
 }

@@ -169,7 +169,8 @@ class SocietyVideoViewModel @Inject constructor(
                         isLoadingMore = false,
                         hasMore = newData.isNotEmpty() && newData.size == it.pageSize,
                         isRefreshing = false,
-                        pageNum = it.pageNum + 1,
+                        // A refresh fetched page 1, so the next load asks for page 2.
+                        pageNum = (if (it.isRefreshing) 1 else it.pageNum) + 1,
                         dataList = dataList
                     )
                 }

@@ -81,9 +81,7 @@ fun SquareMomentsItem(
                 .constrainAs(avatarTopRef) {
                 }
                 .clip(RoundedCornerShape(8.dp))
-                .noRippleClick(click = {
-
-                }),
+                .noRippleClick(click = SquareMomentsItemCoverClick(actions, item)),
             placeholder = defaultPlaceHolder(),
             contentScale = ContentScale.Crop
         )
@@ -111,8 +109,7 @@ fun SquareMomentsItem(
                     // 12.5dp overhang overlaps the column's start.
                     start.linkTo(avatarTopRef.end)
                 }
-                .noRippleClick(click = {
-                }), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
+                .noRippleClick(click = SquareMomentsItemNameClick(actions, item)), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start
         ) {
             // Centring vertically lines up the 16dp icon, the 14sp name and the 20dp level image.
             Row(verticalAlignment = Alignment.CenterVertically)
@@ -148,17 +145,13 @@ fun SquareMomentsItem(
             //点击背景
 
             SocietySquareMomentsColumn(
-                onCardClick = {
-                },
-                content = {
-
-                }
+                onCardClick = SquareMomentsItemColumnClick(item, actions),
+                content = { SquareMomentsItemColumnContent(item).invoke() }
             )
             SpacerV(10.dp)
 
             //时间
-            SocietySquareMomentsFooter(item.messageCreateTime ?: "", onClick = {
-            })
+            SocietySquareMomentsFooter(item.messageCreateTime ?: "", onClick = SquareMomentsItemFooterClick(actions, item))
 
             SocietySquareMomentsDivider()
 

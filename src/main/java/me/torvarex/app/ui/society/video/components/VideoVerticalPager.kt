@@ -302,7 +302,9 @@ private fun VideoPagerContent(
                     SpacerH(34.dp)
 
                     // 右侧操作 (点赞/评论/分享/关注/头像)
-                    val contentCode = dataBean.activity?.let { it.contentCode ?: "" } ?: (dataBean.code ?: "")
+                    // An activity video acts on the activity's content; any other (whose activity
+                    // is an empty default with no contentCode) on its own code.
+                    val contentCode = dataBean.activity?.contentCode ?: (dataBean.code ?: "")
                     val userKey = dataBean.userKey ?: ""
                     val likeCount = dataBean.likeCount ?: 0
                     val type = dataBean.type ?: ""

@@ -1,0 +1,221 @@
+package me.torvarex.app.ui.society
+
+import android.app.Activity
+import android.os.Looper
+import android.webkit.WebView
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnyDescendant
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.android.EntryPointAccessors
+import java.time.Duration
+import kotlin.math.abs
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import me.torvarex.app.App
+import me.torvarex.app.LibraryProviders
+import me.torvarex.app.StubBackend
+import me.torvarex.app.awaitMain
+import me.torvarex.app.common.ext.resetLogoutState
+import me.torvarex.app.di.accessor.ApiServiceAccessor
+import me.torvarex.app.navigation.SocietyNav
+import me.torvarex.app.navigation.proxy.NavTask
+import me.torvarex.app.ui.society.square.SocietySquareActivity
+import me.torvarex.app.ui.society.video.SocietyVideoActivity
+import me.torvarex.app.utils.KVUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubserver.Society
+import stubserver.User
+import stubserver.Video
+import stubserver.social
+import stubserver.society
+import stubserver.square
+import stubserver.video
+
+/** Jobs E1 and E4: the society square and the society video feed with its comments. */
+@RunWith(RobolectricTestRunner::class)
+class SocietyJobsTest {
+    @get:Rule
+    val server = StubBackend()
+
+    @get:Rule
+    val router = LibraryProviders()
+
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val app: App get() = ApplicationProvider.getApplicationContext()
+
+    /** Signs [phone] in as the login flow leaves it: tokens and the current user's info stored. */
+    private fun signIn(phone: String): User {
+        val user = User(phone).also { server.backend.users[phone] = it }
+        val session = server.backend.issueSession(user)
+        KVUtils.saveToken(session.token)
+        KVUtils.saveRefreshToken(session.refreshToken)
+        resetLogoutState()
+        val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
+        KVUtils.saveUserInfo(runBlocking { api.getCurrentUserInfo().first() }.data)
+        return user
+    }
+
+    /** Follows [route] from a running screen and opens the screen it starts. */
+    private fun <A : Activity> open(route: (SocietyNav) -> Unit, expected: Class<A>): ActivityScenario<A> {
+        val from = Robolectric.buildActivity(Activity::class.java).setup().get()
+        route(NavTask(SocietyNav::class.java).context(from).create() as SocietyNav)
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(expected.name, intent.component?.className)
+        return ActivityScenario.launch<A>(intent).also { idle() }
+    }
+
+    private fun idle(seconds: Long = 1) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+    private fun awaitText(text: String) =
+        awaitMain { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun awaitNoText(text: String) =
+        awaitMain { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty() }
+
+    private fun View.webView(): WebView? =
+        this as? WebView ?: (this as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { group.getChildAt(it).webView() } }
+
+    /** Holds a finger on the comment [text] past the long-press timeout (which runs on the compose clock). */
+    private fun longPress(text: String) {
+        // The comment list of the sheet (its items carry "回复").
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("回复"))).performScrollToNode(hasText(text))
+        compose.onNodeWithText(text).performTouchInput { down(center) }
+        compose.mainClock.advanceTimeBy(1000)
+        compose.onNodeWithText(text).performTouchInput { up() }
+        idle()
+    }
+
+    @Test
+    fun square_showsJoinedRailAndMoments_loadsMore_filtersToJoined_andOpensACard() {
+        val user = signIn("13800000021")
+        val run = Society("s1", "38ND", "晨跑俱乐部").apply { members += user.userKey }
+        val read = Society("s2", "7K2P", "读书会")
+        server.backend.society.societies += listOf(run, read)
+        // The oldest moment is the joined society's NFT drop; a page (20) of newer ones comes first.
+        server.backend.square.post(run, "DROP_NFT", "空投了藏品", mapOf("dropNft" to mapOf("code" to "N1", "name" to "晨光徽章", "species" to 1, "type" to 1)))
+        repeat(21) { server.backend.square.post(read, "MEMBER_INCREASE", "新加入成员", mapOf("memberIncrease" to mapOf("memberCount" to it + 1))) }
+
+        val screen = open({ it.square() }, SocietySquareActivity::class.java)
+        awaitText("读书会")
+        val rail = compose.onAllNodes(hasScrollToIndexAction())[0]
+        val moments = compose.onAllNodes(hasScrollToIndexAction())[1]
+        awaitMain { rail.onChildren().fetchSemanticsNodes().size == 1 }
+        compose.onNodeWithText("晨光徽章").assertDoesNotExist()
+
+        // Scrolling to the oldest moment shown loads the next page.
+        moments.performScrollToIndex(19)
+        awaitMain { server.server.log.count { "message/scrollList" in it } == 2 }
+        idle()
+        moments.performScrollToIndex(21)
+        compose.onNodeWithText("晨光徽章").assertExists()
+
+        // Only the joined society's moments.
+        compose.onNodeWithText("我加入的").performClick()
+        awaitNoText("读书会")
+        awaitText("晨光徽章")
+
+        // The NFT card opens the blind box page; the rail entry opens the society's page.
+        idle()
+        compose.onNodeWithText("晨光徽章").performClick()
+        val web = shadowOf(app).nextStartedActivity
+        assertTrue(web.getStringExtra("url")!!.let { "/pages/blindBox/index" in it && "code=N1" in it })
+        rail.onChildren()[0].performClick()
+        awaitNoText("我加入的")
+        var page: WebView? = null
+        awaitMain { screen.onActivity { page = it.window.decorView.webView() }; page != null }
+        awaitMain { shadowOf(page).lastLoadedUrl != null }
+        assertTrue(shadowOf(page).lastLoadedUrl.let { "landDetail/index" in it && "societyId=s1" in it })
+    }
+
+    @Test
+    fun videoFeed_playsLikesFollowsAndTheCommentsWork() {
+        server.backend.files["clip.mp4"] = javaClass.getResourceAsStream("/video/clip.mp4")!!.readBytes()
+        val viewer = signIn("13800000031")
+        val runner = User("13800000032").apply { nickname = "跑者B" }.also { server.backend.users[it.phone] = it }
+        val path = "https://oss.webapp.example/files/clip.mp4"
+        val mine = Video("V1", viewer, path).apply { title = "我的晨跑" }
+        val theirs = Video("V2", runner, path).apply { title = "江边十公里" }
+        server.backend.video.videos += listOf(mine, theirs)
+        server.backend.social.likers("V2") += setOf("x1", "x2", "x3", "x4")
+        server.backend.video.comment("V1", runner, "沿江跑的吗")
+
+        val screen = open({ it.video("") }, SocietyVideoActivity::class.java)
+        awaitText("我的晨跑")
+        // The first video plays: its progress moves within the file's real duration (2 s).
+        val progress = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
+        awaitMain { compose.onAllNodes(progress)[0].fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current > 0f }
+
+        // Comments: open the sheet, reply to the comment there, add one, pin, delete.
+        compose.onNodeWithText("1").performClick()
+        awaitText("共1条评论")
+        idle()
+        compose.onNodeWithText("回复").performClick()
+        idle()
+        compose.onNode(hasSetTextAction()).performTextInput("对，沿江")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        awaitText("对，沿江")
+        idle()
+        compose.onAllNodesWithText("说点什么...").onLast().performClick()
+        idle()
+        compose.onNode(hasSetTextAction()).performTextInput("今天配速五分半")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        awaitText("今天配速五分半")
+        idle()
+        longPress("沿江跑的吗")
+        compose.onNodeWithText("置顶").performClick()
+        awaitText("置顶评论")
+        assertEquals(1, server.backend.video.comments.single { it.text == "沿江跑的吗" }.sort)
+        idle()
+        longPress("今天配速五分半")
+        compose.onNodeWithText("删除").performClick()
+        awaitNoText("今天配速五分半")
+        assertEquals(listOf("沿江跑的吗", "对，沿江"), server.backend.video.comments.map { it.text })
+
+        // The other runner's video: like, then follow.
+        screen.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idle()
+        compose.onNode(hasScrollToIndexAction() and hasAnyDescendant(hasText("江边十公里"))).performScrollToIndex(1)
+        idle()
+        compose.onNodeWithText("4").performClick()
+        awaitText("5")
+        assertTrue(server.backend.social.isLiked("V2", viewer.userKey))
+        // The follow button hangs just above the like count, in the same column.
+        val like = compose.onNodeWithText("5").fetchSemanticsNode().boundsInRoot
+        val clickable = compose.onAllNodes(hasClickAction())
+        val follow = clickable.fetchSemanticsNodes().indexOfFirst { node ->
+            val b = node.boundsInRoot
+            b.bottom <= like.top && like.top - b.bottom < 60f && abs(b.center.x - like.center.x) < 4f && b.height < like.height
+        }
+        idle()
+        clickable[follow].performClick()
+        awaitMain { server.backend.social.isFollowing(viewer.userKey, runner.userKey) }
+    }
+}

@@ -25,9 +25,12 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import coil3.ImageLoader
+import coil3.SingletonImageLoader
 import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
 import kotlin.math.abs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import me.torvarex.app.App
@@ -157,6 +160,9 @@ class SocietyJobsTest {
 
     @Test
     fun videoFeed_playsLikesFollowsAndTheCommentsWork() {
+        // Images load on the main thread here: a painter whose model changes (the like icon) is
+        // otherwise written from a loader thread while the test's frame composes.
+        SingletonImageLoader.setUnsafe(ImageLoader.Builder(app).coroutineContext(Dispatchers.Main.immediate).build())
         server.backend.files["clip.mp4"] = javaClass.getResourceAsStream("/video/clip.mp4")!!.readBytes()
         val viewer = signIn("13800000031")
         val runner = User("13800000032").apply { nickname = "跑者B" }.also { server.backend.users[it.phone] = it }

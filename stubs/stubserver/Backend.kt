@@ -56,6 +56,8 @@ class Backend(private val server: StubServer) {
         imRoutes()
         profileRoutes()
         eventRoutes()
+        squareRoutes()
+        videoRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

@@ -48,6 +48,7 @@ class Backend(private val server: StubServer) {
         aiRoutes()
         socialRoutes()
         uploadRoutes()
+        publishRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

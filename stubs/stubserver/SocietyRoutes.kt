@@ -44,7 +44,7 @@ internal fun Backend.societyRoutes() {
     }
     route("POST", "nxcloud-app-society/c/app-c/v1/society/detail") { req, _ ->
         val code = req.string("societyCode")
-        val id = req.string("societyId")
+        val id = req.string("societyId") ?: req.string("id")
         val found = society.societies.firstOrNull { (code != null && it.societyCode.equals(code, true)) || (id != null && it.societyId == id) }
             ?: return@route fail(20001, "领地不存在")
         ok(found.detail())

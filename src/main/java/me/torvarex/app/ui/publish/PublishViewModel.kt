@@ -720,6 +720,7 @@ class PublishViewModel @Inject constructor(internal val apiService: ApiService) 
                 width = uploadImgData.width,
                 height = uploadImgData.height,
                 path = uploadImgData.url,
+                relativePath = uploadImgData.relativePath,
                 duration = uploadImgData.duration
             )
         }

@@ -565,6 +565,7 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
 
     private fun initUploadComposeView() {
         binding.uploadStateView.setContent {
+            HomeActivityUploadStatus()
         }
     }
 

@@ -41,6 +41,7 @@ import me.torvarex.app.R
 import me.torvarex.app.common.ext.SpacerH
 import me.torvarex.app.common.ext.SpacerV
 import me.torvarex.app.common.ext.formatToReadableCount
+import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.network.entity.SocietyDetailBean
 import me.torvarex.app.ui.common.components.CommonConfirmBtn
 import me.torvarex.app.ui.common.components.LazyLoadMore
@@ -85,8 +86,8 @@ fun SocietyListContent(
                 items(list.size) { index ->
                     val bean = list[index]
                     // With showLinkBtn false, this row draws neither the link button nor the
-                    // divider. onItemClick is passed through, but only the button invokes it.
-                    LinkSocietyItem(bean, false, onItemClick)
+                    // divider, so a tap on the row itself picks the society.
+                    Box(Modifier.noRippleClick { onItemClick(bean) }) { LinkSocietyItem(bean, false, onItemClick) }
                 }
             }
         }

@@ -53,7 +53,9 @@ class LinkSocietyDialog(private val context: Context, selectedSociety: SocietyDe
     val stateHolder = LinkSocietyStateHolder(context)
 
     override fun getContext(): Activity? {
-        return context.findActivity()
+        // The base constructor calls this before this class's context is set; it is null then.
+        @Suppress("USELESS_CAST")
+        return (context as Context?)?.findActivity()
     }
 
     init {

@@ -45,6 +45,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.OSS_HOST
@@ -54,7 +55,9 @@ import stubserver.publish
 import stubserver.social
 import stubserver.society
 
+// A tall screen, so the publish form's rows below the text field are on screen to tap.
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h1200dp")
 class PublishJobsTest {
     @get:Rule
     val server = StubBackend()

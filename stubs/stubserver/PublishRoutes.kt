@@ -217,7 +217,7 @@ internal fun Backend.publishRoutes() {
     // The societies the user joined, as the link dialog lists them.
     route("POST", "nxcloud-app-feed/c/app-c/v1/feedContent/findTerritory") { req, session ->
         val userKey = session!!.user.userKey
-        val joined = society.societies.filter { userKey in it.members }
+        val joined = synchronized(society.societies) { society.societies.filter { userKey in it.members } }
         ok(mapOf("list" to page(joined, req).map { s ->
             val merchant = publish.merchants.firstOrNull { it.societyId == s.societyId }
             s.detail() + mapOf(

@@ -145,6 +145,7 @@ class PublishJobsTest {
         awaitMain { shows("小海") }
         compose.onNodeWithText("小海").performClick()
         shadowOf(publish).receiveResult(at, Activity.RESULT_OK, follow.result.resultData)
+        follow.close()
         idle()
         compose.onNodeWithText("@小海", substring = true).assertExists()
 
@@ -156,7 +157,12 @@ class PublishJobsTest {
         compose.onNodeWithText("星海广场").assertExists()
 
         // A society the user joined, from the link dialog.
-        compose.onNodeWithText(publish.getString(R.string.dynamic_link_hint_info)).performClick()
+        // The stand-in answers once the dialog has settled on its loading view (an answer that
+        // lands while the dialog first composes can be missed by it under this host).
+        synchronized(server.backend.society.societies) {
+            compose.onNodeWithText(publish.getString(R.string.dynamic_link_hint_info)).performClick()
+            idle(1000)
+        }
         awaitMain { shows("海滨摄影社") }
         compose.onNodeWithText("海滨摄影社").performClick()
         idle()

@@ -1,8 +1,8 @@
 package me.torvarex.app.network.entity
 
 /**
- * Only relativePath, coverImage and duration have defaults; width, height and path must always be passed, even
- * as null.
+ * Only relativePath, coverImage and duration have defaults; width, height and path must always be
+ * passed, even as null.
  */
 data class PublishMediaResBean(
     val width: Int?,

@@ -84,11 +84,11 @@ class PublishJobsTest {
     }
 
     /** Home as its route opens it, and the publish screen its publish button opens. */
-    private fun openPublishFromHome(): Pair<ActivityScenario<HomeActivity>, PublishActivity> {
+    private fun openPublishFromHome(): PublishActivity {
         Navigators.with<MainNav>(app).create().home()
         val home = ActivityScenario.launch<HomeActivity>(shadowOf(app).nextStartedActivity).also { idle(1000) }
         home.onActivity { it.findViewById<View>(R.id.publish_dynamic_iv).performClick() }
-        return home to launchPublish()
+        return launchPublish()
     }
 
     private fun launchPublish(): PublishActivity {
@@ -133,7 +133,7 @@ class PublishJobsTest {
         val club = Society("S-301", "ld301", "海滨摄影社").also { it.members += me.userKey; server.backend.society.societies += it }
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
-        val (_, publish) = openPublishFromHome()
+        val publish = openPublishFromHome()
         val photo = picture("beach.png", 64, 48, 0x2060d0)
         publish.pickFromGallery(photo)
         typeContent("海边的一天 ")
@@ -216,7 +216,7 @@ class PublishJobsTest {
     @Test
     fun videoPostGoesThroughTheQueueWithProgressOnHome() {
         val me = signIn("13800000024")
-        val (_, publish) = openPublishFromHome()
+        val publish = openPublishFromHome()
         val file = File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(3 * 1024 * 1024) { (it % 251).toByte() }) }
         publish.pickFromGallery(LocalMedia(Uri.fromFile(file), MediaType.VIDEO, 720, 1280, 15_000L, 2_000_000L, file.length(), "video/mp4", cachePath = file.path))
         typeContent("出海视频")

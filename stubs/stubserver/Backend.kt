@@ -58,6 +58,7 @@ class Backend(private val server: StubServer) {
         eventRoutes()
         squareRoutes()
         videoRoutes()
+        publishRoutes()
     }
 
     fun route(method: String, path: String, login: Boolean = true, handler: (Request, Session?) -> Reply) {

@@ -113,6 +113,13 @@ class ChatJobsTest {
         }
     }
 
+    /** A shortcut's card takes the preset questions loaded when it is tapped: waits for them. */
+    private fun ActivityScenario<AiChatActivity>.awaitPresets(loaded: (AiChatViewModel) -> Boolean) = awaitMain {
+        var done = false
+        onActivity { done = loaded(ViewModelProvider(it)[AiChatViewModel::class.java]) }
+        done
+    }
+
     @Test
     fun aiChatStreamsRagAnswersFromPresetsAndTypedQuestionsAndKeepsThem() {
         val session = server.backend.issueSession(User("13800000011"))
@@ -124,6 +131,7 @@ class ChatJobsTest {
         server.backend.ai.documents["带货"] = "### 带货佣金\n\n分享商品，成交后得佣金。"
 
         val first = openAiChat()
+        first.awaitPresets { it.communityPresetQuestion.isNotEmpty() }
         // A preset question from the server's config, under its shortcut.
         compose.onNodeWithText("玩赚领地").performClick()
         awaitMain { shows("领地速览") }
@@ -212,6 +220,7 @@ class ChatJobsTest {
         server.backend.society.societies += Society("s1", "38ND", "晨跑俱乐部").apply { members += listOf(member.userKey, "u2", "u3") }
         server.backend.configs["AI_COMMUNITY_MANAGEMENT"] = """[{"code":"SOCIETY_STAT","title":"领地数据","content":"查看我的领地数据"}]"""
         val chat = openAiChat()
+        chat.awaitPresets { it.managementPresetQuestion.isNotEmpty() }
         val askStat = {
             compose.onNodeWithText("领地运营").performClick()
             awaitMain { shows("查看我的领地数据") }

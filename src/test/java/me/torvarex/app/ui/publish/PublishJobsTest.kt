@@ -168,8 +168,8 @@ class PublishJobsTest {
         idle()
 
         compose.onNodeWithText("发布").performClick()
-        // Home takes the reward event and shows the success dialog.
-        awaitMain { shows("动态发布成功") }
+        // Home takes the reward event and shows what the first post earned.
+        awaitMain { shows("+10 LDE") }
         val post = server.backend.publish.posts.single()
         assertEquals("海边的一天 @小海", post.text.trim())
         assertEquals(listOf(friend.userKey), post.mentions)
@@ -233,6 +233,6 @@ class PublishJobsTest {
         assertEquals("VIDEO", post.mediaType)
         assertEquals("clip.mp4", server.backend.publish.videos.getValue(post.videoId!!).fileName)
         assertEquals(me.userKey, post.userKey)
-        awaitMain { shows("动态发布成功") }
+        awaitMain { shows("+10 LDE") }
     }
 }

@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,8 +24,6 @@ import me.torvarex.app.StubBackend
 import me.torvarex.app.awaitMain
 import me.torvarex.app.bus.AppBus
 import me.torvarex.app.bus.events.RefreshSocietyListEvent
-import me.torvarex.app.common.ext.resetLogoutState
-import me.torvarex.app.di.accessor.ApiServiceAccessor
 import me.torvarex.app.navigation.SocietyNav
 import me.torvarex.app.navigation.UserCenterNav
 import me.torvarex.app.navigation.proxy.NavTask
@@ -51,7 +48,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubserver.DigitalAsset
 import stubserver.Society
-import stubserver.User
 import stubserver.society
 import stubserver.userCenter
 
@@ -68,18 +64,6 @@ class SocietyUserJobsTest {
     val compose = createEmptyComposeRule()
 
     private val app: App get() = ApplicationProvider.getApplicationContext()
-
-    /** Signs [phone] in as the login flow leaves it: tokens and the current user's info stored. */
-    private fun signIn(phone: String): User {
-        val user = User(phone).also { server.backend.users[phone] = it }
-        val session = server.backend.issueSession(user)
-        KVUtils.saveToken(session.token)
-        KVUtils.saveRefreshToken(session.refreshToken)
-        resetLogoutState()
-        val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
-        KVUtils.saveUserInfo(runBlocking { api.getCurrentUserInfo().first() }.data)
-        return user
-    }
 
     /** Follows [route] from a running screen and opens the screen it starts. */
     private fun <A : Activity> open(route: (Activity) -> Unit, expected: Class<A>): ActivityScenario<A> {
@@ -107,7 +91,7 @@ class SocietyUserJobsTest {
             Society("s2", "7K2P", "夜跑小队"),
             Society("s3", "A1B2", "读书会"),
         )
-        val first = signIn("13800000011")
+        val first = server.signIn("13800000011")
         val screen = search()
         compose.onNode(hasSetTextAction()).performTextInput("跑")
         compose.onNode(hasSetTextAction()).performImeAction()
@@ -127,7 +111,7 @@ class SocietyUserJobsTest {
         awaitText("最近搜索")
         compose.onNode(hasText("跑") and !hasSetTextAction()).assertExists()
         again.close()
-        signIn("13800000012")
+        server.signIn("13800000012")
         search()
         compose.onNodeWithText("最近搜索").assertDoesNotExist()
     }
@@ -135,7 +119,7 @@ class SocietyUserJobsTest {
     @Test
     fun querySociety_codeFindsTheSocietyAndOpensIt() {
         server.backend.society.societies += Society("s9", "38ND", "晨跑俱乐部").apply { coverImage = "https://oss.webapp.example/s9.png" }
-        signIn("13800000013")
+        server.signIn("13800000013")
         val screen = open({ (NavTask(SocietyNav::class.java).context(it).create() as SocietyNav).query() }, QuerySocietyActivity::class.java)
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("38nd")
         // Frames of the compose clock run only while the rule waits for idle.
@@ -146,7 +130,7 @@ class SocietyUserJobsTest {
 
     @Test
     fun userCenter_showsTheUserWalletAndDigitalAssets() {
-        val user = signIn("13800000014").apply { nickname = "晨跑者"; openAsset = true }
+        val user = server.signIn("13800000014").apply { nickname = "晨跑者"; openAsset = true }
         server.backend.userCenter.wallet(user).apply {
             income = 12.5
             chainAddress = "0x7a3f9c"
@@ -163,7 +147,7 @@ class SocietyUserJobsTest {
 
     @Test
     fun settings_aboutRowOpensAboutAndLogoutAfterConfirmClearsTheSession() {
-        signIn("13800000015")
+        server.signIn("13800000015")
         val settings = { it: Activity -> (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).settings() }
         val screen = open(settings, SettingActivity::class.java)
         compose.onNodeWithText("关于领地").performClick()
@@ -197,7 +181,7 @@ class SocietyUserJobsTest {
         about.onActivity { dev = shadowOf(it).nextStartedActivity }
         assertEquals(DevOptionsActivity::class.java.name, dev.component?.className)
 
-        signIn("13800000016")
+        server.signIn("13800000016")
         assertEquals(AppEnvironment.RELEASE, Env.getEnv())
         ActivityScenario.launch<DevOptionsActivity>(dev)
         idle()

@@ -27,23 +27,18 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
-import dagger.hilt.android.EntryPointAccessors
 import java.time.Duration
 import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
 import me.torvarex.app.awaitMain
-import me.torvarex.app.common.ext.resetLogoutState
-import me.torvarex.app.di.accessor.ApiServiceAccessor
 import me.torvarex.app.navigation.SocietyNav
 import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.ui.society.square.SocietySquareActivity
 import me.torvarex.app.ui.society.video.SocietyVideoActivity
-import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -73,18 +68,6 @@ class SocietyJobsTest {
     val compose = createEmptyComposeRule()
 
     private val app: App get() = ApplicationProvider.getApplicationContext()
-
-    /** Signs [phone] in as the login flow leaves it: tokens and the current user's info stored. */
-    private fun signIn(phone: String): User {
-        val user = User(phone).also { server.backend.users[phone] = it }
-        val session = server.backend.issueSession(user)
-        KVUtils.saveToken(session.token)
-        KVUtils.saveRefreshToken(session.refreshToken)
-        resetLogoutState()
-        val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
-        KVUtils.saveUserInfo(runBlocking { api.getCurrentUserInfo().first() }.data)
-        return user
-    }
 
     /** Follows [route] from a running screen and opens the screen it starts. */
     private fun <A : Activity> open(route: (SocietyNav) -> Unit, expected: Class<A>): ActivityScenario<A> {
@@ -118,7 +101,7 @@ class SocietyJobsTest {
 
     @Test
     fun square_showsJoinedRailAndMoments_loadsMore_filtersToJoined_andOpensACard() {
-        val user = signIn("13800000021")
+        val user = server.signIn("13800000021")
         val run = Society("s1", "38ND", "晨跑俱乐部").apply { members += user.userKey }
         val read = Society("s2", "7K2P", "读书会")
         server.backend.society.societies += listOf(run, read)
@@ -164,7 +147,7 @@ class SocietyJobsTest {
         // otherwise written from a loader thread while the test's frame composes.
         SingletonImageLoader.setUnsafe(ImageLoader.Builder(app).coroutineContext(Dispatchers.Main.immediate).build())
         server.backend.files["clip.mp4"] = javaClass.getResourceAsStream("/video/clip.mp4")!!.readBytes()
-        val viewer = signIn("13800000031")
+        val viewer = server.signIn("13800000031")
         val runner = User("13800000032").apply { nickname = "跑者B" }.also { server.backend.users[it.phone] = it }
         val path = "https://oss.webapp.example/files/clip.mp4"
         val mine = Video("V1", viewer, path).apply { title = "我的晨跑" }

@@ -110,6 +110,13 @@ class ChatJobsTest {
         assertEquals(AiChatActivity::class.java.name, intent.component?.className)
         return ActivityScenario.launch<AiChatActivity>(intent).also {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            // The view model replaces its list with the stored history once that is read: waits
+            // for it, so a message sent before can't be dropped by it.
+            awaitMain {
+                var loaded = false
+                it.onActivity { activity -> loaded = ViewModelProvider(activity)[AiChatViewModel::class.java].aiChatState.value.chatMessageList.isNotEmpty() }
+                loaded
+            }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.compose.foundation.layout.Column
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
@@ -42,8 +43,10 @@ import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
 import me.torvarex.app.awaitMain
 import me.torvarex.app.navigation.ChatNav
+import me.torvarex.app.navigation.param.PublishParam
 import me.torvarex.app.navigation.proxy.NavTask
 import me.torvarex.app.ui.dialog.AiPrinterDialog
+import me.torvarex.app.ui.publish.PublishActivity
 import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -241,6 +244,31 @@ class ChatJobsTest {
         signIn("13800000032")
         askStat()
         awaitMain { chat.viewTexts().any { "还没有加入领地" in it } }
+    }
+
+    @Test
+    fun publishingAnAnswerOpensThePublishRouteWithItsText() {
+        signIn("13800000041")
+        server.backend.ai.documents["灯塔"] = "灯塔守望着归航的船。"
+        openAiChat()
+        compose.onNodeWithText("AI帮写").performClick()
+        sendFromDialog("写一段灯塔的文案")
+        // Once the answer is finished, its row of actions follows it: the last one publishes.
+        val publish = hasClickAction() and SemanticsMatcher("the answer's publish action") { node ->
+            val row = node.parent?.children.orEmpty().filter {
+                it.boundsInRoot.top == node.boundsInRoot.top && it.config.contains(SemanticsActions.OnClick) && !it.config.contains(SemanticsProperties.Text)
+            }
+            row.size == 3 && row.maxBy { it.boundsInRoot.left }.id == node.id
+        }
+        awaitMain { compose.onAllNodes(publish).fetchSemanticsNodes().isNotEmpty() }
+        // A short answer can end before the list's next scroll signal: the user scrolls down to it.
+        compose.onNode(hasScrollToNodeAction() and !hasAnyDescendant(hasText("AI帮写"))).performScrollToIndex(0)
+        idle()
+        compose.onNode(publish).performClick()
+        var started: Intent? = null
+        awaitMain { shadowOf(app).nextStartedActivity?.also { started = it } != null }
+        assertEquals(PublishActivity::class.java.name, started?.component?.className)
+        assertEquals("灯塔守望着归航的船。", started?.getParcelableExtra("publishParam", PublishParam::class.java)?.showContent)
     }
 
     @Test

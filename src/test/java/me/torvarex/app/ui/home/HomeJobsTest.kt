@@ -297,7 +297,7 @@ class HomeJobsTest {
         }
         awaitFrames { compose.onAllNodesWithText("湖边晨跑").fetchSemanticsNodes().isNotEmpty() }
         // The floating map controls went out of the way of the sheet (the motion scene's end).
-        assertTrue(!home.findViewById<View>(R.id.ld_home_active_iv).isShown)
+        awaitFrames { home.window.decorView.draw(frame); !home.findViewById<View>(R.id.ld_home_active_iv).isShown }
         compose.onAllNodesWithText("11").onFirst().performClick()
         awaitFrames { compose.onAllNodesWithText("12").fetchSemanticsNodes().isNotEmpty() }
         assertTrue(server.backend.social.isLiked("CC1", user.userKey))

@@ -99,6 +99,19 @@ class SocietyJobsTest {
         idle()
     }
 
+    /**
+     * Sends [text] from the open comment input. The post changes the video's comment count, so
+     * the page reloads its comments afresh after the refresh: two list requests in all.
+     */
+    private fun send(text: String) {
+        val lists = server.server.log.count { "commentList" in it }
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNode(hasSetTextAction()).performImeAction()
+        awaitMain { compose.waitForIdle(); server.server.log.count { "commentList" in it } >= lists + 2 }
+        awaitText(text)
+        idle()
+    }
+
     @Test
     fun square_showsJoinedRailAndMoments_loadsMore_filtersToJoined_andOpensACard() {
         val user = server.signIn("13800000021")
@@ -168,16 +181,10 @@ class SocietyJobsTest {
         idle()
         compose.onNodeWithText("回复").performClick()
         idle()
-        compose.onNode(hasSetTextAction()).performTextInput("对，沿江")
-        compose.onNode(hasSetTextAction()).performImeAction()
-        awaitText("对，沿江")
-        idle()
+        send("对，沿江")
         compose.onAllNodesWithText("说点什么...").onLast().performClick()
         idle()
-        compose.onNode(hasSetTextAction()).performTextInput("今天配速五分半")
-        compose.onNode(hasSetTextAction()).performImeAction()
-        awaitText("今天配速五分半")
-        idle()
+        send("今天配速五分半")
         longPress("沿江跑的吗")
         compose.onNodeWithText("置顶").performClick()
         awaitText("置顶评论")

@@ -1,7 +1,7 @@
 // Stand-in for the app's AI service (its real model can't be had): answers the AI chat from a small
 // knowledge base that tests or other calls fill, draws the images it is asked for and computes the
 // statistics it is asked for from the backend's state, streamed as server-sent events ("data: {json}"
-// and a blank line per event), the way the chat's SSE reader takes them.
+// and a blank line per event, sent one by one), the way the chat's SSE reader takes them.
 package stubserver
 
 import com.google.gson.Gson
@@ -25,8 +25,9 @@ private val aiStates = WeakHashMap<Backend, AiState>()
 
 val Backend.ai: AiState get() = synchronized(aiStates) { aiStates.getOrPut(this) { AiState() } }
 
-/** Characters sent in each event of a streamed answer. */
+/** Characters sent in each event of a streamed answer, and the pause between two events. */
 private const val CHUNK = 8
+private const val EVENT_PAUSE_MS = 150L
 
 internal fun Backend.aiRoutes() {
     route("POST", "c/v1/ai-agent/dialog/conversation") { req, session ->
@@ -68,8 +69,8 @@ internal fun Backend.aiRoutes() {
             }
             else -> return@route fail(10005, "不支持的场景: $scene")
         }
-        val body = events.joinToString("") { "data: ${Gson().toJson(it)}\n\n" }
-        Reply(200, "text/event-stream", body.toByteArray())
+        val parts = events.map { "data: ${Gson().toJson(it)}\n\n".toByteArray() }
+        Reply(200, "text/event-stream", parts.reduce { a, b -> a + b }, parts, EVENT_PAUSE_MS)
     }
 }
 

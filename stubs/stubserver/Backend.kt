@@ -92,8 +92,9 @@ class Backend(private val server: StubServer) {
         return handler(request, session)
     }
 
-    fun issueSession(user: User): Session =
-        Session(user, UUID.randomUUID().toString(), UUID.randomUUID().toString()).also { sessions[it.token] = it }
+    /** A new token; a refresh passes the user's refresh token on, which stays valid as the app keeps it. */
+    fun issueSession(user: User, refreshToken: String = UUID.randomUUID().toString()): Session =
+        Session(user, UUID.randomUUID().toString(), refreshToken).also { sessions[it.token] = it }
 
     private fun userRoutes() {
         route("POST", "nxcloud-app-user/c/app-c/v1/messageManagement/sendSms", login = false) { req, _ ->
@@ -133,7 +134,7 @@ class Backend(private val server: StubServer) {
             val old = sessions.values.firstOrNull { it.refreshToken == req.header("refreshToken") }
                 ?: return@route fail(11011, "登录已失效，请重新登录")
             sessions.remove(old.token)
-            val session = issueSession(old.user)
+            val session = issueSession(old.user, old.refreshToken)
             ok(mapOf("token" to session.token, "refreshToken" to session.refreshToken))
         }
         route("POST", "nxcloud-app-user/c/app-c/v1/auth/logout") { _, session ->

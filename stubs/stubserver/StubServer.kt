@@ -31,8 +31,11 @@ class Request(val method: String, val path: String, val headers: Map<String, Str
     fun string(key: String): String? = json[key]?.toString()
 }
 
-/** A raw answer: status, content type and body. Handlers usually return [ok] or [fail] instead. */
-class Reply(val status: Int, val contentType: String, val body: ByteArray)
+/**
+ * A raw answer: status, content type and body. Handlers usually return [ok] or [fail] instead.
+ * A streamed answer sends its headers at once and then each of [parts] in turn, [pauseMs] apart.
+ */
+class Reply(val status: Int, val contentType: String, val body: ByteArray, val parts: List<ByteArray> = emptyList(), val pauseMs: Long = 0)
 
 fun ok(data: Any? = null) = envelope(0, "success", data)
 fun fail(code: Int, msg: String) = envelope(code, msg, null)
@@ -83,6 +86,16 @@ class StubServer(private val port: Int = System.getProperty("stubserver.port", "
         else runCatching { backend.handle(request) }.getOrElse { fail(500, it.message ?: "server error") }
         log("${request.method} /$path${if (signed == true) " (signed)" else ""} -> ${reply.status} ${if (reply.contentType == "application/json") reply.body.decodeToString().take(200) else "${reply.body.size} bytes"}")
         exchange.responseHeaders.add("Content-Type", reply.contentType)
+        if (reply.parts.isNotEmpty()) {
+            exchange.sendResponseHeaders(reply.status, 0)
+            // A client that stops reading (the user cut the answer short) ends the stream.
+            runCatching {
+                exchange.responseBody.use { out ->
+                    reply.parts.forEachIndexed { i, part -> if (i > 0) Thread.sleep(reply.pauseMs); out.write(part); out.flush() }
+                }
+            }.onFailure { log("${request.method} /$path: stream closed by the client") }
+            return
+        }
         exchange.sendResponseHeaders(reply.status, if (reply.body.isEmpty()) -1 else reply.body.size.toLong())
         if (reply.body.isNotEmpty()) exchange.responseBody.use { it.write(reply.body) }
     }

@@ -73,11 +73,15 @@ internal fun Backend.videoRoutes() {
     fun Request.int(key: String, default: Int) = (json[key] as? Number)?.toInt() ?: default
 
     route("POST", "nxcloud-app-feed/c/app-c/v1/feedContent/video/stream") { req, session ->
-        val start = req.string("cursorKey")?.toIntOrNull() ?: 0
-        val skip = req.string("notContentCode").orEmpty()
-        val page = video.videos.drop(start).take(req.int("limit", 20))
-        val next = start + page.size
-        ok(mapOf("cursorKey" to next.toString(), "dataList" to page.filter { it.code != skip }.map { it.data(session!!.user) }, "total" to video.videos.size))
+        // The cursor is "offset" or "offset:code": the video the feed was opened for leads its first
+        // page, and the cursor carries it on so that the pages after leave it out.
+        val cursor = req.string("cursorKey").orEmpty().split(":", limit = 2)
+        val start = cursor[0].toIntOrNull() ?: 0
+        val opened = req.string("notContentCode").orEmpty().ifEmpty { cursor.getOrNull(1).orEmpty() }
+        val ordered = video.videos.filter { it.code == opened } + video.videos.filter { it.code != opened }
+        val page = ordered.drop(start).take(req.int("limit", 20))
+        val next = "${start + page.size}${if (opened.isEmpty()) "" else ":$opened"}"
+        ok(mapOf("cursorKey" to next, "dataList" to page.map { it.data(session!!.user) }, "total" to video.videos.size))
     }
     route("POST", "nxcloud-app-feed/c/app-c/v1/feedContentComment/countById") { req, _ ->
         ok(video.comments.count { it.contentCode == req.string("id") })

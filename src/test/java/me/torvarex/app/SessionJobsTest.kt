@@ -95,17 +95,22 @@ class SessionJobsTest {
 
     @Test
     fun oldTokenIsRefreshedBeforeTheCallAndRequestsAreSigned() {
-        val old = signIn("13800000002")
-        KVUtils.putLong("user_token_last_refresh_time", System.currentTimeMillis() - 24 * 3_600_000L)
+        signIn("13800000002")
         val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService
-        val user = runBlocking { api.getCurrentUserInfo().first() }
-        assertEquals(0, user.code)
-        assertEquals("13800000002", user.data?.phoneNum)
-        assertNotEquals(old.token, KVUtils.getToken())
+        // Twice, a day apart: each time the token is a day old and is refreshed first.
+        repeat(2) {
+            val before = KVUtils.getToken()
+            KVUtils.putLong("user_token_last_refresh_time", System.currentTimeMillis() - 24 * 3_600_000L)
+            val user = runBlocking { api.getCurrentUserInfo().first() }
+            assertEquals(0, user.code)
+            assertEquals("13800000002", user.data?.phoneNum)
+            assertNotEquals(before, KVUtils.getToken())
+        }
         val log = server.server.log
         val refresh = log.indexOfFirst { "auth/refreshToken" in it }
         val call = log.indexOfFirst { "auth/getCurrentUserInfo (signed) -> 200" in it && "\"code\":0" in it }
         assertTrue(refresh in 0 until call)
+        assertEquals(2, log.count { "auth/refreshToken" in it && "\"code\":0" in it })
     }
 }
 

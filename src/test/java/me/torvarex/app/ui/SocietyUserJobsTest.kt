@@ -173,7 +173,6 @@ class SocietyUserJobsTest {
 
     @Test
     fun about_showsTheVersionAndTenTapsOpenDevOptionsWhoseEnvSwitchEnvReads() {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.2.0"
         val about = open({ (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).about() }, AboutActivity::class.java)
         compose.onNodeWithText(app.getString(me.torvarex.app.R.string.label_version_name) + "2.2.0").assertExists()
         repeat(10) { compose.onNodeWithText(app.getString(me.torvarex.app.R.string.label_icp)).performClick() }

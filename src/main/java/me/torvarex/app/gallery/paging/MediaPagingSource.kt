@@ -109,7 +109,8 @@ class MediaPagingSource(
             val QUERY_ARG_SQL_SELECTION = "android:query-arg-sql-selection"
             val QUERY_ARG_SQL_SELECTION_ARGS = "android:query-arg-sql-selection-args"
 
-            // The offset is page index times this call's loadSize, e.g. page 2 with 30 gives 60.
+            // The offset is page index times the page size (the first load is one page too, see
+            // GalleryRepository), e.g. page 2 with 80 gives 160.
             // Limit, sort by DATE_MODIFIED descending and the selection all go to the provider in
             // one Bundle.
             val queryArgs = bundleOf(

@@ -42,7 +42,7 @@ class GalleryRepository(context: Context) {
      */
     fun getMediaFromAlbum(album: Album, mediaType: MediaTypeFilter): Flow<PagingData<LocalMedia>> =
         Pager(
-            config = PagingConfig(pageSize = 80, enablePlaceholders = false),
+            config = PagingConfig(pageSize = 80, initialLoadSize = 80, enablePlaceholders = false),
             pagingSourceFactory = {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // Android 11 and later use MediaPagingSource; Android 10 and earlier use

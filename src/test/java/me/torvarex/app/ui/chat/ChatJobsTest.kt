@@ -49,6 +49,7 @@ import me.torvarex.app.ui.dialog.AiPrinterDialog
 import me.torvarex.app.ui.publish.PublishActivity
 import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -167,6 +168,35 @@ class ChatJobsTest {
             history.performScrollToIndex(row)
             assertTrue(text, shows(text))
         }
+    }
+
+    @Test
+    fun stopKeepsThePartOfTheAnswerReceivedAndTheNextQuestionIsAnswered() {
+        signIn("13800000012")
+        server.backend.ai.documents["长文"] = "开头" + "很长的一段回答".repeat(50) + "结尾"
+        server.backend.ai.documents["短答"] = "短答在此。"
+        val chat = openAiChat()
+        // The button beside the field: it sends, and while an answer arrives it stops it.
+        val button = compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()) and
+            SemanticsMatcher("an icon") { it.config.getOrNull(SemanticsProperties.Text) == null && !it.config.contains(SemanticsProperties.EditableText) })
+        val ask = { question: String ->
+            compose.onNode(hasSetTextAction()).performTextInput(question)
+            idle()
+            button.performClick()
+        }
+        ask("讲讲长文")
+        awaitMain { shows("开头很长") }
+        idle()
+        button.performClick()
+        awaitMain {
+            var answering = true
+            chat.onActivity { answering = ViewModelProvider(it)[AiChatViewModel::class.java].aiChatState.value.answering }
+            !answering
+        }
+        ask("短答是什么")
+        awaitMain { shows("短答在此。") }
+        assertTrue(shows("开头很长"))
+        assertFalse(shows("结尾"))
     }
 
     @Test

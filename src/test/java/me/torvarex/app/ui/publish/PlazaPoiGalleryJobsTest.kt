@@ -218,4 +218,22 @@ class PlazaPoiGalleryJobsTest {
         assertTrue(bounds.outWidth > 0)
         assertEquals(bounds.outWidth, bounds.outHeight)
     }
+
+    // C1: a library longer than the first pages lists each picture once, however far it is paged.
+    @Test
+    fun galleryPagesALongLibraryWithoutRepeats() {
+        readyForGallery()
+        repeat(262) { addImage("p$it.jpg", 8, 8, Color.GRAY) }
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        openGallery(host, { maxSelection(9) }, mutableListOf())
+        // Scrolls down 60 cells at a time while the grid has them, so that each next page loads.
+        var index = 0
+        repeat(12) {
+            compose.waitForIdle()
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+            if (runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(index + 60) }.isSuccess) index += 60
+        }
+        compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()))[1].performClick()
+        compose.onNodeWithText("/262", substring = true).assertExists()
+    }
 }

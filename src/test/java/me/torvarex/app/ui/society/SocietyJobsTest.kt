@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsNotDisplayed
 import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -165,12 +166,14 @@ class SocietyJobsTest {
         val path = "https://oss.webapp.example/files/clip.mp4"
         val mine = Video("V1", viewer, path).apply { title = "我的晨跑" }
         val theirs = Video("V2", runner, path).apply { title = "江边十公里" }
-        server.backend.video.videos += listOf(mine, theirs)
+        server.backend.video.videos += listOf(theirs, mine)
         server.backend.social.likers("V2") += setOf("x1", "x2", "x3", "x4")
         server.backend.video.comment("V1", runner, "沿江跑的吗")
 
-        val screen = open({ it.video("") }, SocietyVideoActivity::class.java)
+        // Opened for the viewer's video, which the feed's server lists second: it comes first.
+        val screen = open({ it.video("V1") }, SocietyVideoActivity::class.java)
         awaitText("我的晨跑")
+        compose.onNodeWithText("江边十公里").assertIsNotDisplayed()
         // The first video plays: its progress moves within the file's real duration (2 s).
         val progress = SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)
         awaitMain { compose.onAllNodes(progress)[0].fetchSemanticsNode().config[SemanticsProperties.ProgressBarRangeInfo].current > 0f }

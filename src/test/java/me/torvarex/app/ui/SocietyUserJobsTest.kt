@@ -3,6 +3,7 @@ package me.torvarex.app.ui
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -21,6 +22,7 @@ import kotlinx.coroutines.withTimeout
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
+import me.torvarex.app.WeChat
 import me.torvarex.app.awaitMain
 import me.torvarex.app.bus.AppBus
 import me.torvarex.app.bus.events.RefreshSocietyListEvent
@@ -46,6 +48,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubserver.DigitalAsset
 import stubserver.Society
 import stubserver.society
@@ -169,6 +173,23 @@ class SocietyUserJobsTest {
         assertEquals("", KVUtils.getToken())
         assertNull(KVUtils.getUserInfo())
         awaitMain { server.server.log.any { "auth/logout" in it } }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp") // a phone's height: the settings list doesn't scroll
+    fun settings_customerServiceOpensTheMiniProgramInWeChatOrSaysWeChatIsMissing() {
+        server.signIn("13800000017")
+        val settings = { it: Activity -> (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).settings() }
+        open(settings, SettingActivity::class.java)
+        compose.onNodeWithText("联系客服").performClick()
+        assertEquals("未安装微信客户端", (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString())
+
+        val wechat = WeChat.install()
+        idle()
+        compose.onNodeWithText("联系客服").performClick()
+        val (request, args) = wechat.requests.last()
+        assertEquals("launchWXMiniprogram", request)
+        assertEquals(listOf("YOUR_MINI_PROGRAM_ID", "/subPackages/ld-customer-user/pages/landCustom/index", "2"), args.subList(1, 4))
     }
 
     @Test

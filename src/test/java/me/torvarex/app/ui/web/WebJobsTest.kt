@@ -3,8 +3,6 @@ package me.torvarex.app.ui.web
 import android.app.Activity
 import android.content.ContextWrapper
 import android.content.Intent
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
@@ -32,6 +30,7 @@ import java.util.concurrent.TimeUnit
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
+import me.torvarex.app.WeChat
 import me.torvarex.app.awaitMain
 import me.torvarex.app.deeplink.UMDeepLinkActivity
 import me.torvarex.app.gallery.GalleryActivity
@@ -263,10 +262,7 @@ class WebJobsTest {
         // Consent was given, so the start set up the share SDK with the WeChat app id.
         KVUtils.putBoolean("need_show_disclaimer", false)
         app.init()
-        // WeChat is installed, signed with the certificate the WeChat SDK checks it by (the SDK's own copy).
-        val wechatCert = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
-            .apply { isAccessible = true }.get(null) as String
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.tencent.mm"; signatures = arrayOf(Signature(wechatCert)) })
+        WeChat.install()
         server.backend.files["cards/cover.png"] = ByteArrayOutputStream().also {
             Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()

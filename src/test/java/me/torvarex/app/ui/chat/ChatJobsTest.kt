@@ -1,5 +1,6 @@
 package me.torvarex.app.ui.chat
 
+import android.content.ClipboardManager
 import android.content.Intent
 import android.widget.TextView
 import android.view.View
@@ -17,6 +18,9 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.text.TextLayoutResult
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -121,11 +125,25 @@ class ChatJobsTest {
         }
     }
 
-    /** A shortcut's card takes the preset questions loaded when it is tapped: waits for them. */
-    private fun ActivityScenario<AiChatActivity>.awaitPresets(loaded: (AiChatViewModel) -> Boolean) = awaitMain {
-        var done = false
-        onActivity { done = loaded(ViewModelProvider(it)[AiChatViewModel::class.java]) }
-        done
+    /**
+     * Waits until [done] holds for the chat's view model: e.g. the preset questions a shortcut's card
+     * takes when it is tapped are loaded, or an answer has ended.
+     */
+    private fun ActivityScenario<AiChatActivity>.awaitModel(done: (AiChatViewModel) -> Boolean) = awaitMain {
+        var holds = false
+        onActivity { holds = done(ViewModelProvider(it)[AiChatViewModel::class.java]) }
+        holds
+    }
+
+    /** The button beside the field: it sends, and while an answer arrives it stops it. */
+    private fun sendButton() = compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()) and
+        SemanticsMatcher("an icon") { it.config.getOrNull(SemanticsProperties.Text) == null && !it.config.contains(SemanticsProperties.EditableText) })
+
+    /** Types [question] and sends it with the button beside the field. */
+    private fun ask(question: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(question)
+        idle()
+        sendButton().performClick()
     }
 
     @Test
@@ -139,7 +157,7 @@ class ChatJobsTest {
         server.backend.ai.documents["带货"] = "### 带货佣金\n\n分享商品，成交后得佣金。"
 
         val first = openAiChat()
-        first.awaitPresets { it.communityPresetQuestion.isNotEmpty() }
+        first.awaitModel { it.communityPresetQuestion.isNotEmpty() }
         // A preset question from the server's config, under its shortcut.
         compose.onNodeWithText("玩赚领地").performClick()
         awaitMain { shows("领地速览") }
@@ -150,10 +168,7 @@ class ChatJobsTest {
         compose.onNodeWithText("领地是可经营的地块：", substring = true).assertExists()
 
         // A typed question, sent with the button beside the field.
-        compose.onNode(hasSetTextAction()).performTextInput("怎么带货？")
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()) and
-            SemanticsMatcher("an icon") { it.config.getOrNull(SemanticsProperties.Text) == null && !it.config.contains(SemanticsProperties.EditableText) }).performClick()
+        ask("怎么带货？")
         awaitMain { shows("分享商品，成交后得佣金。") }
         assertEquals(listOf("领地怎么玩？", "怎么带货？"), server.backend.ai.questions.values.single())
         first.close()
@@ -176,27 +191,38 @@ class ChatJobsTest {
         server.backend.ai.documents["长文"] = "开头" + "很长的一段回答".repeat(50) + "结尾"
         server.backend.ai.documents["短答"] = "短答在此。"
         val chat = openAiChat()
-        // The button beside the field: it sends, and while an answer arrives it stops it.
-        val button = compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()) and
-            SemanticsMatcher("an icon") { it.config.getOrNull(SemanticsProperties.Text) == null && !it.config.contains(SemanticsProperties.EditableText) })
-        val ask = { question: String ->
-            compose.onNode(hasSetTextAction()).performTextInput(question)
-            idle()
-            button.performClick()
-        }
         ask("讲讲长文")
         awaitMain { shows("开头很长") }
         idle()
-        button.performClick()
-        awaitMain {
-            var answering = true
-            chat.onActivity { answering = ViewModelProvider(it)[AiChatViewModel::class.java].aiChatState.value.answering }
-            !answering
-        }
+        sendButton().performClick()
+        chat.awaitModel { !it.aiChatState.value.answering }
         ask("短答是什么")
         awaitMain { shows("短答在此。") }
         assertTrue(shows("开头很长"))
         assertFalse(shows("结尾"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured, so a tap can land on a link's letters
+    fun anAnswersCodeBlockAndTableAreCopiedByTheirButtonsAndItsLinkOpensOnATap() {
+        signIn("13800000013")
+        server.backend.ai.documents["端口"] = "```kotlin\nval port = 8080\n```\n\n| 名称 | 端口 |\n| --- | --- |\n| 网关 | 8080 |\n\n详见[接口文档](https://www.webapp.example/docs)。"
+        val chat = openAiChat()
+        ask("端口怎么配？")
+        chat.awaitModel { !it.aiChatState.value.answering }
+        idle()
+        val clipboard = app.getSystemService(ClipboardManager::class.java)
+        compose.onNodeWithText("Copy").performClick()
+        assertEquals("val port = 8080", clipboard.primaryClip?.getItemAt(0)?.text)
+        compose.onNodeWithText("Copy table").performClick()
+        assertEquals("名称\t端口\n网关\t8080", clipboard.primaryClip?.getItemAt(0)?.text)
+
+        val paragraph = compose.onNodeWithText("详见接口文档", substring = true, useUnmergedTree = true)
+        val layout = mutableListOf<TextLayoutResult>().also { paragraph.fetchSemanticsNode().config[SemanticsActions.GetTextLayoutResult].action!!(it) }.single()
+        paragraph.performTouchInput { click(layout.getBoundingBox(layout.layoutInput.text.indexOf("接口文档") + 1).center) }
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened?.action)
+        assertEquals("https://www.webapp.example/docs", opened?.dataString)
     }
 
     @Test
@@ -257,7 +283,7 @@ class ChatJobsTest {
         server.backend.society.societies += Society("s1", "38ND", "晨跑俱乐部").apply { members += listOf(member.userKey, "u2", "u3") }
         server.backend.configs["AI_COMMUNITY_MANAGEMENT"] = """[{"code":"SOCIETY_STAT","title":"领地数据","content":"查看我的领地数据"}]"""
         val chat = openAiChat()
-        chat.awaitPresets { it.managementPresetQuestion.isNotEmpty() }
+        chat.awaitModel { it.managementPresetQuestion.isNotEmpty() }
         val askStat = {
             compose.onNodeWithText("领地运营").performClick()
             awaitMain { shows("查看我的领地数据") }

@@ -11,10 +11,22 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.platform.UriHandler
 import androidx.compose.ui.unit.dp
+import com.blankj.utilcode.util.ClipboardUtils
+import com.valnorix.compose.markdown.ActionHandler
 import com.valnorix.compose.markdown.MarkdownLocalProviders
 import com.valnorix.compose.markdown.config.MarkdownRenderConfig
 import com.valnorix.compose.markdown.render.MarkdownContent
+import com.vladsch.flexmark.ast.Link
+import com.vladsch.flexmark.ext.tables.TableBlock
+import com.vladsch.flexmark.ext.tables.TableCell
+import com.vladsch.flexmark.ext.tables.TableRow
+import com.vladsch.flexmark.ext.tables.TableSeparator
+import com.vladsch.flexmark.util.ast.ContentNode
+import com.vladsch.flexmark.util.ast.Node
+import me.torvarex.app.common.ext.singleToast
 import me.torvarex.app.network.entity.AiChatRagBean
 
 /**
@@ -28,7 +40,9 @@ fun AiChatReceiveRagItem(
 ) {
     val answers = remember(list) { list.mapNotNull { it.answer?.takeIf { answer -> answer.isNotBlank() } } }
     if (answers.isEmpty()) return
-    MarkdownLocalProviders(markdownRenderConfig) {
+    val uriHandler = LocalUriHandler.current
+    val actionHandler = remember(uriHandler) { AnswerActionHandler(uriHandler) }
+    MarkdownLocalProviders(markdownRenderConfig, actionHandler = actionHandler) {
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -46,3 +60,24 @@ fun AiChatReceiveRagItem(
         }
     }
 }
+
+/**
+ * The answer's copy buttons put the block's text on the clipboard: a code block's code, a table's
+ * cells (tab between cells, a line a row). A link opens its URL, as a link without a handler does.
+ */
+private class AnswerActionHandler(private val uriHandler: UriHandler) : ActionHandler {
+    override fun handleCopyClick(node: Node) {
+        val text = if (node is TableBlock) {
+            node.descendants.filterIsInstance<TableRow>().filter { it.parent !is TableSeparator }.joinToString("\n") { row ->
+                row.children.filterIsInstance<TableCell>().joinToString("\t") { it.text.toString().trim() }
+            }
+        } else {
+            (node as? ContentNode)?.contentChars?.toString() ?: node.chars.toString()
+        }
+        ClipboardUtils.copyText(text.trimEnd())
+        singleToast("已复制")
+    }
+
+    override fun handleLinkClick(link: Link) = uriHandler.openUri(link.url.toString())
+}
+

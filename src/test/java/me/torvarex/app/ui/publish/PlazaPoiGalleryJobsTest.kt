@@ -5,6 +5,8 @@ import android.app.Activity
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.webkit.WebView
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -174,7 +176,10 @@ class PlazaPoiGalleryJobsTest {
         awaitMain { shadowOf(webView).lastEvaluatedJavascript?.contains("js_cb_loc") == true }
         val answer = shadowOf(webView).lastEvaluatedJavascript
         assertTrue(answer, answer.contains("陆家嘴小笼馆"))
+        // Closed with their work run, so none of it is left queued past the test.
+        webPicker.close()
         web.close()
+        ShadowLooper.idleMainLooper()
     }
 
     /** Runs Gallery.create(host)...forResult the way the callers do, and opens the gallery it starts. */
@@ -226,14 +231,16 @@ class PlazaPoiGalleryJobsTest {
         repeat(262) { addImage("p$it.jpg", 8, 8, Color.GRAY) }
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         openGallery(host, { maxSelection(9) }, mutableListOf())
-        // Scrolls down 60 cells at a time while the grid has them, so that each next page loads.
+        // Scrolls down 60 cells at a time as the pages load, until the last picture (cell 262, after
+        // the capture tile) is in the grid.
+        val grid = compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))
         var index = 0
-        repeat(12) {
+        awaitMain {
             compose.waitForIdle()
-            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
-            if (runCatching { compose.onNode(hasScrollToIndexAction()).performScrollToIndex(index + 60) }.isSuccess) index += 60
+            if (runCatching { grid.performScrollToIndex(index + 60) }.isSuccess) index += 60
+            index >= 240 && runCatching { grid.performScrollToIndex(262) }.isSuccess
         }
-        compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction()))[1].performClick()
+        compose.onAllNodes(hasClickAction() and hasParent(hasScrollToIndexAction())).onFirst().performClick()
         compose.onNodeWithText("/262", substring = true).assertExists()
     }
 }

@@ -21,12 +21,12 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.drop
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.onStart
 import kotlinx.coroutines.flow.runningReduce
 import kotlinx.coroutines.flow.sample
 import kotlinx.coroutines.flow.update
@@ -239,17 +239,18 @@ class AiChatViewModel @Inject constructor(
         // empty reply.
         val messageId = reloadMessageId ?: initialEmptyMessage.chatEntity.messageId
         val finalJSONObject = Ref.ObjectRef<JSONObject?>()
-        // Each send replaces answerJob, and cancelAnswer() cancels it. onCompletion still runs on
-        // cancel, so the partial answer is saved and answering is reset.
+        // Each send replaces answerJob, and cancelAnswer() cancels it. The request is made inside
+        // the flow, so onCompletion also runs on a cancel or a failure before the response: the
+        // partial answer is saved and answering is reset, and catch shows the failure.
         answerJob = viewModelScope.launch {
-            apiService.sendAiChatV2(body = body)
-                .toSseFlow()
+            flow {
+                val response = apiService.sendAiChatV2(body = body)
+                updateAiChatStateAfterSend(reloadMessageId, initialEmptyMessage)
+                emitAll(response.toSseFlow())
+            }
                 .toSseJsonFlowManual()
                 // 合并每次返回的数据
                 .runningReduce { previous, current -> mergeSendAiChatResponses(body, previous, current) }
-                .onStart {
-                    updateAiChatStateAfterSend(reloadMessageId, initialEmptyMessage)
-                }
                 .onEach { json ->
                     storeFinalJson(finalJSONObject, json)
                 }
@@ -259,6 +260,8 @@ class AiChatViewModel @Inject constructor(
                     _scrollToTopSignalEffect.update { System.currentTimeMillis() }
                 }
                 .onCompletion { throwable ->
+                    // Without a response the waiting row is still there: it goes as the response would take it.
+                    if (reloadMessageId != null) updateAiChatStateAfterSend(reloadMessageId, initialEmptyMessage) else removeLoadingMessage()
                     onSendAiChatCompletion(
                         initialEmptyMessage,
                         reloadMessageId,

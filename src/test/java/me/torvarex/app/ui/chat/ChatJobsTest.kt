@@ -42,6 +42,7 @@ import com.valnorix.compose.markdown.latex.LatexConfig
 import com.valnorix.compose.markdown.latex.LatexImage
 import com.valnorix.compose.markdown.render.MarkdownContent
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
 import me.torvarex.app.StubBackend
@@ -61,10 +62,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 import stubserver.OSS_HOST
+import stubserver.Reply
 import stubserver.Society
 import stubserver.User
 import stubserver.ai
+import stubserver.aiRoutes
 import stubserver.society
 
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +85,8 @@ class ChatJobsTest {
     private val app: App get() = ApplicationProvider.getApplicationContext()
 
     private fun shows(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun toast() = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     private fun idle() = shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -200,6 +206,37 @@ class ChatJobsTest {
         awaitMain { shows("短答在此。") }
         assertTrue(shows("开头很长"))
         assertFalse(shows("结尾"))
+    }
+
+    @Test
+    fun aStopBeforeTheResponseOrAFailedRequestLeavesTheChatReadyForTheNextQuestion() {
+        signIn("13800000014")
+        server.backend.ai.documents["短答"] = "短答在此。"
+        // The AI service holds its response back until the test lets it go, then fails.
+        val held = CountDownLatch(1)
+        server.backend.route("POST", "c/v1/ai-agent/dialog/conversation") { _, _ ->
+            held.await(); Reply(503, "text/plain", "busy".toByteArray())
+        }
+        val chat = openAiChat()
+        ask("还在想吗")
+        awaitMain { shows("正在思考中") }
+        idle()
+        sendButton().performClick()
+        chat.awaitModel { !it.aiChatState.value.answering }
+        compose.waitForIdle()
+        assertFalse(shows("正在思考中"))
+        assertTrue(shows("还在想吗"))
+        held.countDown()
+
+        ask("会失败吗")
+        awaitMain { toast() == "记录已过期或有错误，请删除后重试" }
+        chat.awaitModel { !it.aiChatState.value.answering }
+        compose.waitForIdle()
+        assertFalse(shows("正在思考中"))
+
+        server.backend.aiRoutes()
+        ask("短答是什么")
+        awaitMain { shows("短答在此。") }
     }
 
     @Test

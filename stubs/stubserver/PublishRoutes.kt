@@ -246,6 +246,15 @@ internal fun Backend.publishRoutes() {
         }
         ok(mapOf(key to page(items, req), "total" to items.size))
     }
+    // The society of the signed-in user's shop (the user centre's showcase); none for a user without a shop.
+    route("GET", "nxcloud-app-society/c/app-c/v1/society/current") { _, session ->
+        val merchant = publish.merchants.firstOrNull { it.ownerUserKey == session!!.user.userKey } ?: return@route ok(null)
+        val s = society.societies.firstOrNull { it.societyId == merchant.societyId } ?: return@route ok(null)
+        ok(s.detail() + mapOf(
+            "isCreator" to true, "isJoin" to true, "societyType" to merchant.societyType,
+            "managementEntityCode" to merchant.merchantCode, "merchantCode" to merchant.merchantCode,
+        ))
+    }
     route("GET", "nxcloud-app-society/c/app-c/v1/society/merchant/current") { _, session ->
         val merchant = publish.merchants.firstOrNull { it.ownerUserKey == session!!.user.userKey }
             ?: return@route fail(20002, "当前用户不是商家")

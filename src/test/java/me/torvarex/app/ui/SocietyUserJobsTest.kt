@@ -11,6 +11,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import me.torvarex.app.App
 import me.torvarex.app.LibraryProviders
+import me.torvarex.app.R
 import me.torvarex.app.StubBackend
 import me.torvarex.app.WeChat
 import me.torvarex.app.awaitMain
@@ -36,6 +38,7 @@ import me.torvarex.app.ui.user.UserCenterActivity
 import me.torvarex.app.ui.user.about.AboutActivity
 import me.torvarex.app.ui.user.dev.DevOptionsActivity
 import me.torvarex.app.ui.user.settings.SettingActivity
+import me.torvarex.app.ui.web.WebActivity
 import me.torvarex.app.utils.AppEnvironment
 import me.torvarex.app.utils.Env
 import me.torvarex.app.utils.KVUtils
@@ -51,11 +54,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import stubserver.DigitalAsset
+import stubserver.Merchant
 import stubserver.Society
+import stubserver.publish
 import stubserver.society
 import stubserver.userCenter
 
-/** Jobs E2, E3, F1, F2, F3: society search and lookup, user centre, settings, about and dev options. */
+/** Jobs E2, E3, F1, F2, F3: society search and lookup, user centre and its showcase, settings, about and dev options. */
 @RunWith(RobolectricTestRunner::class)
 class SocietyUserJobsTest {
     @get:Rule
@@ -147,6 +152,30 @@ class SocietyUserJobsTest {
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("预估收益(元)").assertExists()
         compose.onNodeWithText("12.50").assertExists()
+    }
+
+    @Test
+    fun userCenter_showsAShopOwnerTheShowcaseEntryThatOpensTheirShowcaseAndHidesItFromOthers() {
+        server.backend.society.societies += Society("s5", "5HOP", "晨跑商圈")
+        val owner = server.signIn("13800000017")
+        server.backend.publish.merchants += Merchant("s5", owner.userKey, "M5", "晨跑小店", "滨江路1号", 30.2, 120.1)
+        val showcase = app.getString(R.string.label_entry_showcase)
+        val userCenter = { it: Activity -> (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).userCenter() }
+        val centre = open(userCenter, UserCenterActivity::class.java)
+        awaitText(showcase)
+        compose.onNodeWithText(showcase).performScrollTo().performClick()
+        val web = shadowOf(app).nextStartedActivity
+        assertEquals(WebActivity::class.java.name, web.component?.className)
+        val url = web.getStringExtra("url")!!
+        assertTrue(url, "/pages/shopwindowState/index" in url && "userKey=${owner.userKey}" in url && "societyId=s5" in url)
+        centre.close()
+
+        server.signIn("13800000018")
+        val asked = server.server.log.count { "society/current " in it }
+        open(userCenter, UserCenterActivity::class.java)
+        awaitMain { server.server.log.count { "society/current " in it } > asked }
+        idle()
+        compose.onNodeWithText(showcase).assertDoesNotExist()
     }
 
     @Test

@@ -145,6 +145,14 @@ class ChatJobsTest {
     private fun sendButton() = compose.onNode(hasClickAction() and hasAnySibling(hasSetTextAction()) and
         SemanticsMatcher("an icon") { it.config.getOrNull(SemanticsProperties.Text) == null && !it.config.contains(SemanticsProperties.EditableText) })
 
+    /** Once [text] shows, taps the button beside the field, a stop button while answering, and waits for the answer to end. */
+    private fun ActivityScenario<AiChatActivity>.stopOnceShown(text: String) {
+        awaitMain { shows(text) }
+        idle()
+        sendButton().performClick()
+        awaitModel { !it.aiChatState.value.answering }
+    }
+
     /** Types [question] and sends it with the button beside the field. */
     private fun ask(question: String) {
         compose.onNode(hasSetTextAction()).performTextInput(question)
@@ -198,10 +206,7 @@ class ChatJobsTest {
         server.backend.ai.documents["短答"] = "短答在此。"
         val chat = openAiChat()
         ask("讲讲长文")
-        awaitMain { shows("开头很长") }
-        idle()
-        sendButton().performClick()
-        chat.awaitModel { !it.aiChatState.value.answering }
+        chat.stopOnceShown("开头很长")
         ask("短答是什么")
         awaitMain { shows("短答在此。") }
         assertTrue(shows("开头很长"))
@@ -219,10 +224,7 @@ class ChatJobsTest {
         }
         val chat = openAiChat()
         ask("还在想吗")
-        awaitMain { shows("正在思考中") }
-        idle()
-        sendButton().performClick()
-        chat.awaitModel { !it.aiChatState.value.answering }
+        chat.stopOnceShown("正在思考中")
         compose.waitForIdle()
         assertFalse(shows("正在思考中"))
         assertTrue(shows("还在想吗"))

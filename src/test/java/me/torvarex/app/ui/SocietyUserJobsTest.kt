@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
+import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
@@ -43,6 +44,7 @@ import me.torvarex.app.utils.AppEnvironment
 import me.torvarex.app.utils.Env
 import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import stubserver.DigitalAsset
 import stubserver.Merchant
@@ -138,6 +141,8 @@ class SocietyUserJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     fun userCenter_showsTheUserWalletAndDigitalAssets() {
         val user = server.signIn("13800000014").apply { nickname = "晨跑者"; openAsset = true }
         server.backend.userCenter.wallet(user).apply {
@@ -152,6 +157,12 @@ class SocietyUserJobsTest {
         compose.onNodeWithText("2").assertExists()
         compose.onNodeWithText("预估收益(元)").assertExists()
         compose.onNodeWithText("12.50").assertExists()
+        // The counts row and the buttons share the header's line: the likes count is the "0" over its label.
+        val button = compose.onNodeWithText(app.getString(R.string.label_edit_profile)).fetchSemanticsNode().boundsInRoot
+        val likesLabel = compose.onNodeWithText(app.getString(R.string.label_get_like)).fetchSemanticsNode().boundsInRoot
+        val likes = compose.onAllNodesWithText("0").fetchSemanticsNodes().map { it.boundsInRoot }
+            .filter { it.bottom <= likesLabel.top }.minBy { abs(it.center.x - likesLabel.center.x) }
+        assertFalse("likes count $likes under the edit-profile button $button", likes.overlaps(button))
     }
 
     @Test

@@ -141,7 +141,7 @@ class Backend(private val server: StubServer) {
             sessions.remove(session!!.token)
             ok()
         }
-        route("POST", "nxcloud-app-user/c/app-c/v1/auth/getCurrentUserInfo") { _, session -> ok(session!!.user.info()) }
+        route("POST", "nxcloud-app-user/c/app-c/v1/auth/getCurrentUserInfo") { _, session -> ok(session!!.user.info() + socialCounts(session.user)) }
         route("POST", "nxcloud-app-user/c/app-c/v1/userApi/getBaseUserInfo") { _, session -> ok(session!!.user.info()) }
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the app's backend (see StubServer): likes of feed content and follows between users,
-// shared by the home sheet, the event plaza and the society video feed.
+// shared by the home sheet, the event plaza and the society video feed, and counted for the user centre.
 package stubserver
 
 import java.util.WeakHashMap
@@ -20,6 +20,17 @@ class SocialState {
 
 private val socialStates = WeakHashMap<Backend, SocialState>()
 val Backend.social: SocialState get() = synchronized(socialStates) { socialStates.getOrPut(this) { SocialState() } }
+
+/** The user centre's counts of [user], as text: whom they follow, who follows them, the likes of their posts and videos. */
+fun Backend.socialCounts(user: User): Map<String, String> {
+    val contents = publish.posts.filter { it.userKey == user.userKey }.map { it.contentCode } +
+        video.videos.filter { it.author.userKey == user.userKey }.map { it.code }
+    return mapOf(
+        "focusOnUserCount" to social.following(user.userKey).size.toString(),
+        "focusOnMeCount" to social.follows.values.count { user.userKey in it }.toString(),
+        "contentLikesCount" to contents.sumOf { social.likers(it).size }.toString(),
+    )
+}
 
 internal fun Backend.socialRoutes() {
     // The v1 like toggles: a liked content is unliked, otherwise liked.

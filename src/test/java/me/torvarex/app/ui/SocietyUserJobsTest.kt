@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -59,9 +60,13 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.DigitalAsset
 import stubserver.Merchant
 import stubserver.Society
+import stubserver.User
+import stubserver.Video
 import stubserver.publish
+import stubserver.social
 import stubserver.society
 import stubserver.userCenter
+import stubserver.video
 
 /** Jobs E2, E3, F1, F2, F3: society search and lookup, user centre and its showcase, settings, about and dev options. */
 @RunWith(RobolectricTestRunner::class)
@@ -148,20 +153,33 @@ class SocietyUserJobsTest {
         server.backend.userCenter.wallet(user).apply {
             income = 12.5
             chainAddress = "0x7a3f9c"
-            assets += listOf(DigitalAsset("G1"), DigitalAsset("G2"))
+            assets += listOf(DigitalAsset("G1"), DigitalAsset("G2"), DigitalAsset("G3"))
         }
+        // Follows two users and is followed by one; one of the user's videos has one like.
+        val (friend, runner) = listOf("13800000024", "13800000034").map { phone -> User(phone).also { server.backend.users[phone] = it } }
+        server.backend.social.following(user.userKey) += listOf(friend.userKey, runner.userKey)
+        server.backend.social.following(friend.userKey) += user.userKey
+        server.backend.video.videos += Video("V14", user, "https://oss.webapp.example/files/v14.mp4")
+        server.backend.social.likers("V14") += runner.userKey
         KVUtils.saveShowConfig("""{"HomePage":true}""")
         open({ (NavTask(UserCenterNav::class.java).context(it).create() as UserCenterNav).userCenter() }, UserCenterActivity::class.java)
         awaitText("晨跑者")
         awaitText("0x7a3f9c")
-        compose.onNodeWithText("2").assertExists()
+        compose.onNodeWithText("3").assertExists()
         compose.onNodeWithText("预估收益(元)").assertExists()
         compose.onNodeWithText("12.50").assertExists()
-        // The counts row and the buttons share the header's line: the likes count is the "0" over its label.
+        // Each count is the text over its label; the counts row and the buttons share the header's line.
+        val numbers = compose.onAllNodes(hasText("", substring = true), useUnmergedTree = true).fetchSemanticsNodes()
+            .filter { node -> node.config[SemanticsProperties.Text].joinToString().let { it.isNotEmpty() && it.all(Char::isDigit) } }
+        fun count(label: Int) = compose.onNodeWithText(app.getString(label), useUnmergedTree = true).fetchSemanticsNode().boundsInRoot.let { under ->
+            numbers.filter { it.boundsInRoot.bottom <= under.top }.minBy { abs(it.boundsInRoot.center.x - under.center.x) }
+        }
+        val shown = listOf(R.string.label_focus, R.string.label_fans, R.string.label_get_like).map { label ->
+            count(label).config[SemanticsProperties.Text].joinToString()
+        }
+        assertEquals(listOf("2", "1", "1"), shown)
         val button = compose.onNodeWithText(app.getString(R.string.label_edit_profile)).fetchSemanticsNode().boundsInRoot
-        val likesLabel = compose.onNodeWithText(app.getString(R.string.label_get_like)).fetchSemanticsNode().boundsInRoot
-        val likes = compose.onAllNodesWithText("0").fetchSemanticsNodes().map { it.boundsInRoot }
-            .filter { it.bottom <= likesLabel.top }.minBy { abs(it.center.x - likesLabel.center.x) }
+        val likes = count(R.string.label_get_like).boundsInRoot
         assertFalse("likes count $likes under the edit-profile button $button", likes.overlaps(button))
     }
 

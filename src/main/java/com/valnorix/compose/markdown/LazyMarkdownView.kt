@@ -43,15 +43,16 @@ fun LazyMarkdownView(
     )
 
 
-    LaunchedEffect(file) {
+    LaunchedEffect(loader) {
         // Load the first chunks so rendering can start
         loader.loadInitialChunks()
     }
 
     // Restarts whenever nodes changes, so the collector always indexes the current list and
-    // lastFirst starts again from 0.
+    // compares with the first visible index and offset at the restart.
     LaunchedEffect(listState, nodes) {
-        var lastFirst = 0
+        var lastFirstIndex = listState.firstVisibleItemIndex
+        var lastFirst = listState.firstVisibleItemScrollOffset
         // Load more chunks as the list scrolls
         snapshotFlow {
             val visible = listState.layoutInfo.visibleItemsInfo
@@ -62,19 +63,21 @@ fun LazyMarkdownView(
         }
             .distinctUntilChanged()
             .collect { (firstIndex, lastIndex, offset) ->
+                val index = firstIndex ?: lastFirstIndex
                 val scrollDir = when {
-                    // Direction compares the scroll offset inside the first visible item with the
-                    // previous one, for example 120 then 80 gives UP.
-                    offset > lastFirst -> {
+                    // Direction compares the first visible index, then the scroll offset inside
+                    // that item, with the previous ones, for example 120 then 80 gives UP.
+                    index > lastFirstIndex || (index == lastFirstIndex && offset > lastFirst) -> {
                         ScrollDirection.DOWN
                     }
-                    offset < lastFirst -> {
+                    index < lastFirstIndex || (index == lastFirstIndex && offset < lastFirst) -> {
                         ScrollDirection.UP
                     }
                     else -> {
                         ScrollDirection.NONE
                     }
                 }
+                lastFirstIndex = index
                 lastFirst = offset
 
                 // Visible indexes can refer to a list that is empty or shorter than the layout, so

@@ -3,7 +3,7 @@ package com.valnorix.compose.markdown.chunkloader
 /**
  * 读取结果
  */
-sealed class ReadResult<T> {
+sealed class ReadResult<out T> {
     /**
      * Only Success carries data; parseRange treats every other result as nothing read.
      */

@@ -20,7 +20,7 @@ public val imageErrorLambda: @Composable (Image, Modifier) -> Unit =
     @Composable { image, modifier ->
         MarkdownImageErrorView(
             modifier = modifier,
-            altText = image.text?.toString() ?: image.title?.toString()
+            altText = image.text?.toString()?.takeIf { it.isNotEmpty() } ?: image.title?.toString()
         )
     }
 

@@ -25,7 +25,7 @@ fun MarkdownImage(
     val imageTheme = currentTheme().imageTheme
     SubcomposeAsyncImage(
         model = image.url.toString(),
-        contentDescription = image.text?.toString() ?: image.title?.toString(),
+        contentDescription = image.text?.toString()?.takeIf { it.isNotEmpty() } ?: image.title?.toString(),
         modifier = modifier
             .clip(imageTheme.shape)
             .then(imageTheme.modifier),

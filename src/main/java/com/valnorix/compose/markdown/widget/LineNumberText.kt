@@ -99,7 +99,7 @@ fun LineNumberText(
                 originalLineStartOffset = textLineStartCharIndices.toImmutableList(),
                 visualLineStartOffset = layoutLineStartCharIndices.toImmutableList(),
                 style = numberStyle.copy(lineHeight = textStyle.lineHeight),
-                padding = textPadding,
+                padding = numberPadding,
                 modifier = Modifier.wrapContentSize(),
             )
         }
@@ -108,7 +108,7 @@ fun LineNumberText(
             text = text,
             modifier = Modifier
                 .weight(1f)
-                .padding(numberPadding)
+                .padding(textPadding)
                 .then(other = textScrollModifier),
             style = textStyle,
             overflow = overflow,

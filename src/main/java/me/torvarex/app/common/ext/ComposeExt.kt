@@ -198,8 +198,8 @@ fun Modifier.navigationBarSafePadding(): Modifier {
     val density = LocalDensity.current
 
     // 缓存计算结果以提升性能
-    val bottomPadding = remember(navigationBarPadding, density) {
-        val bottomInset = navigationBarPadding.getBottom(density)
+    val bottomInset = navigationBarPadding.getBottom(density)
+    val bottomPadding = remember(bottomInset, density) {
         // 如果底部inset小于等于0，使用默认值16.dp，否则使用实际值
         if (bottomInset <= 0) 16.dp else bottomInset.toDp(density)
     }
@@ -327,9 +327,9 @@ fun Offset.calculateNewOffset(
     // 1, newScale 2, no pan gives 100 - 50 = 50.
     val newOffset = (this + centroid / zoom) -
             (centroid / newScale + pan / zoom)
-    // Old zoom, not newScale, sets the bound, and zoom must be at least 1 or the range is empty
-    // and coerceIn throws. Width 1000 at zoom 2 allows x in 0..500; at zoom 1 only 0.
-    val x = newOffset.x.coerceIn(0f, (size.width / zoom * (zoom - 1f)))
-    val y = newOffset.y.coerceIn(0f, (size.height / zoom * (zoom - 1f)))
+    // newScale, which is at least 1, sets the bound, so the range is never empty. Width 1000 at
+    // scale 2 allows x in 0..500; at scale 1 only 0.
+    val x = newOffset.x.coerceIn(0f, (size.width / newScale * (newScale - 1f)))
+    val y = newOffset.y.coerceIn(0f, (size.height / newScale * (newScale - 1f)))
     return Offset(x, y)
 }

@@ -27,7 +27,7 @@ private val regionNames: Map<String, String> by lazy {
 }
 
 /** The first day of the later sign in each month, and the signs from January on. */
-private val signStarts = intArrayOf(20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 22, 22)
+private val signStarts = intArrayOf(20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22)
 private val signs = listOf("摩羯座", "水瓶座", "双鱼座", "白羊座", "金牛座", "双子座", "巨蟹座", "狮子座", "处女座", "天秤座", "天蝎座", "射手座", "摩羯座")
 
 private fun constellation(birthday: String): String? {

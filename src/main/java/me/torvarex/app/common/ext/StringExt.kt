@@ -51,7 +51,7 @@ fun String.toZodiacSign(): String {
             8 -> if (day <= 22) "狮子座" else "处女座"
             9 -> if (day <= 22) "处女座" else "天秤座"
             10 -> if (day <= 23) "天秤座" else "天蝎座"
-            11 -> if (day <= 21) "天蝎座" else "射手座"
+            11 -> if (day <= 22) "天蝎座" else "射手座"
             12 -> if (day <= 21) "射手座" else "摩羯座"
             else -> "未知星座"
         }

@@ -10,6 +10,11 @@ object Config {
         private set
 
     @JvmStatic
+    fun setMini() {
+        miniProgramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
+    }
+
+    @JvmStatic
     fun setMiniTest() {
         miniProgramType = WXMiniProgramObject.MINIPROGRAM_TYPE_TEST
     }

@@ -200,6 +200,7 @@ object LinkOpener {
                     when (bean.miniProgramType) {
                         1 -> Config.setMiniTest()
                         2 -> Config.setMiniPreView()
+                        else -> Config.setMini()
                     }
                     ShareAction((context as Activity)).withMedia(umWeb)
                         .setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareCallback).share()
@@ -346,6 +347,8 @@ object LinkOpener {
             return true
         } catch (e: Throwable) {
             LogUtils.dTag("LinkOpener", "openLink: failed ${e.message}")
+            // Share routes answer the page "0" or "1"; a failed one is told so.
+            if (link.contains("Share/") || link.contains("PushWxMiniProgram")) callBackFunction?.onCallBack("1")
             this.callBackFunction=null
             return false
         }

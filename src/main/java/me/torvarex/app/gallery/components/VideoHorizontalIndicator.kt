@@ -18,6 +18,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -47,6 +48,8 @@ fun VideoHorizontalIndicator(player: Player, modifier: Modifier = Modifier) {
             player,
             1.toDuration(DurationUnit.SECONDS).inWholeMilliseconds,
         )
+    // Play state captured when a drag begins; null while no drag is in progress.
+    var playingBeforeSeek by remember { mutableStateOf<Boolean?>(null) }
     Row(
         modifier = modifier,
         horizontalArrangement = Arrangement.Start,
@@ -65,10 +68,14 @@ fun VideoHorizontalIndicator(player: Player, modifier: Modifier = Modifier) {
             currentPositionMs = { playerState.currentPositionMs },
             durationMs = playerState.durationMs,
             onSeek = {
+                if (playingBeforeSeek == null) playingBeforeSeek = player.playWhenReady
                 player.pause()
                 player.seekTo(it)
             },
-            onSeekFinish = { player.play() },
+            onSeekFinish = {
+                if (playingBeforeSeek == true) player.play()
+                playingBeforeSeek = null
+            },
         )
         Box(modifier = Modifier.width(32.dp), contentAlignment = Alignment.CenterEnd) {
             Text(

@@ -3,6 +3,7 @@ package me.torvarex.app.gallery.compress
 import com.blankj.utilcode.util.FileUtils
 import id.zelory.compressor.constraint.Constraint
 import java.io.File
+import java.io.IOException
 
 class MvFileConstraint(private val destFile: File) : Constraint {
     /**
@@ -16,7 +17,7 @@ class MvFileConstraint(private val destFile: File) : Constraint {
         return if (FileUtils.move(imageFile, destFile)) {
             destFile
         } else {
-            imageFile
+            throw IOException("Unable to move ${imageFile.absolutePath} to ${destFile.absolutePath}")
         }
     }
 }

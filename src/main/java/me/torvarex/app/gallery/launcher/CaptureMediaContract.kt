@@ -1,5 +1,6 @@
 package me.torvarex.app.gallery.launcher
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.provider.MediaStore
@@ -11,8 +12,7 @@ import java.io.File
 class CaptureMediaContract : ActivityResultContract<CaptureInput, File?>() {
 
     /**
-     * Set only in createIntent; parseResult before any createIntent throws
-     * UninitializedPropertyAccessException.
+     * Set only in createIntent; parseResult before any createIntent returns null.
      */
     private lateinit var cacheFile: File
 
@@ -44,8 +44,8 @@ class CaptureMediaContract : ActivityResultContract<CaptureInput, File?>() {
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): File? {
-        // Returns the file whatever resultCode is, so a cancelled capture still yields it,
-        // possibly empty.
+        // Returns the file only when the capture succeeded; otherwise null.
+        if (resultCode != Activity.RESULT_OK || !::cacheFile.isInitialized) return null
         return cacheFile
     }
 }

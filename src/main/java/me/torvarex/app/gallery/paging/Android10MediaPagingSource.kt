@@ -151,10 +151,9 @@ class Android10MediaPagingSource(
 
             return items.map { it.second }
         } catch (e: Exception) {
-            // Query failures are logged and turned into an empty list, so load shows an empty
-            // album instead of LoadResult.Error.
+            // Query failures are logged and rethrown, so load turns them into LoadResult.Error.
             LogUtils.eTag(TAG, "Android 10 query error: ${e.message}")
-            return emptyList()
+            throw e
         }
     }
 

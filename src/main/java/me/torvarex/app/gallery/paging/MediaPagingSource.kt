@@ -127,8 +127,8 @@ class MediaPagingSource(
             val cursor = contentResolver.query(uri, projectionList.toTypedArray(), queryArgs, null)
 
             cursor?.use {
-                // Every column here is in the projection. If one is missing, the throw is caught
-                // below and the page comes back empty. Only BITRATE falls back to 0.
+                // Every column here is in the projection. If one is missing, the throw is logged
+                // below and load returns LoadResult.Error. Only BITRATE falls back to 0.
                 val idColumn = it.getColumnIndexOrThrow(MediaStore.MediaColumns._ID)
                 val widthColumn = it.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH)
                 val heightColumn = it.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT)
@@ -162,10 +162,9 @@ class MediaPagingSource(
             }
             return items
         } catch (e: Exception) {
-            // Errors are logged and returned as an empty list, which load turns into a last page
-            // rather than LoadResult.Error.
+            // Errors are logged and rethrown, so load turns them into LoadResult.Error.
             LogUtils.eTag(TAG, "paging query error -- ${e.message}")
-            return emptyList()
+            throw e
         }
     }
 

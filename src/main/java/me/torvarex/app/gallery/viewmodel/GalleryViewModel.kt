@@ -18,6 +18,7 @@ import kotlinx.collections.immutable.persistentListOf
 import kotlinx.collections.immutable.persistentMapOf
 import kotlinx.collections.immutable.toPersistentMap
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -44,6 +45,8 @@ class GalleryViewModel @Inject constructor(
 
     //相册状态
     val galleryStateFlow = MutableStateFlow(GalleryState())
+
+    private var filtersJob: Job? = null
 
     /**
      * Filters and pagings are rebuilt only when the selected album changes by equality. Other
@@ -101,7 +104,8 @@ class GalleryViewModel @Inject constructor(
     }
 
     private fun updateFiltersAndPaging(album: Album?) {
-        viewModelScope.launch {
+        filtersJob?.cancel()
+        filtersJob = viewModelScope.launch {
             // A null album clears the filters and pagings instead of querying.
             if (album == null) {
                 galleryStateFlow.update {

@@ -28,7 +28,7 @@ abstract class BaseNavProxy : InvocationHandler {
         // Resolves scheme and host once, on the first call, before the path is checked.
         checkInitBase(proxy!!)
         if (path.isNullOrEmpty()) {
-            return IllegalArgumentException("Require 'NavPath' Annotation with path!!")
+            throw IllegalArgumentException("Require 'NavPath' Annotation with path!!")
         }
         val uri = if (path.contains("://")) {
             Uri.parse(path)
@@ -94,14 +94,15 @@ abstract class BaseNavProxy : InvocationHandler {
     }
 
     /**
-     * Reads NavBase from the proxy class only once. Missing or empty values fall back to the
-     * Navigators defaults.
+     * Reads NavBase from the proxy class or its interfaces only once. Missing or empty values fall
+     * back to the Navigators defaults.
      */
     protected open fun checkInitBase(proxy: Any) {
         if (initBase) {
             return
         }
         val annotation = proxy.javaClass.getAnnotation(NavBase::class.java)
+            ?: proxy.javaClass.interfaces.mapNotNull { it.getAnnotation(NavBase::class.java) }.firstOrNull()
         scheme = annotation?.schema
         host = annotation?.host
         if (scheme.isNullOrEmpty()) {

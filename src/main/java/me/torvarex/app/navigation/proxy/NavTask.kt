@@ -61,11 +61,15 @@ class NavTask<T : BaseNav>(val clazz: Class<T>) {
         proxy.setRequestCode(requestCode)
         proxy.setFlags(flags)
         proxy.setPending(needPending)
-        // Only a Context or an androidx Fragment is handed to the handler.
+        // A Context or an androidx Fragment is handed to the handler; a platform Fragment hands over its activity.
         if (context is Context) {
             proxy.setContext(context as Context)
         } else if (context is androidx.fragment.app.Fragment) {
             proxy.setContext(context as androidx.fragment.app.Fragment)
+        } else if (context is Fragment) {
+            (context as Fragment).activity?.let {
+                proxy.setContext(it)
+            }
         }
         // The proxy implements only clazz, so every call on it goes to the handler's invoke.
         @Suppress("UNCHECKED_CAST")

@@ -29,7 +29,7 @@ class ProgressRequestBody(
         val countingSource = CountingSource(source, contentLength()) { progress ->
             onProgressUpdate(progress)
         }
-        sink.writeAll(countingSource.buffer())
+        countingSource.buffer().use { sink.writeAll(it) }
     }
 
     // Reports the fraction of bytes read so far, only when it changes

@@ -78,7 +78,7 @@ data class UserInfo(
             // Only the first two characters of provinceCode are compared. A null code gives a null
             // prefix and falls back to province and city, and a code shorter than two characters
             // never matches.
-            val isMunicipality = setOf<String?>("11","12","21","74").contains(p)
+            val isMunicipality = setOf<String?>("11","12","31","50","74").contains(p)
             return if (isMunicipality) {
                 Pair(cityName, districtName)
             } else {

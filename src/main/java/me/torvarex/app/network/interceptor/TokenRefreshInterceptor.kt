@@ -135,6 +135,7 @@ class TokenRefreshInterceptor : Interceptor {
                     false
                 }
             } else {
+                response.close()
                 false
             }
         } catch (e: Throwable) {

@@ -262,10 +262,10 @@ fun PoiContent(
     // 在选择某个地址item的时候，将地图滑动到该位置
     LaunchedEffect(poiState.selectedPoi) {
         poiState.selectedPoi?.let {
-            // This animates only when both the latitude and the longitude differ from the camera
-            // target. If either one already matches, the camera stays put.
+            // This animates when the latitude or the longitude differs from the camera target. If
+            // both already match, the camera stays put.
             if (mapView.map.cameraPosition.target.latitude != it.latLng.latitude
-                && mapView.map.cameraPosition.target.longitude != it.latLng.longitude
+                || mapView.map.cameraPosition.target.longitude != it.latLng.longitude
             ) {
                 mapView.map.animateCamera(
                     CameraUpdateFactory.newLatLngZoom(it.latLng, 18f)

@@ -26,9 +26,8 @@ fun GaodeMapView(mapView: MapView, onCameraChange: (LatLng) -> Unit) {
         modifier = Modifier.fillMaxSize(),
     ) { }
 
-    MapViewWithLifecycle(mapView, onResume = {
-        mapView.map.addOnMapLoadedListener { }
-        mapView.map.addOnCameraChangeListener(object : AMap.OnCameraChangeListener {
+    val mapLoadedListener = AMap.OnMapLoadedListener { }
+    val cameraChangeListener = object : AMap.OnCameraChangeListener {
             override fun onCameraChange(p0: CameraPosition?) {
 
             }
@@ -48,10 +47,16 @@ fun GaodeMapView(mapView: MapView, onCameraChange: (LatLng) -> Unit) {
                 )
                 onCameraChange(latLngPoint!!)
             }
-        })
+        }
+
+    MapViewWithLifecycle(mapView, onResume = {
+        mapView.map.removeOnMapLoadedListener(mapLoadedListener)
+        mapView.map.addOnMapLoadedListener(mapLoadedListener)
+        mapView.map.removeOnCameraChangeListener(cameraChangeListener)
+        mapView.map.addOnCameraChangeListener(cameraChangeListener)
     }) {
-        mapView.map.removeOnCameraChangeListener(null)
-        mapView.map.removeOnMapLoadedListener(null)
+        mapView.map.removeOnCameraChangeListener(cameraChangeListener)
+        mapView.map.removeOnMapLoadedListener(mapLoadedListener)
     }
 }
 

@@ -68,7 +68,7 @@ abstract class BaseFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        if (!isLoaded && lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+        if (!isLoaded && lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
             // 满足条件，执行懒加载数据的方法
             lazyLoadData()
             isLoaded = true

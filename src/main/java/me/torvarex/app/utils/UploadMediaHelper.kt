@@ -19,6 +19,7 @@ import com.otaliastudios.transcoder.strategy.DefaultVideoStrategy
 import dagger.hilt.android.EntryPointAccessors
 import java.io.File
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -465,6 +466,7 @@ object UploadMediaHelper {
                 throw Exception("上传失败 -- code = ${response.code()} ${response.message()}")
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             LogUtils.dTag("mediadev", "uploadFileOss: ${e.message}")
         }
 

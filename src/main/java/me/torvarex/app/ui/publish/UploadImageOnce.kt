@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.publish
 
 import com.blankj.utilcode.util.LogUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import me.torvarex.app.network.entity.UploadFileRetBean
 import me.torvarex.app.utils.UploadMediaHelper
@@ -30,5 +31,6 @@ internal suspend fun uploadImageOnce(
     // Result.
     model.updateImage(media.uniqueId, result!!)
 }.onFailure {
+    if (it is CancellationException) throw it
     LogUtils.dTag("fansangg", "uploadImageLogic: ${it.message}")
 }

@@ -44,7 +44,7 @@ fun BubbleEmitter(
     // by zero.
     if (imageUrls.isEmpty()) return
     val bubbles = remember { mutableStateListOf<Bubble>() }
-    val currentIndex = remember { mutableIntStateOf(0) }
+    val currentIndex = remember(imageUrls) { mutableIntStateOf(0) }
     BoxWithConstraints(modifier) {
         LaunchedEffect(imageUrls) {
             val maxConcurrentCounts = imageUrls.size

@@ -48,7 +48,9 @@ fun CommonTopAppBar(
     val colors =
             TopAppBarDefaults.topAppBarColors()
                     .copy(
-                            containerColor = containerColor.copy(alpha = bgAlpha),
+                            containerColor =
+                                    if (containerColor == Color.Transparent) containerColor
+                                    else containerColor.copy(alpha = bgAlpha),
                     )
 
     // The title text uses navigationIconColor, so the title and back icon always share one color.

@@ -14,6 +14,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -21,6 +22,7 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import kotlin.math.abs
+import kotlinx.coroutines.launch
 
 /**
  * 通用滚轮：在 size 的高度内显示 rowCount 行，正中一行为选中行。
@@ -49,6 +51,8 @@ fun WheelPicker(
     val flingBehavior = rememberSnapFlingBehavior(lazyListState = lazyListState)
     val currentOnScrollFinished = rememberUpdatedState(onScrollFinished)
     val isScrolling = lazyListState.isScrollInProgress
+    // 拉回动画不能跟着下面的 effect 一起被取消
+    val scrollScope = rememberCoroutineScope()
 
     LaunchedEffect(isScrolling, count) {
         if (!isScrolling && count > 0) {
@@ -56,7 +60,7 @@ fun WheelPicker(
             val snapped = lazyListState.centeredIndex() ?: lazyListState.firstVisibleItemIndex
             val target = currentOnScrollFinished.value(snapped.coerceIn(0, count - 1))
             if (target != null && target != snapped) {
-                lazyListState.animateScrollToItem(target.coerceIn(0, count - 1))
+                scrollScope.launch { lazyListState.animateScrollToItem(target.coerceIn(0, count - 1)) }
             }
         }
     }

@@ -53,7 +53,7 @@ fun PoiSheetGuideContent(
                     }
                 },
                 modifier = Modifier.size(120.dp, 237.dp),
-                update = {
+                onRelease = {
                     it.stopPlay()
                 }
             )

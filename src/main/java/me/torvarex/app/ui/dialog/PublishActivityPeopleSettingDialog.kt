@@ -207,7 +207,9 @@ fun ActivityPeopleSettingContent(
                         ),
                         keyboardActions = KeyboardActions(
                             onDone = {
-                                confirm(unlimitedValue.value, countValue.value)
+                                if (unlimitedValue.value || countValue.value.isNotEmpty()) {
+                                    confirm(unlimitedValue.value, countValue.value)
+                                }
                             }
                         ),
                         singleLine = true,

@@ -137,7 +137,7 @@ fun PriceInputContent(
             },
             modifier = Modifier.focusRequester(focusRequester),
             keyboardOptions = KeyboardOptions(
-                keyboardType = KeyboardType.Number,
+                keyboardType = KeyboardType.Decimal,
                 imeAction = ImeAction.Done,
                 showKeyboardOnFocus = true
             ),

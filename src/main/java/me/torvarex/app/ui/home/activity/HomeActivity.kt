@@ -857,6 +857,7 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
                 if (!withoutDelay) {
                     delay(800L)
                 }
+                if (isControlsVisible) return@launch
                 if (isSheetHidden()) {
                     // 显示动画
                     binding.motionLayout.transitionToStart()

@@ -47,7 +47,7 @@ fun HomeAdPager(
     val isDragged by pagerState.interactionSource.collectIsDraggedAsState()
 
     // Auto play effect
-    LaunchedEffect(isDragged) {
+    LaunchedEffect(isDragged, shouldLoop) {
         if (!isDragged && shouldLoop) {
             delay(5.seconds) // Wait 5s before auto-scrolling
             while (true) {

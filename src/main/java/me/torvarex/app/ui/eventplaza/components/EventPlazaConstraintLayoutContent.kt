@@ -184,7 +184,7 @@ internal class EventPlazaConstraintLayoutContent(
                 maxLines = 1
             )
             Text(
-                text = "${data.activity?.startTimeFormat} - ${data.activity?.endTimeFormat}",
+                text = "${data.activity?.startTimeFormat ?: ""} - ${data.activity?.endTimeFormat ?: ""}",
                 color = colorResource(R.color.color_FFFFFF_50),
                 fontSize = 14.sp,
                 overflow = TextOverflow.Ellipsis,

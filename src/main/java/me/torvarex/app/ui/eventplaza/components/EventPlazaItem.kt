@@ -192,7 +192,7 @@ fun EventPlazaItem(
                 )
 
                 Text(
-                    text = "${data.activity?.startTimeFormat} - ${data.activity?.endTimeFormat}",
+                    text = "${data.activity?.startTimeFormat ?: ""} - ${data.activity?.endTimeFormat ?: ""}",
                     color = colorResource(R.color.color_FFFFFF_50),
                     fontSize = 14.sp,
                     maxLines = 1,

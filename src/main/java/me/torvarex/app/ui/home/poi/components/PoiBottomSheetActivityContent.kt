@@ -180,7 +180,7 @@ private fun ActivityDetailsColumn(
             )
             SpacerH(2.dp)
             Text(
-                text = "${activityInfo?.startTime} - ${activityInfo?.endTime}",
+                text = "${activityInfo?.startTime ?: ""} - ${activityInfo?.endTime ?: ""}",
                 color = Color(0xFF888894),
                 fontSize = 12.sp
             )
@@ -363,7 +363,7 @@ private fun ActivityPostUserInfo(
                     fontWeight = FontWeight.Medium
                 )
                 Text(
-                    text = "发布${creator?.activityCount}次活动 · ${creator?.userAttendCount}人跟玩",
+                    text = "发布${creator?.activityCount ?: 0}次活动 · ${creator?.userAttendCount ?: 0}人跟玩",
                     color = Color(0xFF888888),
                     fontSize = 12.sp
                 )
@@ -390,7 +390,7 @@ private fun CircleAvatarList(
     ) {
         // The item at index 6 (the seventh avatar) is drawn as a blurred tile with a white wash
         // and a "more" icon instead of a plain avatar.
-        avatars.forEachIndexed { index, avatar ->
+        avatars.take(outCount + 1).forEachIndexed { index, avatar ->
             if (index == outCount) {
                 Box(
                     contentAlignment = Alignment.Center

@@ -136,9 +136,9 @@ fun PoiBottomSheetMultiCommodityContent(
                     .weight(1f),
                 contentAlignment = Alignment.CenterStart
             ) {
-                // Shows at most four goods, taken from the end of the list, to match the four
+                // Shows at most four goods following the featured first one, to match the four
                 // slots CommoditiesRow sizes for.
-                CommoditiesRow(allGoodsInfo?.goodsInfos?.takeLast(4))
+                CommoditiesRow(allGoodsInfo?.goodsInfos?.drop(1)?.take(4))
             }
         }
 
@@ -177,7 +177,7 @@ private fun CommodityContentColumn(
             withStyle(style = SpanStyle(fontSize = 16.sp)) {
                 append("¥")
             }
-            append("${info?.salePrice?.formatMaxTwoDecimals()}")
+            append(info?.salePrice?.formatMaxTwoDecimals() ?: "")
             append(" ")
 
             // This span sets its own weight and family, so the struck-through market price does
@@ -276,7 +276,7 @@ private fun CommodityItem(
             withStyle(style = SpanStyle(fontSize = 14.sp)) {
                 append("¥")
             }
-            append("${info?.salePrice?.formatMaxTwoDecimals()}")
+            append(info?.salePrice?.formatMaxTwoDecimals() ?: "")
             append(" ")
 
             // As above, the market price drops the condensed SemiBold font of the Text.

@@ -324,7 +324,8 @@ private fun NftCardFooter(info: NftGoodsInfo?) {
         while (countDown.value > 0) {
             countDown.value = countDown.value - 1000
             delay(1.toDuration(DurationUnit.SECONDS))
-            durationText.value = TimeUtils.millis2String(countDown.value, "HH:mm:ss")
+            durationText.value = countDown.value.toDuration(DurationUnit.MILLISECONDS)
+                .toComponents { h, m, s, _ -> "%02d:%02d:%02d".format(h, m, s) }
         }
         // This line runs only when isShowBuyState was false on entry, so the toggle always
         // switches the footer to the buy button once the countdown ends.

@@ -37,7 +37,7 @@ class PhoneNumberVisualTransformation : VisualTransformation {
             override fun transformedToOriginal(offset: Int): Int {
                 val spacesBefore = when {
                     offset <= 3 -> 0
-                    offset <= 7 -> 1
+                    offset <= 8 -> 1
                     else -> 2
                 }
                 return (offset - spacesBefore).coerceIn(0, originalText.length)

@@ -287,13 +287,13 @@ fun SmsLoginScreen(
                     // The check image is 16dp, and the padding around it is part of this Box. A
                     // tap toggles agreed and leaves needAgree as it is.
                     Box(modifier = Modifier
+                        .noRippleClick(click = {
+                            agreed = !agreed
+                        })
                         .padding(
                             start = 35.dp,
                             top = 16.dp, bottom = 16.dp
-                        )
-                        .noRippleClick(click = {
-                            agreed = !agreed
-                        }), contentAlignment = Alignment.TopStart) {
+                        ), contentAlignment = Alignment.TopStart) {
                         Image(
                             painter = painterResource(id = if (agreed) R.drawable.ic_login_check_agree else R.drawable.ic_login_check_agree_no),
                             contentDescription = "",

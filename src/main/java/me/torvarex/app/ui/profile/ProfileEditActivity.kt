@@ -290,7 +290,7 @@ class ProfileEditActivity : Hilt_ProfileEditActivity<EditProfileViewModel>() {
             ItemRow(
                 label = "签名",
                 value = (info.signatureDescription ?: "").let { if (it.isBlank()) "请输入签名" else it },
-                contentColor = colorResource(id = if (info.signatureDescription.isNullOrEmpty()) R.color.color_555555 else R.color.color_000000),
+                contentColor = colorResource(id = if (info.signatureDescription.isNullOrBlank()) R.color.color_555555 else R.color.color_000000),
                 onClick = actions.signatureClick
             )
             HorizontalDivider(

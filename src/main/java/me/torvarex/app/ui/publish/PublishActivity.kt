@@ -373,8 +373,9 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
         val selectedMedias = mViewModel.publishState.value.selectedMedias
 
         // 过滤掉 showImageUrl 对应的媒体文件
+        val showPaths = publishParam?.showImageUrl?.split(",")?.filter { it.isNotEmpty() }.orEmpty()
         val filteredMedias =
-            selectedMedias.filter { it.localMedia.availablePath != publishParam?.showImageUrl }.map { it.localMedia }
+            selectedMedias.filter { it.localMedia.availablePath !in showPaths }.map { it.localMedia }
 
         // 创建媒体选择器
         Gallery.create(this).needCompress(true)
@@ -405,9 +406,7 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
                 val mediasToKeep = newMedias.toMutableList()
 
                 // 查找与 showImageUrl 匹配的媒体文件并添加到列表开头
-                selectedMedias.find { it.localMedia.availablePath == publishParam?.showImageUrl }?.let {
-                    mediasToKeep.add(0, it.localMedia)
-                }
+                mediasToKeep.addAll(0, selectedMedias.filter { it.localMedia.availablePath in showPaths }.map { it.localMedia })
 
                 // 更新ViewModel中的图片列表
                 mViewModel.onImagesUpdated(mediasToKeep)
@@ -493,7 +492,7 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
                 val type = (it.obj as? PublishRewardBean)?.type
                 // General posts hand their reward to the bus and close. Other types show a success
                 // dialog instead.
-                if (publishType == PublishType.GENERAL) {
+                if ((publishType ?: PublishType.GENERAL) == PublishType.GENERAL) {
                     AppBus.postOneShot(
                         RewardEvent(
                             rewardList = rewardList,
@@ -506,8 +505,7 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
                     PublishSuccessDialog(
                         this,
                         when (publishType) {
-                            // Every type other than ACTIVITY, a null type included, is labelled as
-                            // a service.
+                            // Every type other than ACTIVITY is labelled as a service.
                             PublishType.ACTIVITY -> "活动"
                             else -> "服务"
                         },

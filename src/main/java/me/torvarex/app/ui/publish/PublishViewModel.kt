@@ -241,13 +241,14 @@ class PublishViewModel @Inject constructor(internal val apiService: ApiService) 
             }
         } else {
             // 情况 B: 文本内容变了 (输入或删除)
-            val lengthChanged = newValue.text.length - oldText.length
+            var lengthChanged = newValue.text.length - oldText.length
+            var deletedTag: AnnotatedString.Range<String>? = null
 
             // 检查是否是删除操作 (通常是删除了1个字符，即 lengthChanged == -1)
             if (newValue.text.length < oldText.length && lengthChanged == -1) {
                 // 找出到底删长了哪个 Mention
                 // 逻辑：删除后的光标位置，通常紧贴被删除的 tag 结尾
-                val deletedTag = protectedRanges.find { range ->
+                deletedTag = protectedRanges.find { range ->
                     // 新光标位置正好是 tag 结尾前一位，说明是在 tag 末尾按了退格
                     range.end + lengthChanged == newSelection.end
                 }
@@ -259,7 +260,8 @@ class PublishViewModel @Inject constructor(internal val apiService: ApiService) 
                     // at deletedTag.end - 1. Cutting [start, end-1) removes the rest of the tag.
                     // In the [5,10) example, that removes the four remaining characters 5..8.
                     val textEnd = newValue.text.substring(deletedTag.end + lengthChanged, newValue.text.length) // 注意索引偏移
-                    newValue = newValue.copy(text = textStart + textEnd)
+                    newValue = newValue.copy(text = textStart + textEnd, selection = TextRange(deletedTag.start))
+                    lengthChanged = newValue.text.length - oldText.length
                 }
             }
 
@@ -274,7 +276,7 @@ class PublishViewModel @Inject constructor(internal val apiService: ApiService) 
                     // 标签在旧光标左侧时位置不变，
                     // 标签在右侧时随文本长度变化整体挪动
                     // 这里的 oldSelection 是变化前的光标
-                    if (max(oldSelection.start, protectedRange.start) >= min(oldSelection.end, protectedRange.end)) {
+                    if (protectedRange != deletedTag && max(oldSelection.start, protectedRange.start) >= min(oldSelection.end, protectedRange.end)) {
                         // A tag that starts before the old selection end lies left of the edit and
                         // keeps its offsets. A tag to its right shifts by lengthChanged. For
                         // example, a tag [5,10) with the cursor at 3 and one typed character

@@ -86,12 +86,16 @@ fun AiCreator(
     }
     //监控AI剩余次数
     LaunchedEffect(createCount) {
-        if (createCount > lastCreateCount) {
-            buySuccessAnim = true
-            delay(3.seconds)
-            buySuccessAnim = false
-        }
+        val increased = createCount > lastCreateCount
         lastCreateCount = createCount
+        if (increased) {
+            buySuccessAnim = true
+            try {
+                delay(3.seconds)
+            } finally {
+                buySuccessAnim = false
+            }
+        }
     }
     Box(modifier = Modifier.fillMaxWidth()) {
         // Declared before the Column so the Column draws over it. When not offset, the banner is

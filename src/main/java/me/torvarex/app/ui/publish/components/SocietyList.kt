@@ -194,7 +194,7 @@ fun LinkSocietyItem(data: SocietyDetailBean, showLinkBtn: Boolean = true, onItem
                     // weight(1f) gives this text the remaining width of the row after the fixed
                     // icons and spacers.
                     Text(
-                        data.memberCount?.formatToReadableCount() + "人在线",
+                        (data.memberCount?.formatToReadableCount() ?: "0") + "人在线",
                         modifier = Modifier.weight(1f),
                         color = colorResource(R.color.color_333333),
                         fontSize = 12.sp,

@@ -52,7 +52,7 @@ class BarcodeScanner internal constructor(options: BarcodeScannerOptions) : Clos
     private companion object {
         val FORMATS = mapOf(Barcode.FORMAT_QR_CODE to BarcodeFormat.QR_CODE)
 
-        /** One worker for all scanners, as the code gets a new scanner for each camera frame. */
+        /** One worker shared by all scanners. */
         val WORKER: ExecutorService = Executors.newSingleThreadExecutor { Thread(it, "barcode-scanner").apply { isDaemon = true } }
     }
 }

@@ -11,6 +11,11 @@ import com.google.mlkit.vision.common.InputImage
 class BarcodeAnalyzer(
     private val onChange: (List<Barcode>) -> Unit
 ) : ImageAnalysis.Analyzer {
+    private val scanner = BarcodeScanning.getClient(
+        BarcodeScannerOptions.Builder()
+            .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
+            .build()
+    )
 
 
     override fun analyze(imageProxy: ImageProxy) {
@@ -20,11 +25,6 @@ class BarcodeAnalyzer(
         val image = InputImage.fromMediaImage(
             mediaImage,
             imageProxy.imageInfo.rotationDegrees
-        )
-        val scanner = BarcodeScanning.getClient(
-            BarcodeScannerOptions.Builder()
-                .setBarcodeFormats(Barcode.FORMAT_QR_CODE)
-                .build()
         )
         scanner.process(image)
             .addOnSuccessListener { barcodes ->

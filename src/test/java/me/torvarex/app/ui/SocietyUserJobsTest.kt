@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -14,6 +15,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -138,7 +140,12 @@ class SocietyUserJobsTest {
         server.backend.society.societies += Society("s9", "38ND", "晨跑俱乐部").apply { coverImage = "https://oss.webapp.example/s9.png" }
         server.signIn("13800000013")
         val screen = open({ (NavTask(SocietyNav::class.java).context(it).create() as SocietyNav).query() }, QuerySocietyActivity::class.java)
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("38nd")
+        // A wrong last character, deleted with the soft keyboard and typed again.
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput("38nx")
+        awaitMain { server.server.log.any { "society/detail" in it } }
+        compose.onAllNodes(hasSetTextAction())[3].performTextClearance()
+        compose.onAllNodes(hasSetTextAction())[3].assert(hasText(""))
+        compose.onAllNodes(hasSetTextAction())[3].performTextInput("d")
         // Frames of the compose clock run only while the rule waits for idle.
         awaitMain { compose.waitForIdle(); var done = false; screen.onActivity { done = it.isFinishing }; done }
         assertEquals(RefreshSocietyListEvent("s9", false, "https://oss.webapp.example/s9.png", true), nextRefreshEvent())

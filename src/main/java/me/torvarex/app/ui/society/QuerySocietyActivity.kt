@@ -234,6 +234,10 @@ private fun VerificationCodeInput(
                                 onCodeFilled(code.joinToString(""))
                                 keyboardController?.hide()
                             }
+                        } else {
+                            // 软键盘删除：清空当前格
+                            code[index] = ""
+                            currentFocusIndex = index
                         }
                     },
                     modifier = Modifier
@@ -262,9 +266,8 @@ private fun VerificationCodeInput(
                                 // 找到最后一个非空位置并清除
                                 val lastNonEmptyIndex = code.indexOfLast { it.isNotEmpty() }
                                 // Backspace clears the last filled box whichever box has focus.
-                                // For "38ND" it clears D and moves focus to box 2. The KeyUp event
-                                // is consumed even when every box is empty, and KeyDown is passed
-                                // on.
+                                // For "38ND" it clears D and moves focus to box 2. Both KeyDown and
+                                // KeyUp are consumed, even when every box is empty.
                                 if (lastNonEmptyIndex != -1) {
                                     code[lastNonEmptyIndex] = ""
                                     // 聚焦到新的最后位置
@@ -273,7 +276,7 @@ private fun VerificationCodeInput(
                                 }
                                 true
                             } else {
-                                false
+                                keyEvent.key == Key.Backspace
                             }
                         },
                     textStyle = LocalTextStyle.current.copy(

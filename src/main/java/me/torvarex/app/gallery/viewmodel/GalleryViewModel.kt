@@ -8,6 +8,7 @@ import com.blankj.utilcode.util.ImageUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PathUtils
 import com.blankj.utilcode.util.Utils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import id.zelory.compressor.Compressor
 import id.zelory.compressor.constraint.quality
 import id.zelory.compressor.constraint.resolution
@@ -39,6 +40,7 @@ import me.torvarex.app.gallery.repository.GalleryRepository
 import me.torvarex.app.ui.base.BaseViewModel
 import me.torvarex.app.utils.CacheUtils
 
+@HiltViewModel
 class GalleryViewModel @Inject constructor(
     private val repository: GalleryRepository
 ): BaseViewModel() {

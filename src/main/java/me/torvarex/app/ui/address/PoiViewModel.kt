@@ -8,6 +8,7 @@ import com.amap.api.services.poisearch.PoiResultV2
 import com.amap.api.services.poisearch.PoiSearchV2
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.Utils
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -19,6 +20,7 @@ import kotlinx.coroutines.launch
 import me.torvarex.app.location.LocationManager
 import me.torvarex.app.ui.base.BaseViewModel
 
+@HiltViewModel
 class PoiViewModel @Inject constructor() : BaseViewModel(), PoiSearchV2.OnPoiSearchListener {
 
     //记录地图是否在以用户点击的中心点为中心点

@@ -4,6 +4,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.google.gson.JsonParser
+import dagger.hilt.android.lifecycle.HiltViewModel
 import jakarta.inject.Inject
 import java.io.BufferedReader
 import java.util.UUID
@@ -50,6 +51,7 @@ import okhttp3.ResponseBody
 import org.json.JSONException
 import org.json.JSONObject
 
+@HiltViewModel
 class AiChatViewModel @Inject constructor(
     internal val chatDao: AiChatDao,
     private val apiService: ApiService

@@ -2,6 +2,7 @@ package me.torvarex.app.ui.eventplaza
 
 import android.text.TextUtils
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -12,6 +13,7 @@ import me.torvarex.app.network.entity.EventPlazaBean
 import me.torvarex.app.ui.base.BaseViewModel
 import me.torvarex.app.utils.KVUtils
 
+@HiltViewModel
 class EventPlazaViewModel @Inject constructor(private val apiService: ApiService) : BaseViewModel() {
 
     val eventPlazaStateFlow = MutableStateFlow(EventPlazaState())

@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.login
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -12,6 +13,7 @@ import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.base.BaseViewModel
 import me.torvarex.app.utils.KVUtils
 
+@HiltViewModel
 class SmsLoginViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {

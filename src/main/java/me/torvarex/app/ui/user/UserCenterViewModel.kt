@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.user
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -21,6 +22,7 @@ import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.base.BaseViewModel
 import me.torvarex.app.utils.KVUtils
 
+@HiltViewModel
 class UserCenterViewModel @Inject constructor(
     private val api: ApiService
 ) : BaseViewModel() {

@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.society.search
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -11,6 +12,7 @@ import me.torvarex.app.network.entity.UserInfo
 import me.torvarex.app.ui.base.BaseViewModel
 import me.torvarex.app.utils.KVUtils
 
+@HiltViewModel
 class SocietySearchViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {
@@ -75,6 +77,7 @@ class SocietySearchViewModel @Inject constructor(
                     }
                 }
                 onError { code, msg ->
+                    societySearchState.update { it.copy(resultIsLoadingMore = false) }
                     netErrorToast(code, msg)
                 }
             }

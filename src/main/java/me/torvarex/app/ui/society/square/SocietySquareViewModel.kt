@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.society.square
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -11,6 +12,7 @@ import me.torvarex.app.network.entity.JoinedSocietyItem
 import me.torvarex.app.network.entity.SocietyDetailBean
 import me.torvarex.app.ui.base.BaseViewModel
 
+@HiltViewModel
 class SocietySquareViewModel @Inject constructor(
     private val apiService: ApiService
 ) : BaseViewModel() {

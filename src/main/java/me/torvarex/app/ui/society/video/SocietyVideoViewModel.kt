@@ -1,6 +1,7 @@
 package me.torvarex.app.ui.society.video
 
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
@@ -14,6 +15,7 @@ import me.torvarex.app.network.entity.VideoFeedDataBean
 import me.torvarex.app.ui.base.ApiResult
 import me.torvarex.app.ui.base.BaseViewModel
 
+@HiltViewModel
 class SocietyVideoViewModel @Inject constructor(
     private val apiService: ApiService
 ): BaseViewModel() {

@@ -121,12 +121,16 @@ class SocietyJobsTest {
         server.backend.society.societies += listOf(run, read)
         // The oldest moment is the joined society's NFT drop; a page (20) of newer ones comes first.
         server.backend.square.post(run, "DROP_NFT", "空投了藏品", mapOf("dropNft" to mapOf("code" to "N1", "name" to "晨光徽章", "species" to 1, "type" to 1)))
-        repeat(21) { server.backend.square.post(read, "MEMBER_INCREASE", "新加入成员", mapOf("memberIncrease" to mapOf("memberCount" to it + 1))) }
+        repeat(21) { server.backend.square.post(read, "MEMBER_INCREASE", "新加入成员", mapOf("memberIncrease" to mapOf("memberCount" to it + 1, "userAvatarList" to listOf("")))) }
 
         val screen = open({ it.square() }, SocietySquareActivity::class.java)
         awaitText("读书会")
         val rail = compose.onAllNodes(hasScrollToIndexAction())[0]
         val moments = compose.onAllNodes(hasScrollToIndexAction())[1]
+        // Newest first, from the top down: the newest moment's member count (21) is nearer the list's
+        // top than its bottom, where a reversed list would put it.
+        val count = compose.onNodeWithText("21", useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+        moments.fetchSemanticsNode().boundsInRoot.let { assertTrue(count.top - it.top < it.bottom - count.top) }
         awaitMain { rail.onChildren().fetchSemanticsNodes().size == 1 }
         compose.onNodeWithText("晨光徽章").assertDoesNotExist()
 

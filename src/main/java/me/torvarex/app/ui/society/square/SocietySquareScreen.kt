@@ -567,7 +567,7 @@ private fun SocietySquareContainer(
                         end = 12.dp,
                         bottom = extraBottomPadding + navWindows.calculateBottomPaddingWithFallback(),
                     ),
-                    reverseLayout = true
+                    reverseLayout = false
                 ) {
                     // Same key fallback as the entry list: moments without an id are keyed by
                     // hashCode.

@@ -146,7 +146,7 @@ fun SocietyVideoScreen(
                         singleToast("关注成功")
                         model.societyVideoStateFlow.update {
                             it.copy(
-                                dataList = state.value.dataList.map { item ->
+                                dataList = it.dataList.map { item ->
                                     if (item.userKey == userKey) item.copy(
                                         followStatus = 2,
                                         followComplete = code == item.code,

@@ -204,7 +204,7 @@ fun SocietyVideoScreen(
                     .square(id, image)
             },
             onLoadMore = {
-                if (!state.value.isLoading && !state.value.isLoadingMore) {
+                if (!state.value.isLoading && !state.value.isLoadingMore && state.value.hasMore) {
                     model.fetchVideoFeedData()
                 }
             },

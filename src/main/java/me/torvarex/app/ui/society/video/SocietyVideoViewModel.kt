@@ -53,6 +53,7 @@ class SocietyVideoViewModel @Inject constructor(
                             isLoading = false,
                             dataList = dataList,
                             cursorKey = it?.cursorKey,
+                            hasMore = it?.cursorKey != null,
                             isLoadingMore = false
                         )
                     }

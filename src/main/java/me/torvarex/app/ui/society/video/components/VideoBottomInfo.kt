@@ -582,16 +582,18 @@ private fun ActivityCardInfo(activity: VideoFeedDataBean.Data.SocietyActivity, l
                 )
 
                 // AMapUtils.calculateLineDistance returns the straight-line distance in metres.
-                // The whole segment is shown only when a device location is known. A missing
-                // activity latitude or longitude is replaced by 0.0 before measuring.
-                lng?.let { lng ->
+                // The whole segment is shown only when a device location is known and the
+                // activity has both a latitude and a longitude.
+                val activityLat = activity.latitude
+                val activityLng = activity.longitude
+                if (lng != null && activityLat != null && activityLng != null) {
                     Text(
                         text = "· ${
                             AMapUtils.calculateLineDistance(
                                 lng,
                                 LatLng(
-                                    activity.latitude ?: 0.0,
-                                    activity.longitude ?: 0.0,
+                                    activityLat,
+                                    activityLng,
                                 )
                             ).toFormatDistanceKm()
                         }",

@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -57,7 +58,6 @@ import me.torvarex.app.ui.common.components.CommonRetry
 import me.torvarex.app.ui.common.components.LazyLoadMore
 import me.torvarex.app.ui.society.video.LocalSocietyVideoActions
 import me.torvarex.app.ui.society.video.SocietyVideoCommentState
-import me.torvarex.app.utils.rememberMutableStateOf
 
 @Composable
 fun VideoCommentSection(
@@ -290,13 +290,13 @@ private fun CommentItem(bean: SocietyCommentBean, isChild: Boolean = false) {
     val actions = LocalSocietyVideoActions.current
     // Like state is seeded from the bean and then changed locally on tap, so the icon and count
     // update without waiting for a refreshed bean.
-    var liked by rememberMutableStateOf(bean.isLike == 1)
-    var likeCount by rememberMutableStateOf(bean.likeCount ?: 0)
+    var liked by remember(bean.id) { mutableStateOf(bean.isLike == 1) }
+    var likeCount by remember(bean.id) { mutableStateOf(bean.likeCount ?: 0) }
     Row(
         modifier = Modifier
             .padding(start = childIndent)
             .fillMaxWidth()
-            .pointerInput(Unit) {
+            .pointerInput(bean) {
                 // Long-press opens the operation menu for this comment. A tap is not handled here;
                 // reply and like have their own click areas.
                 detectTapGestures(onLongPress = {

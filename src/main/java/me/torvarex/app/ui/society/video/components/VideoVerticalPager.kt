@@ -160,7 +160,7 @@ private fun VideoPagerContent(
                     .combinedClickable(source,
                         null,
                         onDoubleClick = {
-                            if ((dataBean.isLike ?: 1) == 0) {
+                            if ((dataBean.isLike ?: 0) == 0) {
                                 hapticFeedback.performHapticFeedback(HapticFeedbackType.GestureEnd)
                                 actions.onLikeClick(dataBean.code ?: "", true)
                             }
@@ -173,7 +173,7 @@ private fun VideoPagerContent(
                             }
                         }
                     )
-                    .pointerInput(Unit) {
+                    .pointerInput(dataBean) {
                         // Reset on every drag start. A swipe counts only if it moves more than 100
                         // px to the left within 1500 ms.
                         var dragOffset = 0f
@@ -201,6 +201,8 @@ private fun VideoPagerContent(
                 factory = { ctx ->
                     TextureView(ctx).apply {
                         surfaceTextureListener = object : TextureView.SurfaceTextureListener {
+                            private var videoSurface: Surface? = null
+
                             override fun onSurfaceTextureAvailable(
                                 surface: SurfaceTexture,
                                 width: Int,
@@ -208,7 +210,9 @@ private fun VideoPagerContent(
                             ) {
                                 // If aliPlayer is null, no surface is attached and the frames go
                                 // nowhere.
-                                videoState.getAliPlayer()?.setSurface(Surface(surface))
+                                videoSurface?.release()
+                                videoSurface = Surface(surface)
+                                videoState.getAliPlayer()?.setSurface(videoSurface)
                             }
 
                             override fun onSurfaceTextureSizeChanged(
@@ -221,6 +225,8 @@ private fun VideoPagerContent(
 
                             override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                                 videoState.getAliPlayer()?.setSurface(null)
+                                videoSurface?.release()
+                                videoSurface = null
                                 // Returning true lets the TextureView release the SurfaceTexture
                                 // itself once the player has let go of it.
                                 return true

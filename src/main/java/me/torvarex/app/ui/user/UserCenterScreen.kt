@@ -279,7 +279,7 @@ private fun UserCenterContent(
         // derivedStateOf makes readers recompose only when the computed fraction changes, not on
         // every raw scroll pixel.
         derivedStateOf {
-            (scrollState.value.toFloat() / heightPx).coerceIn(0f, 1f)
+            if (heightPx == 0) 0f else (scrollState.value.toFloat() / heightPx).coerceIn(0f, 1f)
         }
     }
 

@@ -333,14 +333,14 @@ fun UserCenterTopHeader(
                 )
                 SpacerH(4.dp)
                 Text(
-                    text = "LV.${info?.level}",
+                    text = "LV.${info?.level ?: ""}",
                     color = colorResource(R.color.color_FFFFFF),
                     fontSize = 10.sp,
                 )
             }
             SpacerH(8.dp)
             Text(
-                text = "${info?.currentLdw ?: 0}/${info?.moveUpLdw}",
+                text = "${info?.currentLdw ?: 0}/${info?.moveUpLdw ?: 0}",
                 color = colorResource(R.color.color_FFFFFF),
                 fontSize = 10.sp,
             )
@@ -601,7 +601,7 @@ fun UserCenterTopHeader(
         if (KVUtils.getShowConfig().homePage) {
             Image(
                 painter = painterResource(
-                    if (nftDetail?.code?.isEmpty() == true)
+                    if (nftDetail?.code.isNullOrEmpty())
                         R.mipmap.ic_usercenter_nft
                     else
                         R.mipmap.ic_usercenter_nft_pro

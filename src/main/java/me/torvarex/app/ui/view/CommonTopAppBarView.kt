@@ -52,7 +52,7 @@ class CommonTopAppBarView @JvmOverloads constructor(
                 R.styleable.CommonTopAppBarView_navigationIconColor,
                 context.getColor(R.color.color_000000)
             ))
-            barBackgroundColor = Color(typedArray.getInt(
+            barBackgroundColor = Color(typedArray.getColor(
                 R.styleable.CommonTopAppBarView_barBackgroundColor,
                 context.getColor(R.color.color_FFFFFF)
             ))

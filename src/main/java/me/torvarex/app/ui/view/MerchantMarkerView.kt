@@ -58,7 +58,7 @@ class MerchantMarkerView : FrameLayout, ICustomMarker {
                     binding.ratingGroup.visibility = VISIBLE
                     binding.title.text = merchantInfo.shortName ?: ""
                     binding.ratingBar.rating = merchantInfo.rate ?: 0f
-                    binding.rateValue.text = merchantInfo.rate.toString()
+                    binding.rateValue.text = (merchantInfo.rate ?: 0f).toString()
                     loadMarkerImage(merchantInfo.iconUrl, bitmap)
                 }
                 MerchantContentType.CONTENT -> {

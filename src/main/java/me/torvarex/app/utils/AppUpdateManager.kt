@@ -276,7 +276,7 @@ class AppUpdateManager @Inject constructor(
         try {
             val label = context.getString(R.string.app_name)
             // Searches by the app label instead of the package id.
-            val uri = "market://search?id=${label}".toUri()
+            val uri = "market://search?q=${label}".toUri()
             val intent = Intent(Intent.ACTION_VIEW).apply {
                 data = uri
             }

@@ -42,8 +42,6 @@ object CalendarUtils {
             put(CalendarContract.Events.TITLE, title)
             put(CalendarContract.Events.DESCRIPTION, "")
             put(CalendarContract.Events.CALENDAR_ID, calendarId)
-            // A non-empty note makes the event repeat daily.
-            if (note.isNotEmpty()) put(CalendarContract.Events.RRULE,"FREQ=DAILY")
             // trimMargin strips the margin and drops blank first and last lines: note "A", url "u"
             // gives "A\nu"; an empty note gives just "u".
             put(

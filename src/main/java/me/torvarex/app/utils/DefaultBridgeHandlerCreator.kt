@@ -348,7 +348,7 @@ object DefaultBridgeHandlerCreator {
                         val list = arrayListOf<Map<String, Any?>>()
                         value.data.forEach { newItem ->
                             val map = linkedMapOf<String, Any?>()
-                            map["ext"] = GsonUtils.fromJson(newItem.ext().toString(), HashMap::class.java)
+                            map["ext"] = newItem.ext()
                             map["type"] = if (newItem.type == EMMessage.Type.TXT) 1 else 2
                             val text = (newItem.body as? EMTextMessageBody)?.message ?: "[图片]"
                             val url = (newItem.body as? EMImageMessageBody)?.thumbnailUrl ?: ""

@@ -231,7 +231,7 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
         updateExistsMerchant(mapInfos)
         currentBizType = bizType
         mapInfos.forEach { item ->
-            if (!markerCache.containsKey(item.bizId)) {
+            if (item.bizId != null && !markerCache.containsKey(item.bizId)) {
                 // 主体Marker信息
                 val mainMarkerOption = createSingleMarkerOption(
                     item,
@@ -315,13 +315,13 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
         val mapInfoList = mapInfos.filter { it.bizPoiInfo?.bizType == TYPE_MERCHANT }
         // 判断储存中的markerGroup的差异，
         mapInfoList.forEach {
-            val markerGroup = markerCache[it.bizId]
+            val markerGroup = it.bizId?.let { id -> markerCache[id] }
             val markerInfo = markerGroup?.mainMarker?.`object` as? MarkerInfo
             // A missing update time counts as -1, so new data without one never triggers a
             // refresh, while any known time beats a missing cached one.
             val groupUpdateTimeMs = markerInfo?.data?.bizPoiInfo?.merchantInfo?.updateTimeMs() ?: -1L
             val curMergeUpdateTime = it.bizPoiInfo?.merchantInfo?.updateTimeMs() ?: -1L
-            if (curMergeUpdateTime > groupUpdateTimeMs) {
+            if (it.bizId != null && curMergeUpdateTime > groupUpdateTimeMs) {
                 val cacheId = it.getCacheId(false)
                 val defKey = getCacheKey(cacheId, MarkerState.DEFAULT)
                 val seledKey = getCacheKey(cacheId, MarkerState.SELECTED)
@@ -602,10 +602,10 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
         val iterator = markerCache.iterator()
         while (iterator.hasNext()) {
             val entry = iterator.next()
-            // An empty id list removes every entry. Matching uses endsWith, so "border_<id>" keys
-            // stay while <id> is still present.
+            // An empty id list removes every entry. A key matches <id> or "border_<id>", so
+            // "border_<id>" keys stay while <id> is still present.
             val containsId = ids.isNotEmpty() && ids.any { curIds ->
-                entry.key.endsWith(curIds)
+                entry.key == curIds || entry.key == "border_$curIds"
             }
             if (!containsId) {
                 // 商家要删除

@@ -199,6 +199,9 @@ class HomeJobsTest {
             merchant("A1", "food", 39.910, 116.400),
             merchant("A2", "hotel", 39.905, 116.390),
             merchant("FAR", "food", 31.230, 121.470),
+            // Numeric ids, one the other's suffix: the filter must still remove "12".
+            merchant("12", "hotel", 39.908, 116.398),
+            merchant("2", "food", 39.912, 116.392),
             mapOf("bizId" to "R1", "latitude" to 39.915, "longitude" to 116.395, "poiType" to "region",
                 "region" to mapOf("name" to "东城", "content" to "12个内容")),
         )
@@ -210,7 +213,7 @@ class HomeJobsTest {
 
         compose.onNodeWithText("全部").performClick()
         awaitMain { home.markerIds().isNotEmpty() }
-        assertEquals(setOf("A1", "A2", "R1"), home.markerIds())
+        assertEquals(setOf("A1", "A2", "R1", "12", "2"), home.markerIds())
         val query = server.backend.home.rangeQueries.last()
         assertEquals(home.aMap.cameraPosition.zoom.toDouble(), (query["zoomLevel"] as Number).toDouble(), 1e-3)
         // The query is made around the camera target (the centre of the map view).
@@ -223,7 +226,7 @@ class HomeJobsTest {
 
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
         compose.onNodeWithText("美食").performClick()
-        awaitMain { home.markerIds() == setOf("A1") }
+        awaitMain { home.markerIds() == setOf("A1", "2") }
         assertEquals(listOf("food"), server.backend.home.rangeQueries.last()["categoryList"])
     }
 

@@ -175,7 +175,7 @@ object PermissionHelper {
 
             // 当用户点击不再提示权限拒绝后，系统就不会提示授权弹窗了，所以我们只能自己提示跳转授权页面
             if (XXPermissions.isDoNotAskAgainPermissions(activity, requestList) && deniedDuration < 300){
-                showJumpSettingDialog(activity, requestList, customSettingsTip)
+                showJumpSettingDialog(activity, requestList.filter { !XXPermissions.isGrantedPermission(activity, it) }, customSettingsTip)
             }
 
         }

@@ -73,11 +73,13 @@ object SingleToast {
     }
 
     /**
-     * Only a weak reference is held, so a Toast that is no longer shown can be collected and is
-     * rebuilt on the next call.
+     * The current Toast is also held strongly so it stays cancellable while shown; it is replaced
+     * by a new Toast on the next call.
      */
     @Volatile
     private var mViewToast: WeakReference<Toast?>? = null
+    @Volatile
+    private var mCurrentToast: Toast? = null
     private var mViewXOffset = 0
     private var mViewYOffset = 0
     private fun getViewToast(context: Context): Toast {
@@ -90,6 +92,7 @@ object SingleToast {
             val toast2 = mViewToast?.get()
             if (toast2 == null) {
                 val t = Toast(context.applicationContext)
+                mCurrentToast = t
                 mViewToast = WeakReference(t)
                 // Saves the platform's default offsets from a fresh Toast so BOTTOM can reuse
                 // them.

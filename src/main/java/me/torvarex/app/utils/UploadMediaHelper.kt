@@ -177,24 +177,28 @@ object UploadMediaHelper {
     ) {
         // A new item only starts the queue when it is idle. Otherwise it waits for the current
         // item's executeNext.
-        videoPublishList.add(VideoPublishBean(publishParam, localMedia))
-        if (videoPublishStateFlow.value == VideoPublishState.Idle) {
-            executeNext()
+        synchronized(videoPublishList) {
+            videoPublishList.add(VideoPublishBean(publishParam, localMedia))
+            if (videoPublishStateFlow.value == VideoPublishState.Idle) {
+                executeNext()
+            }
         }
     }
 
 
     internal fun executeNext() {
-        if (videoPublishList.isEmpty()) {
-            videoPublishStateFlow.tryEmit(VideoPublishState.Idle)
-        } else {
-            // The head item is started before it is removed. ensureCompressVideo only starts
-            // asynchronous work, so its callbacks run after removeAt(0).
-            val localMedia = videoPublishList.getOrNull(0)
-            localMedia?.let {
-                ensureCompressVideo(it)
-                videoPublishList.removeAt(0)
-                LogUtils.dTag("mediadev", "executeNext: 111")
+        synchronized(videoPublishList) {
+            if (videoPublishList.isEmpty()) {
+                videoPublishStateFlow.tryEmit(VideoPublishState.Idle)
+            } else {
+                // The head item is removed before it is started, so a callback that runs early
+                // sees the next item at the head.
+                val localMedia = videoPublishList.getOrNull(0)
+                localMedia?.let {
+                    videoPublishList.removeAt(0)
+                    ensureCompressVideo(it)
+                    LogUtils.dTag("mediadev", "executeNext: 111")
+                }
             }
         }
     }
@@ -203,6 +207,12 @@ object UploadMediaHelper {
         val localMedia = videoPublishBean.localMedia
         // 当源文件大于期望压缩大小，重新压缩
         if (!localMedia.availablePath.isNullOrBlank() && FileUtils.getLength(localMedia.availablePath) > TARGET_BYTES_SIZE) {
+            videoPublishStateFlow.tryEmit(
+                VideoPublishState.Progress(
+                    progress = 0f,
+                    coverImage = localMedia.availablePath ?: ""
+                )
+            )
             val targetFile = CacheUtils.createCacheFile(isVideo = true).absolutePath
             // 计算输出视频码率bitrate
             // 视频时长

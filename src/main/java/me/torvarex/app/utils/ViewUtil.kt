@@ -107,8 +107,8 @@ fun View.setVisibilityWithAnim(
     when (visibility) {
         View.VISIBLE -> {
             if (this.visibility != View.VISIBLE) {
-                // The fade-in starts from the current alpha, not from 0.
-                AlphaAnimation(this.alpha, 1f).apply {
+                // The fade-in starts from 0.
+                AlphaAnimation(0f, 1f).apply {
                     this.duration = duration
                     setAnimationListener(object : Animation.AnimationListener {
                         override fun onAnimationStart(p0: Animation?) {

@@ -67,6 +67,7 @@ internal class ChatMessageAdapter : RecyclerView.Adapter<ChatMessageAdapter.Mess
         if (older.isEmpty()) return
         messages.addAll(0, older)
         notifyItemRangeInserted(0, older.size)
+        notifyItemChanged(older.size)
     }
 
     override fun getItemCount(): Int = messages.size

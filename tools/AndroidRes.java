@@ -58,11 +58,13 @@ public class AndroidRes {
                     if (n.equals("classes.jar") || n.matches("libs/[^/]+\\.jar")) {
                         try (InputStream in = z.getInputStream(e)) { unjar(in, classes, services); }
                     } else if (n.startsWith("assets/")) {  // a library's assets go into the app's, as Gradle merges them
-                        Path out = dir.resolve(n);
+                        Path out = dir.resolve(n).normalize();
+                        if (!out.startsWith(dir.normalize())) continue;
                         Files.createDirectories(out.getParent());
                         try (InputStream in = z.getInputStream(e)) { Files.copy(in, out); }
                     } else if (n.equals("R.txt") || n.equals("AndroidManifest.xml") || n.startsWith("res/") && n.split("/").length == 3) {
-                        Path out = dir.resolve(n);
+                        Path out = dir.resolve(n).normalize();
+                        if (!out.startsWith(dir.normalize())) continue;
                         Files.createDirectories(out.getParent());
                         try (InputStream in = z.getInputStream(e)) { Files.write(out, cleanIfXml(n, in.readAllBytes())); }
                     }

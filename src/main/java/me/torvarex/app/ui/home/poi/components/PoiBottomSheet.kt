@@ -97,7 +97,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.unit.lerp
-import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.CoroutineScope
 import me.torvarex.app.common.ext.SpacerV
 import me.torvarex.app.ui.web.WebScreen
@@ -326,9 +325,9 @@ fun PoiBottomSheetContent(
             onPageChanged = onIndexChange,
             scope = scope,
             viewModel = viewModel,
-            webparam = webRefreshFlag,
+            webRefreshFlag = webRefreshFlag,
             currentDetailState = currentItemState,
-            webviewTitle = currentWebUrlState,
+            currentWebUrl = currentWebUrlState,
         )
     }
 }
@@ -889,27 +888,7 @@ fun SocietyEntry(info: PoiBottomSheetDetailBean.SocietyInfo?) {
 
 // This part of the sheet content shows the body laid out inside the bottom sheet: the
 // background box, the faded top layer with the indicator, the pager of details and the
-// web view that slides in. It also holds two small callbacks. The members below are
-// declared in other parts of this file:
-//   private fun poiBottomSheetContentLambda2(state: MutableState<String>): String
-//   private fun poiBottomSheetContentLambda8(state: MutableState<Long>): Long
-//   private fun poiBottomSheetContentLambda271(state: State<Dp>): Dp
-//   internal fun poiBottomSheetContentLambda0(state: State<Int>): Int
-//   private fun poiBottomSheetContentLambda24(state: State<MapContentInfo>): MapContentInfo
-//   @Composable private fun DetailPageLoader(info: MapContentInfo, model: HomeViewModel)
-//   @Composable private fun PoiBottomSheetIndicator(list: List<MapContentInfo>, i: Int, i1: Int, i2: Int, function: (Int) -> Unit, function1: (String, String) -> Unit)
-//   @Composable private fun UserNameBubble(info: MapContentInfo)
-//   @Composable private fun PoiBottomSheetTopBg()
-private fun poiBottomSheetContentLambda2(state: MutableState<String>): String = state.value
-
-private fun poiBottomSheetContentLambda8(state: MutableState<Long>): Long = state.value
-
-private fun poiBottomSheetContentLambda271(state: State<Dp>): Dp = state.value
-
-internal fun poiBottomSheetContentLambda0(state: State<Int>): Int = state.value
-
-private fun poiBottomSheetContentLambda24(state: State<MapContentInfo>): MapContentInfo = state.value
-
+// web view that slides in. It also holds two small callbacks.
 @Composable
 private fun PoiBottomSheetContentBody(
     bottomSheetProgress: () -> Float,
@@ -921,9 +900,9 @@ private fun PoiBottomSheetContentBody(
     onPageChanged: (Int) -> Unit,
     scope: CoroutineScope,
     viewModel: HomeViewModel,
-    webparam: MutableState<Long>,
+    webRefreshFlag: MutableState<Long>,
     currentDetailState: State<MapContentInfo>,
-    webviewTitle: MutableState<String>,
+    currentWebUrl: MutableState<String>,
 ) {
     // 顶部圆角半径：进度从0到1时，圆角从20dp缩小到0dp
     val topCornerRadius = remember {
@@ -938,8 +917,8 @@ private fun PoiBottomSheetContentBody(
             Color.White,
             shape =
                 RoundedCornerShape(
-                    topStart = poiBottomSheetContentLambda271(topCornerRadius),
-                    topEnd = poiBottomSheetContentLambda271(topCornerRadius),
+                    topStart = topCornerRadius.value,
+                    topEnd = topCornerRadius.value,
                 ),
         )
     Box(modifier = topBgModifier, contentAlignment = Alignment.TopStart) {
@@ -989,18 +968,18 @@ private fun PoiBottomSheetContentBody(
                     remember(poiList, currentPageState, onPageChanged) {
                         { index: Int ->
                             val actualIndex = index % poiList.size
-                            if (actualIndex != poiBottomSheetContentLambda0(state = currentPageState)) {
+                            if (actualIndex != currentPageState.value) {
                                 onPageChanged(actualIndex)
                             }
                         }
                     }
                 val onUserNameClick =
-                    remember<(String, String) -> Unit>(scope, viewModel, webparam) {
+                    remember<(String, String) -> Unit>(scope, viewModel, webRefreshFlag) {
                         { bizId: String, userKey: String ->
                             scope.launch {
-                                // A successful follow sets webparam to the current time, and
-                                // webparam is passed to WebScreen below as its refresh flag.
-                                followUserAndRefresh(viewModel, userKey, bizId, webparam)
+                                // A successful follow sets webRefreshFlag to the current time, and
+                                // it is passed to WebScreen below as its refresh flag.
+                                followUserAndRefresh(viewModel, userKey, bizId, webRefreshFlag)
                             }
                         }
                     }
@@ -1008,7 +987,7 @@ private fun PoiBottomSheetContentBody(
 
                 SpacerV(12.dp)
 
-                UserNameBubble(poiBottomSheetContentLambda24(state = currentDetailState))
+                UserNameBubble(currentDetailState.value)
 
                 SpacerV(16.dp)
 
@@ -1037,15 +1016,14 @@ private fun PoiBottomSheetContentBody(
                     translationX = (if (progress <= 0.3f) size.width else 0f)
                 }
         }
-        // The string held in webviewTitle is passed to WebScreen as its url argument.
-        val url = poiBottomSheetContentLambda2(state = webviewTitle)
-        val bizId = poiBottomSheetContentLambda8(state = webparam)
+        val url = currentWebUrl.value
+        val refreshFlag = webRefreshFlag.value
         // Remembered on dismissSheet, so WebScreen gets the same callback instance until
         // dismissSheet changes.
-        val backcallback = remember(dismissSheet) { { dismissSheet() } }
+        val onBack = remember(dismissSheet) { { dismissSheet() } }
         // Declared after the top layer, so the web view is drawn above it in this Box. imePadding
         // keeps it clear of the soft keyboard.
-        WebScreen(Modifier.fillMaxSize().imePadding().graphicsLayer(webviewGraphicsLayerBlock), url, bizId, backcallback)
+        WebScreen(Modifier.fillMaxSize().imePadding().graphicsLayer(webviewGraphicsLayerBlock), url, refreshFlag, onBack)
     }
 }
 

@@ -324,9 +324,9 @@ class MapMarkerUtils(private val context: Context, private val aMap: AMap) {
             if (it.bizId != null && curMergeUpdateTime > groupUpdateTimeMs) {
                 val cacheId = it.getCacheId(false)
                 val defKey = getCacheKey(cacheId, MarkerState.DEFAULT)
-                val seledKey = getCacheKey(cacheId, MarkerState.SELECTED)
+                val selectedKey = getCacheKey(cacheId, MarkerState.SELECTED)
                 bitmapCache.remove(defKey)
-                bitmapCache.remove(seledKey)
+                bitmapCache.remove(selectedKey)
                 val descriptor = createDescriptor(it, MarkerState.DEFAULT, false)
                 markerCache[it.bizId]?.mainMarker?.setIcon(descriptor)
             }

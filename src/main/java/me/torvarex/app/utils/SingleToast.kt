@@ -89,8 +89,8 @@ object SingleToast {
         }
         // Checked again under the lock so two threads do not both create a Toast.
         synchronized(SingleToast::class.java) {
-            val toast2 = mViewToast?.get()
-            if (toast2 == null) {
+            val existingToast = mViewToast?.get()
+            if (existingToast == null) {
                 val t = Toast(context.applicationContext)
                 mCurrentToast = t
                 mViewToast = WeakReference(t)

@@ -111,18 +111,18 @@ fun View.setVisibilityWithAnim(
                 AlphaAnimation(0f, 1f).apply {
                     this.duration = duration
                     setAnimationListener(object : Animation.AnimationListener {
-                        override fun onAnimationStart(p0: Animation?) {
-                            listener?.onAnimationStart(p0)
+                        override fun onAnimationStart(animation: Animation?) {
+                            listener?.onAnimationStart(animation)
                         }
 
-                        override fun onAnimationEnd(p0: Animation?) {
-                            listener?.onAnimationEnd(p0)
+                        override fun onAnimationEnd(animation: Animation?) {
+                            listener?.onAnimationEnd(animation)
                             // The target visibility is applied after the caller's onAnimationEnd.
                             this@setVisibilityWithAnim.visibility = visibility
                         }
 
-                        override fun onAnimationRepeat(p0: Animation?) {
-                            listener?.onAnimationRepeat(p0)
+                        override fun onAnimationRepeat(animation: Animation?) {
+                            listener?.onAnimationRepeat(animation)
                         }
                     })
                     interpolator = AccelerateDecelerateInterpolator()
@@ -139,17 +139,17 @@ fun View.setVisibilityWithAnim(
                     this.duration = duration
                     interpolator = AccelerateDecelerateInterpolator()
                     setAnimationListener(object : Animation.AnimationListener {
-                        override fun onAnimationStart(p0: Animation?) {
-                            listener?.onAnimationStart(p0)
+                        override fun onAnimationStart(animation: Animation?) {
+                            listener?.onAnimationStart(animation)
                         }
 
-                        override fun onAnimationEnd(p0: Animation?) {
-                            listener?.onAnimationEnd(p0)
+                        override fun onAnimationEnd(animation: Animation?) {
+                            listener?.onAnimationEnd(animation)
                             this@setVisibilityWithAnim.visibility = visibility
                         }
 
-                        override fun onAnimationRepeat(p0: Animation?) {
-                            listener?.onAnimationRepeat(p0)
+                        override fun onAnimationRepeat(animation: Animation?) {
+                            listener?.onAnimationRepeat(animation)
                         }
 
                     })

@@ -120,15 +120,15 @@ class GalleryViewModel @Inject constructor(
             }
             // Each filter gets its own paging flow. cachedIn keeps the loaded pages in
             // viewModelScope, so collectors share them.
-            val quereyFilters = repository.getAvailableFilters(album)
-            val mediaPages = quereyFilters.associateWith { filter ->
+            val queryFilters = repository.getAvailableFilters(album)
+            val mediaPages = queryFilters.associateWith { filter ->
                 repository.getMediaFromAlbum(album, filter)
                     .cachedIn(viewModelScope)
             }.toPersistentMap()
 
             galleryStateFlow.update {
                 it.copy(
-                    availableFilters = quereyFilters,
+                    availableFilters = queryFilters,
                     mediaPagingFlows = mediaPages
                 )
             }

@@ -39,9 +39,9 @@ data class JointShareOrder(
                     // the rating only if the flag is not 0.
                     val orderNo = readString()
                     val orderCompleteTime = readString()
-                    val tmp = readInt()
+                    val hasRating = readInt()
                     val productRating =
-                        if (tmp == 0) null
+                        if (hasRating == 0) null
                         else readInt()
                     JointShareOrder(
                         orderNo = orderNo,

@@ -299,8 +299,8 @@ internal fun publishAnswer(
     // A new scope is made on each call and never cancelled, so the downloads and the navigation
     // still run after the screen is gone.
     MainScope().launch(Dispatchers.IO) {
-        // Despite the name, this holds the absolute paths of the saved JPEG files.
-        val base64Pics: MutableList<String> = mutableListOf()
+        // The absolute paths of the saved JPEG files.
+        val savedImagePaths: MutableList<String> = mutableListOf()
         // Takes a comma-separated list and drops empty parts. For example, "a,,b" yields two
         // requests, and an empty string yields none.
         imageUrl.split(",").filter { it.isNotEmpty() }.forEach {
@@ -308,12 +308,12 @@ internal fun publishAnswer(
                 .data(it)
                 .build()
             val imageLoader = SingletonImageLoader.get(context)
-            val pic =
+            val savedPath =
                 (imageLoader.execute(imageRequest).image?.toBitmap()?.run {
-                    val temp = CacheUtils.createCacheFile("publish_ai_chat_img_${System.currentTimeMillis()}.jpg")
-                    if (ImageUtils.save(this, temp, Bitmap.CompressFormat.JPEG)) temp.absolutePath else null
+                    val file = CacheUtils.createCacheFile("publish_ai_chat_img_${System.currentTimeMillis()}.jpg")
+                    if (ImageUtils.save(this, file, Bitmap.CompressFormat.JPEG)) file.absolutePath else null
                 })
-            if (pic != null) base64Pics.add(pic)
+            if (savedPath != null) savedImagePaths.add(savedPath)
         }
         // Uses the last replayed location without waiting. With none cached, poi, lat and long are
         // all null.
@@ -322,7 +322,7 @@ internal fun publishAnswer(
             address = location?.poiName,
             latitude = location?.latitude?.toString(),
             longitude = location?.longitude?.toString(),
-            showImageUrl = base64Pics.joinToString(",").ifEmpty { null },
+            showImageUrl = savedImagePaths.joinToString(",").ifEmpty { null },
             showContent = content,
         )
         NavTask(PublishNav::class.java).context(context).create().normal(param)

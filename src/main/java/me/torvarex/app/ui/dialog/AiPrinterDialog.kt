@@ -258,9 +258,9 @@ private fun sendRequest(
     if (input.isNotBlank()) {
         // Falls back to an empty name if nothing is selected. The list starts with index 0
         // selected and clicks never clear it, so this only happens if the list is empty.
-        val name1 = sizeList.firstOrNull { it.isSelect }?.name ?: ""
-        val name2 = styleList.firstOrNull { it.isSelect }?.name ?: ""
-        onSend(Pair(name1, name2), input)
+        val sizeName = sizeList.firstOrNull { it.isSelect }?.name ?: ""
+        val styleName = styleList.firstOrNull { it.isSelect }?.name ?: ""
+        onSend(Pair(sizeName, styleName), input)
     }
 }
 

@@ -18,7 +18,7 @@ internal object ComposableSingletons_EventPlazaActivityKt {
      * Draws the image at url as a full-size backdrop blurred by 40 dp, cropped so it fills the
      * area.
      */
-    internal val lambda_106262675: @Composable (String) -> Unit = { url ->
+    internal val blurredBackdrop: @Composable (String) -> Unit = { url ->
         AsyncImage(
             model = url,
             contentDescription = "",

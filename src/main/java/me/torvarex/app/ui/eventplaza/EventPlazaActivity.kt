@@ -158,7 +158,7 @@ fun EventPlazaScreen(
                     val firstMediaPath =
                         state.value.dataList.getOrNull(pagerState.settledPage)?.mediaRes?.firstOrNull()?.path
                     Crossfade(targetState = firstMediaPath) {
-                        ComposableSingletons_EventPlazaActivityKt.lambda_106262675(it ?: "")
+                        ComposableSingletons_EventPlazaActivityKt.blurredBackdrop(it ?: "")
                     }
                     // Drawn after the backdrop and before the pager, so it dims only the backdrop.
                     Box(

@@ -12,8 +12,8 @@ import me.torvarex.app.network.entity.AssetsOrderBean
 internal suspend fun HomeViewModel.applyAssetsOrder(bean: AssetsOrderBean) {
     // Waits one second before publishing, so the caller is suspended that long.
     delay(1.seconds)
-    val id: AssetsOrderBean.AssetsOrderInfo? = bean.list?.firstOrNull()
-    val sum = bean.total ?: 0
+    val firstOrder: AssetsOrderBean.AssetsOrderInfo? = bean.list?.firstOrNull()
+    val total = bean.total ?: 0
     // Pair is (first order, or null if none; total, or 0 if missing).
-    pendingNftData.value = id to sum
+    pendingNftData.value = firstOrder to total
 }

@@ -7,5 +7,5 @@ import me.torvarex.app.network.entity.ClaimRedPacket
  */
 internal suspend fun HomeViewModel.emitClaimRedPacket(packet: ClaimRedPacket) {
     // Successful claims emit the packet; failed claims emit null on this Flow.
-    climRedPacketRet.emit(packet)
+    claimRedPacketResult.emit(packet)
 }

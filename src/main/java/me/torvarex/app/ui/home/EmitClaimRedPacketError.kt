@@ -8,5 +8,5 @@ import me.torvarex.app.common.ext.netErrorToast
 internal suspend fun HomeViewModel.emitClaimRedPacketError(code: Int, message: String?) {
     netErrorToast(code, message.orEmpty())
     // Null tells collectors the claim failed, after the toast is shown.
-    climRedPacketRet.emit(null)
+    claimRedPacketResult.emit(null)
 }

@@ -58,7 +58,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
     val redPacketInfo = MutableSharedFlow<RedPacketInfo>()
 
     //领取红包结果
-    val climRedPacketRet = MutableSharedFlow<ClaimRedPacket?>()
+    val claimRedPacketResult = MutableSharedFlow<ClaimRedPacket?>()
 
 
     // 记录上次弹窗时的订单数量，用于节流
@@ -251,7 +251,7 @@ class HomeViewModel @Inject constructor(private val apiService: ApiService, priv
             .collect {
                 onSuccess {
                     viewModelScope.launch {
-                        climRedPacketRet.emit(it)
+                        claimRedPacketResult.emit(it)
                     }
                 }
                 onError { code, message ->

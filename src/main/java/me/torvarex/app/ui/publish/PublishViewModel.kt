@@ -529,14 +529,14 @@ class PublishViewModel @Inject constructor(internal val apiService: ApiService) 
                 "number" to 1
             )
         )
-        val parmasMap = mapOf(
+        val paramsMap = mapOf(
             "orderScene" to "B2C",
             "orderSource" to "LOCAL_LIFE",
             "payMode" to "120",
             "buyInfo" to buyInfo,
             "shopCode" to goodsInfoBean.shopCode.orEmpty()
         )
-        apiService.buyAiCreateCount(parmasMap).asResult(viewModelScope).collect {
+        apiService.buyAiCreateCount(paramsMap).asResult(viewModelScope).collect {
             onSuccess {
                 handleBuyAiCreateCount(it ?: return@onSuccess)
             }

@@ -6,6 +6,6 @@ internal object ComposableSingletonsSplashActivity {
   /**
    * Empty content, since this activity only shows dialogs and then navigates away.
    */
-  internal var `lambda-1`: @Composable () -> Unit = {
+  internal var emptyContent: @Composable () -> Unit = {
   }
 }

@@ -32,7 +32,7 @@ class SplashActivity : Hilt_SplashActivity() {
   private var updateDialog: UpdateDialog? = null
 
   override fun initContentView() {
-    setContent(content = ComposableSingletonsSplashActivity.`lambda-1`)
+    setContent(content = ComposableSingletonsSplashActivity.emptyContent)
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {

@@ -19,9 +19,9 @@ class HomeWebFragment : WebFragment() {
         super.initView(view)
         // The flag only ever goes from false to true. Once the page reports full screen, later
         // mapContent messages are ignored, and the value is mirrored onto the HomeMapWebView.
-        bridgeWebView.registerHandler("mapContent") { s, function ->
+        bridgeWebView.registerHandler("mapContent") { data, _ ->
             if (!isWebFullScreen) {
-                isWebFullScreen = JsonUtils.getBoolean(s, "isFull", false)
+                isWebFullScreen = JsonUtils.getBoolean(data, "isFull", false)
                 (bridgeWebView as HomeMapWebView).isWebFullScreen = isWebFullScreen
             }
         }

@@ -27,22 +27,22 @@ open class ListRenderer<T : ListBlock> : IBlockRenderer<T> {
             // smaller height.
             val spacerHeight = if (node.isLoose) markdownTheme.spacerTheme.spacerHeight else markdownTheme.listTheme.tightListSpacerHeight
             // Children are walked in order. An empty list renders an empty Column.
-            var node1 = node.firstChild
-            while (node1 != null) {
+            var child = node.firstChild
+            while (child != null) {
                 MarkdownContent(
-                    node1,
+                    child,
                     modifier = Modifier
                         .wrapContentHeight()
                         .fillMaxWidth()
                 )
                 // Spacers go only between items, never after the last one, so n items get at most
                 // n-1 spacers.
-                if (node1.next != null) {
+                if (child.next != null) {
                     if (markdownTheme.spacerTheme.showSpacer) {
                         Spacer(Modifier.height(spacerHeight))
                     }
                 }
-                node1 = node1.next
+                child = child.next
 
             }
         }

@@ -28,13 +28,13 @@ fun GaodeMapView(mapView: MapView, onCameraChange: (LatLng) -> Unit) {
 
     val mapLoadedListener = AMap.OnMapLoadedListener { }
     val cameraChangeListener = object : AMap.OnCameraChangeListener {
-            override fun onCameraChange(p0: CameraPosition?) {
+            override fun onCameraChange(position: CameraPosition?) {
 
             }
 
             // Sample the point at half the map view's width and topOffset down. With a 2400 px
             // screen and a 2000 px map, topOffset is 200, so the point is (width / 2, 200).
-            override fun onCameraChangeFinish(p0: CameraPosition) {
+            override fun onCameraChangeFinish(position: CameraPosition) {
                 val createScreenHeight = ScreenUtils.getScreenHeight()
                 val mapViewHeight = mapView.height
                 // Vertical offset of the map view's centre relative to the screen

@@ -16,9 +16,9 @@ import me.torvarex.app.R
 // 顶部渐变背景
 @Composable
 fun CommonTopBg() {
-    val color1 = colorResource(R.color.color_F7FFE4)
-    val color2 = colorResource(R.color.color_FFFFFF)
-    // Fades over 100dp from color1 at the top to color2 with alpha forced to 0, so the bottom edge
+    val topColor = colorResource(R.color.color_F7FFE4)
+    val bottomColor = colorResource(R.color.color_FFFFFF)
+    // Fades over 100dp from topColor at the top to bottomColor with alpha forced to 0, so the bottom edge
     // is fully transparent and blends into what lies beneath.
     Box(
         modifier = Modifier
@@ -26,7 +26,7 @@ fun CommonTopBg() {
             .height(100.dp)
             .background(
                 Brush.verticalGradient(
-                    listOf(color1, color2.copy(alpha = 0f))
+                    listOf(topColor, bottomColor.copy(alpha = 0f))
                 )
             )
     )

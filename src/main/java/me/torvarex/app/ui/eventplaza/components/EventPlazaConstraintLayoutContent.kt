@@ -74,11 +74,11 @@ internal class EventPlazaConstraintLayoutContent(
         scope.reset()
         // The five references are bound by position, so reordering these names changes which child
         // gets which constraints.
-        val (image, mediaIndicatoRef, columnRef1, columnRef, bubbleRef) =
+        val (pagerRef, mediaIndicatorRef, infoColumnRef, actionColumnRef, bubbleRef) =
             scope.createRefs()
         HorizontalPager(
             state = pagerState,
-            modifier = with(scope) { Modifier.fillMaxSize().constrainAs(image) {
+            modifier = with(scope) { Modifier.fillMaxSize().constrainAs(pagerRef) {
             } }.clip(shape = RoundedCornerShape(16.dp))
         ) {
 
@@ -86,7 +86,7 @@ internal class EventPlazaConstraintLayoutContent(
         // settledPage changes only once a swipe comes to rest, so the indicator does not move
         // mid-drag.
         EventPlazaMediaIndicator(
-            modifier = with(scope) { Modifier.constrainAs(mediaIndicatoRef) {
+            modifier = with(scope) { Modifier.constrainAs(mediaIndicatorRef) {
 
             } },
             count = pagerState.pageCount,
@@ -105,7 +105,7 @@ internal class EventPlazaConstraintLayoutContent(
             imageUrls = data.likeUser?.map { it.avatar ?: "" } ?: emptyList(),
         )
         Column(
-            modifier = with(scope) { Modifier.constrainAs(columnRef) {
+            modifier = with(scope) { Modifier.constrainAs(actionColumnRef) {
 
             } },
             horizontalAlignment = Alignment.Start,
@@ -146,7 +146,7 @@ internal class EventPlazaConstraintLayoutContent(
             }
         }
         Column(
-            modifier = with(scope) { Modifier.constrainAs(columnRef1) {
+            modifier = with(scope) { Modifier.constrainAs(infoColumnRef) {
 
             } },
             horizontalAlignment = Alignment.Start,

@@ -696,13 +696,13 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
                 }
             }
         }
-        mViewModel.climRedPacketRet.observe(this@HomeActivity) {
+        mViewModel.claimRedPacketResult.observe(this@HomeActivity) {
             redPacketDialog?.updateOpenRet(it)
             launch { fetchPoiAfterDelay() }
         }
         mViewModel.nftDetailFlow.observe(this@HomeActivity) { (nftGoodsDetails, society) ->
-            FreeNftDialog(this@HomeActivity, nftGoodsDetails ?: return@observe, society ?: return@observe) { key1, key2 ->
-                Navigators.with<SocietyNav>(this@HomeActivity).create().square(key1, key2)
+            FreeNftDialog(this@HomeActivity, nftGoodsDetails ?: return@observe, society ?: return@observe) { societyId, coverImageUrl ->
+                Navigators.with<SocietyNav>(this@HomeActivity).create().square(societyId, coverImageUrl)
             }.also {
                 it.showPopupWindow()
             }

@@ -45,7 +45,7 @@ import me.torvarex.app.ui.common.components.CommonConfirmBtn
 @Composable
 fun PoiBottomSheetSingleCommodityContent(
     info: PoiBottomSheetDetailBean.SingleGoodsInfo?,
-    info1: PoiBottomSheetDetailBean.SocietyInfo?
+    societyInfo: PoiBottomSheetDetailBean.SocietyInfo?
 ) {
     val actions = LocalPoiDetailActions.current
     Column(
@@ -88,7 +88,7 @@ fun PoiBottomSheetSingleCommodityContent(
                 SingleCommodityTagRow(info?.tags)
             }
         }
-        BottomSheetFooterContainer(info1) {
+        BottomSheetFooterContainer(societyInfo) {
             SingleCommodityCardFooter(info)
         }
     }

@@ -135,7 +135,7 @@ private fun VideoPagerContent(
 ) {
     val actions = LocalSocietyVideoActions.current
     // A page with no media renders no content.
-    val re = dataBean.mediaRes?.firstOrNull() ?: return
+    val media = dataBean.mediaRes?.firstOrNull() ?: return
     val hapticFeedback = LocalHapticFeedback.current
     val source = remember { MutableInteractionSource() }
     Column(modifier) {
@@ -251,7 +251,7 @@ private fun VideoPagerContent(
                                 pivotFractionY = 0.0f
                             )
                         },
-                    model = re.coverImage,
+                    model = media.coverImage,
                     contentDescription = ""
                 )
             }

@@ -124,7 +124,7 @@ fun logoutUser(msg: String = "") {
         val nav = NavTask(LoginNav::class.java)
             .context(appCtx)
             .flags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-            .create() as LoginNav
+            .create()
         nav.smsLogin()
 
         // 退出消息系统账号

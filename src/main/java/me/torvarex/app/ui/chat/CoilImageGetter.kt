@@ -43,7 +43,7 @@ class CoilImageGetter(private val context: Context, val textView: TextView, priv
                     } else {
                         LogUtils.dTag("chatdev", "getDrawable: source = ${source}, doOnLayout")
                         // 监听布局完成
-                        val view = this@CoilImageGetter.textView as View
+                        val view = this@CoilImageGetter.textView
                         // A view that is already laid out gets no further layout pass, so a
                         // listener would never fire and the image must be sized now.
                         if (view.isLaidOut && !view.isLayoutRequested) {

@@ -31,8 +31,8 @@ class UserCenterViewModel @Inject constructor(
     val userCenterInfo = MutableStateFlow<UserInfo?>(KVUtils.getUserInfo())
     val userAssetsInfo = MutableStateFlow<AssetsInfo?>(null)
 
-    val nftPriceInfo = MutableStateFlow(null as NFTPriceBean?)
-    val nftList = MutableStateFlow(null as NftList?)
+    val nftPriceInfo = MutableStateFlow<NFTPriceBean?>(null)
+    val nftList = MutableStateFlow<NftList?>(null)
     val walletData = MutableStateFlow(AccountWalletBean())
     val digitWallet = MutableStateFlow(DigitWalletBean())
 
@@ -41,8 +41,8 @@ class UserCenterViewModel @Inject constructor(
     /**
      * Read-only views; only this class writes these states.
      */
-    val showcaseState = _showcaseState as StateFlow<SocietyDetailBean?>
-    val nftDetailState = _nftDetailState as StateFlow<NftDetailBean?>
+    val showcaseState: StateFlow<SocietyDetailBean?> = _showcaseState
+    val nftDetailState: StateFlow<NftDetailBean?> = _nftDetailState
 
     fun fetchUserData() {
         api.getCurrentUserInfo().asResult(viewModelScope).collect {

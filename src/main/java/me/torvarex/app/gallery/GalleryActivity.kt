@@ -313,9 +313,8 @@ class GalleryActivity : Hilt_GalleryActivity<GalleryViewModel>() {
 
     private fun onDone(list: List<LocalMedia>) {
         val intent = Intent().apply {
-            val result = list
             // The list is wrapped in an ArrayList because the extra API takes that type.
-            putParcelableArrayListExtra(RESULT_DATA, ArrayList(result))
+            putParcelableArrayListExtra(RESULT_DATA, ArrayList(list))
         }
         setResult(RESULT_OK, intent)
         finish()

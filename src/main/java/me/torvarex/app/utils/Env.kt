@@ -32,8 +32,7 @@ object Env {
      * 阿里rum监控appKey
      */
     fun getAliRumKey(): String {
-        val env = getEnv()
-        return when (env) {
+        return when (getEnv()) {
             AppEnvironment.DEV -> ""
             AppEnvironment.SIT,
             AppEnvironment.UAT -> "YOUR_ALI_RUM_TEST_KEY"
@@ -45,8 +44,7 @@ object Env {
      * 环信IMKey
      */
     fun getIMKey(): String {
-        val env = getEnv()
-        return when (env) {
+        return when (getEnv()) {
             AppEnvironment.DEV,
             AppEnvironment.SIT,
             AppEnvironment.UAT -> "YOUR_IM_APP_KEY"
@@ -67,8 +65,7 @@ object Env {
     fun getWebBaseUrl(): String {
         var baseUrl = getCustomWebHost()
         if (baseUrl.isEmpty()) {
-            val env = getEnv()
-            baseUrl = when (env) {
+            baseUrl = when (getEnv()) {
                 AppEnvironment.DEV -> "https://dev.webapp.example"
                 AppEnvironment.SIT -> "https://sit.webapp.example"
                 AppEnvironment.UAT -> "https://uat.webapp.example"
@@ -83,8 +80,7 @@ object Env {
      * @return 根据当前环境返回不同的url Dev SIT UAT RELEASE
      */
     fun getBaseUrl(): String {
-        val env = getEnv()
-        return when (env) {
+        return when (getEnv()) {
             AppEnvironment.DEV -> "https://dev.webapp.example/api/"
             AppEnvironment.SIT -> "https://sit.webapp.example/api/"
             AppEnvironment.UAT -> "https://uat.webapp.example/api/"
@@ -93,8 +89,7 @@ object Env {
     }
 
     fun getAiChatUrl(): String {
-        val env = getEnv()
-        return when (env) {
+        return when (getEnv()) {
             AppEnvironment.DEV -> "https://dev-ai.webapp.example/c/v1/ai-agent/dialog/conversation"
             AppEnvironment.SIT -> "https://sit-ai.webapp.example/c/v1/ai-agent/dialog/conversation"
             AppEnvironment.UAT -> "https://uat-ai.webapp.example/c/v1/ai-agent/dialog/conversation"
@@ -103,8 +98,7 @@ object Env {
     }
 
     fun getPublishImgToTextUrl(): String {
-        val env = getEnv()
-        return when (env) {
+        return when (getEnv()) {
             AppEnvironment.DEV -> "https://dev-ai.webapp.example/c/v1/ai-agent/flux/imgToText"
             AppEnvironment.SIT -> "https://sit-ai.webapp.example/c/v1/ai-agent/flux/imgToText"
             AppEnvironment.UAT -> "https://uat-ai.webapp.example/c/v1/ai-agent/flux/imgToText"

@@ -6,6 +6,5 @@ import me.torvarex.app.network.entity.AiCreateGoodsInfoBean
 
 internal suspend fun PublishViewModel.fetchAiCreateGoodsInfoDef(careScope: CoroutineScope): AiCreateGoodsInfoBean? {
     // The bean is nullable, so callers must handle a null result.
-    val goodsInfoBean = apiService.fetchAiCreateGoodsInfo().asResult(careScope).awaitData()
-    return goodsInfoBean
+    return apiService.fetchAiCreateGoodsInfo().asResult(careScope).awaitData()
 }

@@ -6,6 +6,5 @@ import me.torvarex.app.network.entity.AiCreateOrderBean
 
 internal suspend fun PublishViewModel.fetchOrderListDef(careScope: CoroutineScope): AiCreateOrderBean? {
     // The order list may come back null; callers must check before use.
-    val orderListBean = apiService.fetchAiCreateOrderList().asResult(careScope).awaitData()
-    return orderListBean
+    return apiService.fetchAiCreateOrderList().asResult(careScope).awaitData()
 }

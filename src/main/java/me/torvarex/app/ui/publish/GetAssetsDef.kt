@@ -6,6 +6,5 @@ import me.torvarex.app.network.entity.AssetsInfo
 
 internal suspend fun PublishViewModel.getAssetsDef(careScope: CoroutineScope): AssetsInfo? {
     // Returns nullable assets; callers must handle a null result.
-    val assetsBean = apiService.getAssets().asResult(careScope).awaitData()
-    return assetsBean
+    return apiService.getAssets().asResult(careScope).awaitData()
 }

@@ -85,8 +85,7 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
         // media. Any null from createFromLocalFile is skipped.
         publishParam?.showImageUrl?.let {
             val localMedias = it.split(",").filter { it.isNotEmpty() }.mapNotNull {
-                val media = LocalMedia.createFromLocalFile(it)
-                media
+                LocalMedia.createFromLocalFile(it)
             }
             mViewModel.onImagesUpdated(localMedias)
         }

@@ -383,7 +383,7 @@ class PublishActivity : Hilt_PublishActivity<PublishViewModel>() {
                 if (publishParam?.showImageUrl != null) {
                     9 // 已有展示图片时最多再选9个
                 } else {
-                    10 // 最多选择10个媒体文件
+                    MAX_MEDIAS // 最多选择10个媒体文件
                 }
             ).selectedList(filteredMedias) // 设置已选择的媒体列表
             .preview(isPreview, index) // 设置预览模式和初始索引

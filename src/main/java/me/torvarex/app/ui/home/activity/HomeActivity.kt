@@ -270,7 +270,7 @@ class HomeActivity : Hilt_HomeActivity<HomeViewModel>(), AMap.OnMarkerClickListe
             }
 
             // Case 3: 第 1 次按退出键：提示并启动计时器
-            System.currentTimeMillis() - backPressedTime > 2000 -> {
+            System.currentTimeMillis() - backPressedTime > EXIT_INTERVAL -> {
                 singleToast("再按一次退出程序")
                 backPressedTime = System.currentTimeMillis()
             }

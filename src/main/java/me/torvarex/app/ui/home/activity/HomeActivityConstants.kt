@@ -5,4 +5,4 @@ private const val DEFAULT_FREE_NFT_CODE = "NG-KT00000000"
 
 
 // 退出时间，毫秒
-private const val EXIT_INTERVAL = 2000L
+internal const val EXIT_INTERVAL = 2000L

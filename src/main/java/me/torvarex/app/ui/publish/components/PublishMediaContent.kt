@@ -35,6 +35,7 @@ import me.torvarex.app.common.ext.noRippleClick
 import me.torvarex.app.common.ext.singleToast
 import me.torvarex.app.common.ext.SpacerH
 import me.torvarex.app.gallery.bean.MediaType
+import me.torvarex.app.ui.publish.MAX_MEDIAS
 import me.torvarex.app.ui.publish.PublishActions
 import me.torvarex.app.ui.publish.UploadableMedia
 
@@ -153,7 +154,7 @@ fun PublishMediaContent(
 
         // The add tile appears only while there are fewer than 10 items and none of them is a
         // video. It disappears at 10 items, and a single video blocks adding anything more.
-        if (list.size < 10 && list.none { it.localMedia.isVideo() }) {
+        if (list.size < MAX_MEDIAS && list.none { it.localMedia.isVideo() }) {
             Box(
                 modifier = Modifier
                     .fillMaxHeight()

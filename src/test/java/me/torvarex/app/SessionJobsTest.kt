@@ -94,6 +94,17 @@ class SessionJobsTest {
     }
 
     @Test
+    fun updateIsJudgedAgainstTheInstalledVersion() {
+        server.backend.configs["ANDROID_UPDATE_CONFIG"] = """{"latestVersion":"2.3.0","minVersion":"2.0.0","displayDialog":true}"""
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = "2.3.0"
+        lateinit var manager: AppUpdateManager
+        ActivityScenario.launch(SplashActivity::class.java).onActivity { manager = it.updateManager }
+        val result = runBlocking { manager.checkUpdate(this) }
+        assertFalse(result.first)
+        assertFalse(result.second!!.isForceUpdate())
+    }
+
+    @Test
     fun oldTokenIsRefreshedBeforeTheCallAndRequestsAreSigned() {
         signIn("13800000002")
         val api = EntryPointAccessors.fromApplication(app, ApiServiceAccessor::class.java).apiService

@@ -1,5 +1,7 @@
 package me.torvarex.app.network.entity
 
+import com.blankj.utilcode.util.AppUtils
+
 /**
  * @description: 获取app更新信息
  */
@@ -33,8 +35,8 @@ data class UpdateInfoBean(
      * @return <0=this < other, 0=相等, >0=this > other
      */
     fun compareVersion(other: String): Int {
-        // Compares the fixed "2.2.0"; parts that are not integers are dropped.
-        val thisParts = "2.2.0".split(".").mapNotNull { it.toIntOrNull() }
+        // Compares the installed version name; parts that are not integers are dropped.
+        val thisParts = AppUtils.getAppVersionName().split(".").mapNotNull { it.toIntOrNull() }
         val otherParts = other.split(".").mapNotNull { it.toIntOrNull() }
         val maxLen = maxOf(thisParts.size, otherParts.size)
         for (i in 0 until maxLen) {

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import com.mobile.auth.gatewayauth.TokenResultListener
 import com.mobile.auth.gatewayauth.model.TokenRet
 import dagger.hilt.android.AndroidEntryPoint
+import kotlinx.coroutines.Job
 import me.torvarex.app.common.ext.observe
 import me.torvarex.app.common.ext.observeForever
 import me.torvarex.app.navigation.LoginNav
@@ -74,6 +75,9 @@ class SmsLoginActivity : Hilt_SmsLoginActivity<SmsLoginViewModel>() {
 
     override val mViewModel: SmsLoginViewModel by viewModels()
 
+    /** The login collector outlives no activity: it is cancelled in onDestroy. */
+    private var loginRetJob: Job? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         OneKeyLoginHelper.tryShowOneKeyLogin(this, object : TokenResultListener {
@@ -106,7 +110,7 @@ class SmsLoginActivity : Hilt_SmsLoginActivity<SmsLoginViewModel>() {
             // Each code-send result opens the verification screen.
             NavTask(LoginNav::class.java).context(this@SmsLoginActivity).create().verify(it)
         }
-        mViewModel.loginRet.observeForever {
+        loginRetJob = mViewModel.loginRet.observeForever {
             // A missing user info counts as not registered and goes to home.
             if (KVUtils.getUserInfo()?.registerFlag == true) {
                 // NEW_TASK with CLEAR_TASK removes this activity from the back stack, so back
@@ -121,6 +125,11 @@ class SmsLoginActivity : Hilt_SmsLoginActivity<SmsLoginViewModel>() {
             // started.
             OneKeyLoginHelper.closePage()
         }
+    }
+
+    override fun onDestroy() {
+        loginRetJob?.cancel()
+        super.onDestroy()
     }
 
 }

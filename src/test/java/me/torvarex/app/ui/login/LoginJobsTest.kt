@@ -31,6 +31,7 @@ import me.torvarex.app.utils.KVUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -168,8 +169,13 @@ class LoginJobsTest {
         // The one-key page is closed once navigation has started.
         assertFalse(sdk.isLoginPageShown)
 
-        ActivityScenario.launch(SmsLoginActivity::class.java)
+        val again = ActivityScenario.launch(SmsLoginActivity::class.java)
         assertEquals(HomeActivity::class.java.name, awaitStarted().component?.className)
+        // Recreated with the same view model: its login opens home once, not also from the old screen.
+        again.recreate()
+        assertEquals(HomeActivity::class.java.name, awaitStarted().component?.className)
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

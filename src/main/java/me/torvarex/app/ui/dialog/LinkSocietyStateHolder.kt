@@ -119,6 +119,7 @@ class LinkSocietyStateHolder(context: Context) {
         when (type) {
             1 -> fetchGenericPageData(shopPageState, { shopPageState = it }, commonParams) { it.shop }
             2 -> fetchGenericPageData(activityPageState, { activityPageState = it }, commonParams) { it.activity }
+            3 -> fetchGenericPageData(goodsPageState, { goodsPageState = it }, commonParams) { it.goodsSpu }
             5 -> fetchGenericPageData(disSpuGoodsPageState, { disSpuGoodsPageState = it }, commonParams) { it.disSpuGoods }
             4 -> fetchGenericPageData(nftPageState, { nftPageState = it }, commonParams) { it.goods }
         }

@@ -138,6 +138,9 @@ fun PoiBottomSheetContent(
      */
     val currentSelectedIndexState = rememberUpdatedState(selectedIndex)
     val currentSelectedIndex by currentSelectedIndexState
+    // The collector likewise reads the newest list and callback.
+    val currentSheetDataList by rememberUpdatedState(sheetDataList)
+    val currentOnIndexChange by rememberUpdatedState(onIndexChange)
     /**
      * "about:blank" marks that there is no detail page, and onWebOpen checks for it.
      */
@@ -217,8 +220,12 @@ fun PoiBottomSheetContent(
                 // While this flag is set, the page collector ignores the pages passed during the
                 // animation and does not echo them back through onIndexChange.
                 isProgrammaticScroll = true
-                pagerState.animateScrollToPage(targetPage)
-                isProgrammaticScroll = false
+                // Cleared in finally, as a touch on the pager cancels the animation.
+                try {
+                    pagerState.animateScrollToPage(targetPage)
+                } finally {
+                    isProgrammaticScroll = false
+                }
             }
         }
     }
@@ -226,11 +233,11 @@ fun PoiBottomSheetContent(
     // 监听 Pager 页面切换完成的事件
     LaunchedEffect(pagerState) {
         snapshotFlow { pagerState.currentPage }.collect { page ->
-            val internalIndex = page % sheetDataList.size
+            val internalIndex = page % currentSheetDataList.size
             if (!isProgrammaticScroll) {
                 // 只有在非程序滚动时才视为用户手动切换
                 if (internalIndex != currentSelectedIndex) {
-                    onIndexChange(internalIndex)
+                    currentOnIndexChange(internalIndex)
                 }
             }
         }

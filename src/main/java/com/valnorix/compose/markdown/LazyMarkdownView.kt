@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyListPrefetchStrategy
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -46,6 +47,9 @@ fun LazyMarkdownView(
     LaunchedEffect(loader) {
         // Load the first chunks so rendering can start
         loader.loadInitialChunks()
+    }
+    DisposableEffect(loader) {
+        onDispose { loader.close() }
     }
 
     // Restarts whenever nodes changes, so the collector always indexes the current list and
@@ -103,7 +107,7 @@ fun LazyMarkdownView(
         ) {
             items(
                 nodes,
-                key = { System.identityHashCode(it) }
+                key = { loader.startLineOf(it) ?: System.identityHashCode(it) }
             ) {
                 MarkdownContent(it, Modifier)
             }

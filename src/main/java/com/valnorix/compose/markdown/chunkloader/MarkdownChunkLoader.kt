@@ -176,6 +176,19 @@ class MarkdownChunkLoader(
             }
         }
 
+    /**
+     * The file line a loaded node starts on. Top-level blocks start on different lines, so this is
+     * unique among the loaded nodes and the same when a dropped chunk is parsed again.
+     */
+    fun startLineOf(node: Node): Int? = mapper.getChunk(node)?.let {
+        it.startLineNumber + node.startLineNumber - it.nodes.first().startLineNumber
+    }
+
+    /**
+     * Releases the file; the view calls it when it leaves this loader.
+     */
+    fun close() = fileReader.close()
+
     private fun addLast(chunk: MarkdownChunk) {
         chunks.addLast(chunk)
         mapper.addChunk(chunk)

@@ -9,6 +9,11 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.test.SemanticsMatcher
+import kotlin.math.abs
+import me.torvarex.app.utils.MapMarkerUtils
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onFirst
@@ -313,6 +318,69 @@ class HomeJobsTest {
         compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("badge") { it.id == badge.id }).onFirst().performClick()
         awaitFrames { server.backend.social.isFollowing(user.userKey, "poster1") }
         awaitFrames { home.mViewModel.sheetDataList.value.first().bizPoiInfo?.userInfo?.followStatus == 2 }
+    }
+
+    private val HomeActivity.selectedId: String
+        get() = (HomeActivity::class.java.getDeclaredField("markerUtils").apply { isAccessible = true }.get(this) as MapMarkerUtils).currentSelectedId.value
+
+    /** The sheet page whose title stands nearest the screen's left edge. */
+    private fun shownTitle(vararg titles: String): String = titles.minBy { title ->
+        compose.onAllNodesWithText(title).fetchSemanticsNodes().minOfOrNull { abs(it.positionInRoot.x) } ?: Float.MAX_VALUE
+    }
+
+    // B3: after a touch cuts short the sheet's scroll to a chosen point, each page swiped to
+    // selects its marker.
+    @Test
+    fun sheetPagerSelectsTheMarkerAfterAnInterruptedScroll() {
+        signIn("13800000017")
+        serveCategories()
+        for (i in 1..2) {
+            server.backend.home.contents += content("C$i", "CC$i", "poster$i", 39.912, 116.399 + i * 0.0008)
+            server.backend.home.poiDetails["CC$i"] = mapOf(
+                "bizType" to "content", "bizCode" to "CC$i",
+                "contentInfo" to mapOf("code" to "CC$i", "type" to "GENERAL", "title" to "标题$i", "textContent" to "正文", "userKey" to "poster$i"),
+            )
+        }
+        lateinit var home: HomeActivity
+        launchHome().onActivity { home = it }
+        awaitMain { home.mViewModel.mapPoiCategory.value.size == 2 }
+        compose.onNodeWithText("全部").performClick()
+        awaitMain { home.markerIds().containsAll(listOf("C1", "C2")) }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
+
+        compose.mainClock.autoAdvance = false
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        val settle = {
+            repeat(30) {
+                compose.mainClock.advanceTimeBy(100)
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                home.window.decorView.draw(frame)
+            }
+        }
+        home.tapMarker("C1")
+        settle()
+        awaitFrames { compose.onAllNodesWithText("标题1").fetchSemanticsNodes().isNotEmpty() }
+
+        // The second avatar in the row above selects its marker and starts the pager's scroll to its
+        // page; a short drag cuts that scroll short.
+        val density = home.resources.displayMetrics.density
+        val avatarSize = ((home.window.decorView.width / density - 14 * 8) / 8 * density).roundToInt()
+        val avatar = compose.onAllNodes(hasClickAction()).fetchSemanticsNodes()
+            .filter { it.size.width == it.size.height && abs(it.size.width - avatarSize) <= 1 }.maxBy { it.positionInRoot.x }
+        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("avatar") { it.id == avatar.id }).onFirst().performClick()
+        compose.mainClock.advanceTimeBy(48)
+        compose.onAllNodesWithText("标题1").onFirst().performTouchInput { down(center); moveBy(Offset(60f, 0f)); up() }
+        settle()
+        // Swipes after it move the selection with the page: to the second, then back to the first.
+        for ((from, to) in listOf(1 to 2, 2 to 1)) {
+            val title = compose.onAllNodesWithText("标题$from").onFirst()
+            val x = title.fetchSemanticsNode().positionInRoot.x
+            val (start, end) = home.window.decorView.width.let { w -> if (to > from) w * 0.9f to w * 0.1f else w * 0.1f to w * 0.9f }
+            title.performTouchInput { swipe(Offset(start - x, centerY), Offset(end - x, centerY), 300) }
+            settle()
+            assertEquals("标题$to", shownTitle("标题1", "标题2"))
+            assertEquals("C$to", home.selectedId)
+        }
     }
 
     // B4: a red packet is claimed once, then opens as received; one that asks for a follow is

@@ -235,6 +235,19 @@ class HomeJobsTest {
         assertEquals(listOf("food"), server.backend.home.rangeQueries.last()["categoryList"])
     }
 
+    /**
+     * Runs 3 s of frames on the paused test clock. The window is drawn each frame too (Robolectric
+     * draws nothing by itself), as MotionLayout moves its transition when drawn.
+     */
+    private fun HomeActivity.settleFrames() {
+        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
+        repeat(30) {
+            compose.mainClock.advanceTimeBy(100)
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+            window.decorView.draw(frame)
+        }
+    }
+
     private fun content(bizId: String, code: String, poster: String, lat: Double, lng: Double) = mapOf(
         "bizId" to bizId, "latitude" to lat, "longitude" to lng, "poiType" to "poi",
         "bizPoiInfo" to mapOf(
@@ -294,15 +307,9 @@ class HomeJobsTest {
         // The detail cards run endless animations (comment marquee): frames go by the test clock.
         compose.mainClock.autoAdvance = false
         home.tapMarker("C1")
-        // The sheet settles over 3 s of frames before its nodes are read. The window is drawn
-        // each frame too (Robolectric draws nothing by itself), as MotionLayout moves its
-        // transition when drawn.
+        // The sheet settles over 3 s of frames before its nodes are read.
+        home.settleFrames()
         val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        repeat(30) {
-            compose.mainClock.advanceTimeBy(100)
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-            home.window.decorView.draw(frame)
-        }
         awaitFrames { compose.onAllNodesWithText("湖边晨跑").fetchSemanticsNodes().isNotEmpty() }
         // The floating map controls went out of the way of the sheet (the motion scene's end).
         awaitFrames { home.window.decorView.draw(frame); !home.findViewById<View>(R.id.ld_home_active_iv).isShown }
@@ -349,16 +356,8 @@ class HomeJobsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS)
 
         compose.mainClock.autoAdvance = false
-        val frame = Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))
-        val settle = {
-            repeat(30) {
-                compose.mainClock.advanceTimeBy(100)
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-                home.window.decorView.draw(frame)
-            }
-        }
         home.tapMarker("C1")
-        settle()
+        home.settleFrames()
         awaitFrames { compose.onAllNodesWithText("标题1").fetchSemanticsNodes().isNotEmpty() }
 
         // The second avatar in the row above selects its marker and starts the pager's scroll to its
@@ -370,14 +369,14 @@ class HomeJobsTest {
         compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("avatar") { it.id == avatar.id }).onFirst().performClick()
         compose.mainClock.advanceTimeBy(48)
         compose.onAllNodesWithText("标题1").onFirst().performTouchInput { down(center); moveBy(Offset(60f, 0f)); up() }
-        settle()
+        home.settleFrames()
         // Swipes after it move the selection with the page: to the second, then back to the first.
         for ((from, to) in listOf(1 to 2, 2 to 1)) {
             val title = compose.onAllNodesWithText("标题$from").onFirst()
             val x = title.fetchSemanticsNode().positionInRoot.x
             val (start, end) = home.window.decorView.width.let { w -> if (to > from) w * 0.9f to w * 0.1f else w * 0.1f to w * 0.9f }
             title.performTouchInput { swipe(Offset(start - x, centerY), Offset(end - x, centerY), 300) }
-            settle()
+            home.settleFrames()
             assertEquals("标题$to", shownTitle("标题1", "标题2"))
             assertEquals("C$to", home.selectedId)
         }
